@@ -1,0 +1,102 @@
+package com.food.service.ced_mageNative_activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+import com.food.service.R;
+
+/**
+ * Full-screen image viewer. It expects a String[] extra "IMAGEURL" and an optional int "POS", the
+ * starting index, which defaults to 0.
+ */
+public class Ced_ZoomImagePagerActivity extends android.support.v4.a.j {
+
+    private NonSwipeableViewPager imagePager;
+    private Gallery thumbnailGallery;
+    private String[] imageUrls;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.magenative_content_zoom_image_pager);
+        Intent intent = getIntent();
+        // Both the pager adapter and the gallery adapter read this array, so the caller must
+        // always supply "IMAGEURL".
+        imageUrls = intent.getStringArrayExtra("IMAGEURL");
+        // The same index is used to position both the pager and the gallery, so both open on the
+        // same image.
+        int pos = intent.getIntExtra("POS", 0);
+        thumbnailGallery = findViewById(R.id.MageNative_productgallery);
+        imagePager = findViewById(R.id.MageNative_pager);
+
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
+        imagePager.setAdapter(adapter);
+        imagePager.setCurrentItem(pos);
+        GalleryAdapter galleryAdapter = new GalleryAdapter(getApplicationContext(), imageUrls);
+        thumbnailGallery.setAdapter(galleryAdapter);
+        thumbnailGallery.setSelection(pos);
+        // Choosing a thumbnail moves the pager to the same index.
+        thumbnailGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                imagePager.setCurrentItem(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+        // keeps the thumbnail gallery in step with the pager
+        imagePager.a(new ViewPager.f() {
+
+            @Override
+            public void a(int arg0) {
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void b(int arg0) {
+                thumbnailGallery.setSelection(arg0);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        invalidateOptionsMenu();
+        super.onResume();
+    }
+
+    class ImagePagerAdapter extends android.support.v4.a.r {
+
+        ImagePagerAdapter(android.support.v4.a.n fm) {
+            super(fm);
+        }
+
+
+        @Override
+        public android.support.v4.a.i a(int position) {
+            // A fresh fragment is built for each page, and its bundle carries that page's URL
+            // under "current".
+            ZoomImageFragment zoomImageFragment = new ZoomImageFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("current", imageUrls[position]);
+            zoomImageFragment.g(bundle);
+            return zoomImageFragment;
+        }
+
+        @Override
+        public int b() {
+            // There is one page per URL, matching the thumbnail count.
+            return imageUrls.length;
+        }
+
+    }
+}

@@ -1,0 +1,180 @@
+package com.food.service.ced_mageNative_activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.g_2;
+import com.food.service.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Binds a JSONArray of product objects to rows. Both the "image"/"thumb" and the
+ * "special_price"/"special" key spellings are handled.
+ */
+class ProductRecyclerAdapter extends RecyclerView.a_2 {
+    private final Activity activity;
+    private final JSONArray items;
+    private final FontUtil fontHelper;
+    private final String source;
+
+    public ProductRecyclerAdapter(Activity activity, JSONArray items, String source) {
+        this.activity = activity;
+        this.items = items;
+        this.source = source;
+        fontHelper = new FontUtil();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        return c(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        bindHolder((ProductViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public int a() {
+        // A null array gives an empty list instead of throwing.
+        return (items != null) ? items.length() : 0;
+    }
+
+    public void bindHolder(final ProductViewHolder holder, int position) {
+        try {
+            JSONObject item = items.getJSONObject(position);
+            if (item.has("image")) {
+
+
+                g_2.a(activity).a(item.get("image"))
+                        .a(R.drawable.placeholder).b(R.drawable.placeholder)
+                        .a(holder.imageView);
+            }
+            // Checked after "image", so when both keys are present the thumbnail is loaded last.
+            if (item.has("thumb")) {
+
+
+                g_2.a(activity).a(item.get("thumb"))
+                        .a(R.drawable.placeholder).b(R.drawable.placeholder)
+                        .a(holder.imageView);
+            }
+            String s = item.getString("name");
+            // Upper-cases the first letter and lower-cases the rest. For example, "PIZZA" or
+            // "pizza" becomes "Pizza".
+            String capitalized = s.substring(0, 1).toUpperCase()
+                    + s.substring(1).toLowerCase();
+            Log.i("Name",""+capitalized);
+            fontHelper.setFont(holder.titleView, "gothamnormal.ttf", activity);
+            holder.titleView.setText(capitalized);
+            holder.idView.setText(item.getString("product_id"));
+
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Reads the id from the view at click time, so it matches the item last bound
+                    // to this holder.
+                    Intent intent = new Intent(activity, Ced_ProductView.class);
+                    intent.putExtra("product_id",
+                            holder.idView.getText().toString());
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                }
+            });
+
+            if (item.has("special_price")) {
+                if (item.getString("special_price").equals(
+                        "false")) {
+                    holder.regularPriceView.setText(item
+                            .getString("price"));
+                    holder.specialPriceView.setVisibility(View.GONE);
+                    // Strike-through is cleared explicitly because holders are recycled and may
+                    // still carry it.
+                    holder.regularPriceView
+                            .setPaintFlags(holder.regularPriceView
+                                    .getPaintFlags()
+                                    & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    holder.regularPriceView.setText(item
+                            .getString("price"));
+                    holder.regularPriceView
+                            .setPaintFlags(holder.regularPriceView
+                                    .getPaintFlags()
+                                    | Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.regularPriceView.setTextColor(activity
+                            .getResources().getColor(R.color.black));
+                    holder.specialPriceView.setVisibility(View.VISIBLE);
+                    holder.specialPriceView.setText(item
+                            .getString("special_price"));
+                }
+            }
+
+            // Runs after the "special_price" block, so if both keys are present this one decides
+            // the price display.
+            if (item.has("special")) {
+                if (item.getString("special").equals(
+                        "false")) {
+                    holder.regularPriceView.setText(item
+                            .getString("price"));
+                    holder.specialPriceView.setVisibility(View.GONE);
+                    holder.regularPriceView
+                            .setPaintFlags(holder.regularPriceView
+                                    .getPaintFlags()
+                                    & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    holder.regularPriceView.setText(item
+                            .getString("price"));
+                    holder.regularPriceView
+                            .setPaintFlags(holder.regularPriceView
+                                    .getPaintFlags()
+                                    | Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.regularPriceView.setTextColor(activity
+                            .getResources().getColor(R.color.black));
+                    holder.specialPriceView.setVisibility(View.VISIBLE);
+                    holder.specialPriceView.setText(item
+                            .getString("special"));
+                }
+            }
+            fontHelper
+                    .setFont(
+                            holder.regularPriceView,
+                            activity.getResources().getString(R.string.app_font),
+                            activity);
+            fontHelper
+                    .setFont(
+                            holder.specialPriceView,
+                            activity.getResources().getString(R.string.app_font),
+                            activity);
+
+
+        } catch (Exception e) {
+            // A missing key stops binding at that point and is only logged.
+            e.printStackTrace();
+        }
+
+    }
+
+    public ProductViewHolder c(
+            ViewGroup viewGroup, int i) {
+        LayoutInflater layoutInflater = LayoutInflater.from(viewGroup
+                .getContext());
+        if (source.equalsIgnoreCase("from_product_view")) {
+
+        }
+        View v = layoutInflater.inflate(
+                R.layout.magenative_item_row, viewGroup, false);
+
+        return new ProductViewHolder(v,activity);
+
+
+    }
+
+
+}

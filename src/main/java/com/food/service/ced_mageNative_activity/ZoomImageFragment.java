@@ -1,0 +1,42 @@
+package com.food.service.ced_mageNative_activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.g_2;
+import com.food.service.R;
+
+import java.util.Objects;
+
+/**
+ * Shows the single image URL from the "current" argument, with a cross that behaves like the back
+ * button.
+ */
+public class ZoomImageFragment extends android.support.v4.a.i  {
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Throws NullPointerException if h() returns null. A missing "current" key yields a null
+        // URL.
+        String url = Objects.requireNonNull(h()).getString("current");
+        View rootView = inflater.inflate(R.layout.magenative_fragment_show_zoom_image, container);
+        Ced_ScaleImageView scaleImageView = rootView.findViewById(R.id.MageNative_image);
+        ImageView cross = rootView.findViewById(R.id.MageNative_cross);
+        cross.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Objects.requireNonNull(k()).onBackPressed();
+            }
+        });
+        g_2.a(k()).a(url)
+                .h()
+                .a(R.drawable.tab)
+                .b(R.drawable.tab).a(scaleImageView);
+
+        return rootView;
+    }
+}

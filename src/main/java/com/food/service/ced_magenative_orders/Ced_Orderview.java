@@ -1,0 +1,264 @@
+package com.food.service.ced_magenative_orders;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.g_2;
+import com.food.service.R;
+import com.food.service.network.ApiRequestTask;
+import com.food.service.network.ResponseCallback;
+import com.food.service.ced_magenative_navigation_drawer.Ced_NavigationActivity;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Order detail screen. It loads one order by the "orderid" intent extra and fills this activity's
+ * layout inside the navigation activity's frame.
+ */
+public class Ced_Orderview extends Ced_NavigationActivity {
+
+    private TextView paidAmount, itemsText, orderId, shipTo, street, city, state, pincode, country, mobile, shippingMethod, paymentMethod, subtotal, orderDate;
+    private TextView taxAmount, shippingCharges, discount, grandTotal;
+    private LinearLayout orderPlaced;
+    private ScrollView scrollView;
+    /**
+     * Looked up in onCreate right after the layout is inflated. setLanguage appends one key/value
+     * row here for each entry of the response's "totals" array.
+     */
+    private LinearLayout totals = null;
+
+    /**
+     * Sends a GET request to url with the given parameters and passes the response text to
+     * setLanguage.
+     */
+    private void submitAddress(String url, HashMap<String, String> hashMap) {
+        new ApiRequestTask(new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                setLanguage(result.toString());
+            }
+        }, this, "GET", hashMap).execute(url);
+    }
+
+    /**
+     * Parses the order info response and fills the screen. Any missing required key or non-JSON
+     * body throws, and the catch below only logs it. Product rows added before the failure stay on
+     * screen, and the scroll view is not made visible.
+     */
+    private void setLanguage(String result) {
+        try {
+            JSONObject Obj = new JSONObject(result);
+            boolean success = Obj.getBoolean("success");
+            if (success) {
+                JSONObject order = Obj.getJSONObject("order");
+                // The item count is the number of product entries. For example, 3 products gives
+                // "3 " followed by the items string.
+                String Ncount = order.getJSONArray("products").length() + " " + getResources().getString(R.string.items);
+                itemsText.setText(Ncount);
+                for (int i = 0; i < order.getJSONArray("products").length(); i++) {
+                    JSONObject product = order.getJSONArray("products").getJSONObject(i);
+                    // Each product gets its own row, inflated without a parent and added to
+                    // orderPlaced at the end of the iteration.
+                    @SuppressLint("InflateParams") View view = View.inflate(this, R.layout.orderview_products, null);
+                    ImageView imageview = (ImageView) view.findViewById(R.id.image);
+                    TextView category_id = (TextView) view.findViewById(R.id.product_id);
+                    TextView category_name = (TextView) view.findViewById(R.id.name);
+                    TextView price = (TextView) view.findViewById(R.id.price_quantity);
+                    TextView quantity = (TextView) view.findViewById(R.id.total);
+                    LinearLayout option = (LinearLayout) view.findViewById(R.id.options);
+                    g_2.a(this).a(product.getString("image")).h().a(R.drawable.placeholder).b(R.drawable.placeholder).a(imageview);
+                    category_id.setText(product.getString("product_id"));
+                    category_name.setText(product.getString("name"));
+                    price.setText(product.getString("quantity") + " X " + product.getString("price"));
+                    quantity.setText(" = " + product.getString("total"));
+                    // The options block is hidden when the "option" key is absent or its array is
+                    // empty. Otherwise each option adds one name/value row.
+                    if (product.has("option")) {
+                        Log.i("Option", "1");
+                        if (product.getJSONArray("option").length() > 0) {
+                            Log.i("Option", "2");
+                            for (int j = 0; j < product.getJSONArray("option").length(); j++) {
+                                JSONObject jobj = product.getJSONArray("option").getJSONObject(j);
+                                @SuppressLint("InflateParams") View pView = View.inflate(this, R.layout.attribute, null);
+                                TextView key = (TextView) pView.findViewById(R.id.key);
+                                TextView value = (TextView) pView.findViewById(R.id.value);
+                                key.setText(jobj.getString("name"));
+                                value.setText(jobj.getString("value"));
+                                Log.i(jobj.getString("name"), jobj.getString("value"));
+                                option.addView(pView);
+                            }
+                        } else {
+                            Log.i("Option", "3");
+                            option.setVisibility(View.GONE);
+                        }
+                    } else {
+                        Log.i("Option", "4");
+                        option.setVisibility(View.GONE);
+                    }
+                    orderPlaced.addView(view);
+                }
+                // For example, order_id 42 with status "Pending" gives "ORDER42-Pending".
+                String PredayRevenueAmo = "ORDER" + order.getString("order_id") + "-" + order.getString("order_status");
+                String ou = getResources().getString(R.string.placedontext) + " "
+                        + order.getString("date_added");
+                String SintoRevenurAmo = order.getString("shipping_firstname") + " "
+                        + order.getString("shipping_lastname");
+                // The second address line always goes on a new line, even when it is empty.
+                String stara = order.getString("shipping_address_1") + "\n"
+                        + order.getString("shipping_address_2");
+
+                String SevedayRevenue = getResources().getString(R.string.tobepaid) + " " + order.getString("payment_method");
+
+                orderId.setText(PredayRevenueAmo);
+                orderDate.setText(ou);
+                shipTo.setText(SintoRevenurAmo);
+                street.setText(stara);
+                city.setText(order.getString("shipping_city"));
+                state.setText(order.getString("shipping_zone"));
+                pincode.setText(order.getString("shipping_postcode"));
+                country.setText(order.getString("shipping_country"));
+                mobile.setText(order.getString("telephone"));
+                shippingMethod.setText(order.getString("shipping_method"));
+                paymentMethod.setText(SevedayRevenue);
+                subtotal.setText(order.getString("total"));
+                // Tax, shipping charges and discount are optional keys. When one is absent, its
+                // TextView keeps the text from the layout.
+                if (order.has("tax")) {
+                    taxAmount.setText(order.getString("tax"));
+                }
+                if (order.has("shiping_charges")) {
+                    shippingCharges.setText(order.getString("shiping_charges"));
+                }
+                if (order.has("discount")) {
+                    discount.setText(order.getString("discount"));
+                }
+                grandTotal.setText(order.getString("total"));
+                paidAmount.setText(order.getString("total"));
+                // This local shadows the field, so the layout container has to be reached through
+                // this.totals.
+                JSONArray totals = Obj.getJSONArray("totals");
+                for (int i = 0; i < totals.length(); i++) {
+                    JSONObject jo = totals.getJSONObject(i);
+                    @SuppressLint("InflateParams") View view = View.inflate(this, R.layout.key_value, null);
+                    TextView key = (TextView) view.findViewById(R.id.key);
+                    TextView value = (TextView) view.findViewById(R.id.value);
+                    key.setText(jo.getString("title"));
+                    value.setText(jo.getString("value"));
+                    Objects.requireNonNull(this.totals).addView(view);
+                }
+                // The content is shown only once every field above has been set without an
+                // exception.
+                scrollView.setVisibility(View.VISIBLE);
+            } else {
+                // Obj.get throws when "message" is absent. In that case no toast is shown and the
+                // exception is caught below.
+                Toast toast = Toast.makeText(this, "" + Obj.get("message"), Toast.LENGTH_LONG);
+                toast.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Inflate this activity's layout into the navigation activity's frame container
+        ViewGroup contentFrameLayout = (ViewGroup) findViewById(R.id.MageNative_frame_container);
+        // attachToRoot is true, so the inflated views become children of the frame and can be
+        // found with findViewById.
+        getLayoutInflater().inflate(R.layout.magenative_orderview, contentFrameLayout, true);
+        // This must follow the inflate, because the container only exists in the inflated layout.
+        totals = (LinearLayout) findViewById(R.id.totals);
+
+
+
+
+        setupDrawer();
+        Intent intent = getIntent();
+        String order = intent.getStringExtra("order");
+
+        // The toolbar title is the "order" extra, which the list screen sends as "ORDER#" plus the
+        // id.
+        setToolbarText(order);
+
+        paidAmount = (TextView) findViewById(R.id.paidamount);
+        itemsText = (TextView) findViewById(R.id.items_text_value);
+        orderId = (TextView) findViewById(R.id.MageNative_OrderId);
+        scrollView = (ScrollView) findViewById(R.id.MageNative_mainScrollView);
+        scrollView.fullScroll(ScrollView.FOCUS_UP);
+
+        orderDate = (TextView) findViewById(R.id.MageNative_Order_date);
+        shipTo = (TextView) findViewById(R.id.MageNative_ship_to);
+        street = (TextView) findViewById(R.id.MageNative_street);
+        city = (TextView) findViewById(R.id.MageNative_City);
+        state = (TextView) findViewById(R.id.MageNative_State);
+        pincode = (TextView) findViewById(R.id.MageNative_Pincode);
+        country = (TextView) findViewById(R.id.MageNative_Country);
+        mobile = (TextView) findViewById(R.id.MageNative_Mobile);
+        shippingMethod = (TextView) findViewById(R.id.MageNative_method);
+        paymentMethod = (TextView) findViewById(R.id.MageNative_payment_method);
+        subtotal = (TextView) findViewById(R.id.MageNative_Subtotal);
+        taxAmount = (TextView) findViewById(R.id.MageNative_Tax_amount);
+        shippingCharges = (TextView) findViewById(R.id.MageNative_Shipping_Charges);
+        discount = (TextView) findViewById(R.id.MageNative_Discount);
+        grandTotal = (TextView) findViewById(R.id.MageNative_Grand_Total);
+
+
+        orderPlaced = (LinearLayout) findViewById(R.id.MageNative_orderplaced);
+
+        String orderid = intent.getStringExtra("orderid");
+        // orderid is the text of the tapped list row. For example, "42" ends the URL with
+        // "&order_id=42".
+        String url = getResources().getString(R.string.base_url) + "magenative/order/info&order_id=" + orderid;
+
+        HashMap<String, String> hashMap = new HashMap<>();
+        // The request is sent last, after every view field is assigned, because setLanguage writes
+        // to all of them.
+        submitAddress(url, hashMap);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // No options menu on this screen
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The Home/Up button closes this screen
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        // Rebuilds the options menu on each resume; onCreateOptionsMenu returns false, so none is
+        // shown.
+        invalidateOptionsMenu();
+        super.onResume();
+    }
+}

@@ -1,0 +1,54 @@
+package com.food.service.magenative_notificationactivities;
+
+import android.provider.Settings;
+import android.util.Log;
+
+import com.food.service.R;
+import com.food.service.network.ResponseCallback;
+import com.food.service.network.ServerRequestTask;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.HashMap;
+
+public class MageNative_MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    @Override
+    public void a() {
+
+        String refreshedToken = FirebaseInstanceId.a().d();
+        Log.d("MageNative_MyFirebaseIn", "subscribeToPushService" + refreshedToken); //Displaying token on logcat
+        registerDevice(refreshedToken);
+    }
+
+    //registers the device token with the server
+    private void registerDevice(final String refreshed) {
+
+        HashMap<String, String> params = new HashMap<>();
+        String DECVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        Log.i("subscribeToPushService", "DeviceId = " + DECVICE_ID);
+        FirebaseMessaging.a().a("news");
+        Log.i("subscribeToPushService", "" + refreshed);
+        String url = getResources().getString(R.string.base_url) + "magenative/device/register";
+        try {
+
+
+            params.put("device_id", refreshed);
+            params.put("email", "user@mail.example");
+            params.put("type", "1");
+            params.put("imei", DECVICE_ID);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        new ServerRequestTask(
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(Object result) {
+                        Log.i("subscribeToPushService", "" + result.toString());
+                    }
+                }, getApplicationContext(), "POST", params
+        ).execute(url);
+    }
+}

@@ -1,0 +1,5 @@
+package com.rennovia.paymentsdk.MaskedEditText;
+
+public interface MaskedValue extends CharSequence {
+    String unmasked();
+}
