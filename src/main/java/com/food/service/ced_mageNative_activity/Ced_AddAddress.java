@@ -131,7 +131,7 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
             accountText.setText(getResources().getString(R.string.updateaddress));
             toolbarText = getResources().getString(R.string.updateaddress);
         }
-        setupNavigation();
+        setupDrawer();
         setToolbarText(toolbarText);
         // The form stays hidden until this reply has been parsed; see populateFields.
         sendRequest(url, "getfields", params);

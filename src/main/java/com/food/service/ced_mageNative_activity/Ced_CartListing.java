@@ -27,8 +27,8 @@ import com.food.service.network.ApiRequestTask;
 import com.food.service.network.ResponseCallback;
 import com.food.service.ced_magenative_checkout.Ced_BillAddress;
 import com.food.service.ced_magenative_navigation_drawer.Ced_NavigationActivity;
-import com.food.service.session.SessionManager;
-import com.food.service.settings.AppSettings;
+import com.food.service.session.CustomerSession;
+import com.food.service.storage.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,11 +43,11 @@ import org.json.JSONObject;
     private String removeCouponUrl = "";
     private String applyPointsUrl = "";
     private HashMap<String, String> requestParams = null;
-    private AppSettings checkoutSettings = null;
-    private SessionManager sessionManager = null;
+    private SettingsStore checkoutSettings = null;
+    private CustomerSession sessionManager = null;
     private TextView warningText = null;
     private boolean allowCheckout = true;
-    AppSettings themeSettings;
+    SettingsStore themeSettings;
     LinearLayout footerSection;
     int minimumQty = 0;
 
@@ -416,10 +416,10 @@ import org.json.JSONObject;
                             if(allowCheckout)
                             {
                                 if (Objects.requireNonNull(sessionManager).isLoggedIn()) {
-                                    startCheckout();
+                                    submitCustomerData();
                                 } else {
                                     // "1" means guest checkout is enabled
-                                    if (Objects.requireNonNull(Objects.requireNonNull(checkoutSettings).getGuestCheckoutFlag()).equals("1")) {
+                                    if (Objects.requireNonNull(Objects.requireNonNull(checkoutSettings).getGuest()).equals("1")) {
                                         showLoginTypeDialog();
                                     } else {
                                         Toast.makeText(Ced_CartListing.this, getResources().getString(R.string.guestcheckoutdisable), Toast.LENGTH_LONG).show();
@@ -514,13 +514,13 @@ import org.json.JSONObject;
             // The drawer is set up only after the cart views are found and attached.
             setupDrawer();
             setToolbarText("My Bag");
-            checkoutSettings = new AppSettings(this);
-            sessionManager = new SessionManager(this);
+            checkoutSettings = new SettingsStore(this);
+            sessionManager = new CustomerSession(this);
             String cartUrl = getResources().getString(R.string.base_url) + "magenative/cart/products";
             applyCouponUrl = getResources().getString(R.string.base_url) + "magenative/coupon";
             removeCouponUrl = getResources().getString(R.string.base_url) + "magenative/coupon/remove";
             applyPointsUrl = getResources().getString(R.string.base_url) + "magenative/reward";
-            themeSettings = new AppSettings(this);
+            themeSettings = new SettingsStore(this);
             requestParams = new HashMap<>();
             // Defaults to 0 when the caller passes no minimum.
             minimumQty = getIntent().getIntExtra("minimum_qty",0);

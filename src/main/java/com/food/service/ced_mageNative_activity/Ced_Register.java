@@ -816,9 +816,9 @@ public class Ced_Register extends Ced_NavigationActivity {
         if (resultCode == -1) {
             try {
                 Uri selectedFileUri = data.getData();
-                File selectedfile = new File(Objects.requireNonNull(FilePathResolver.resolvePath(Ced_Register.this, selectedFileUri)));
-                String[] path = Objects.requireNonNull(FilePathResolver.resolvePath(Ced_Register.this, selectedFileUri)).split("/");
-                Log.i("pathfile", "" + FilePathResolver.resolvePath(Ced_Register.this, selectedFileUri));
+                File selectedfile = new File(Objects.requireNonNull(FilePathResolver.getPath(Ced_Register.this, selectedFileUri)));
+                String[] path = Objects.requireNonNull(FilePathResolver.getPath(Ced_Register.this, selectedFileUri)).split("/");
+                Log.i("pathfile", "" + FilePathResolver.getPath(Ced_Register.this, selectedFileUri));
                 // Shows only the last path segment, so "/a/b/report.pdf" displays as "report.pdf".
                 // This text replaces "insert file", and that change is what marks the row as
                 // filled at submit time.

@@ -63,7 +63,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                                     .c()
                                     .a(R.drawable.placeholder)
                                     .b(R.drawable.placeholder)
-                                    .a(new com.a.a.d.g[]{new ImageTransformation(Ced_SubCategories.this)})
+                                    .a(new com.a.a.d.g[]{new CircleTransformation(Ced_SubCategories.this)})
                                     .a(com.a.a.d.b.b_2.ALL).a(imageView);
                             dnd.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 
     /**
      * Checks the app's validity before loading settings. The result is stored as "dd-MM-yyyy#true"
-     * or "dd-MM-yyyy#false". A negative answer replaces the task with LoginActivity. A response
+     * or "dd-MM-yyyy#false". A negative answer replaces the task with Ced_Login. A response
      * that cannot be parsed restarts this splash as a new task.
      */
     private void checkValidity() {
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
                             loadSettings();
                         } else {
                             prefs.setValid(getCurrentDate() + "#" + "false");
-                            Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                            Intent intent = new Intent(MainActivity.this, Ced_Login.class);
                             // CLEAR_TASK takes effect only together with NEW_TASK. The pair
                             // removes the splash from the back stack.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -687,8 +687,8 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             case R.id.logout:
                 // Clears both the session and the stored login data, then opens the home page
                 // without clearing the task.
-                customerSession.logout();
-                Objects.requireNonNull(storeSettings).clearLoginData();
+                customerSession.clearSession();
+                Objects.requireNonNull(storeSettings).clearToken();
                 i = new Intent(Ced_NavigationActivity.this, Ced_HomePage.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);

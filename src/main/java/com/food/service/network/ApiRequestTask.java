@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * runs only once, so retries build a new task. The activity is held weakly so the task does not
  * keep it alive.
  */
-public class ApiRequestTask extends AsyncTask {
+public class ApiRequestTask extends AsyncTask<String, Void, String> {
     private final ResponseCallback callback;
     private final WeakReference<Activity> activityRef;
     private final String httpMethod;
@@ -635,15 +635,13 @@ public class ApiRequestTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        // The cast requires execute to be called with a String[]; any other argument array throws
-        // ClassCastException.
-        return runRequest((String[]) args);
+    protected String doInBackground(String... args) {
+        return runRequest(args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverResult((String) result);
+    protected void onPostExecute(String result) {
+        deliverResult(result);
     }
 
     @Override

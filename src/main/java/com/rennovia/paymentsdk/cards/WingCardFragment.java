@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.rennovia.paymentsdk.MaskedEditText.MaskedEditText;
 import com.rennovia.paymentsdk.PaymentActivity;
 import com.rennovia.paymentsdk.R;
-import com.rennovia.paymentsdk.Utils.Constants;
+import com.rennovia.paymentsdk.Utils.ApiConstants;
 import com.rennovia.paymentsdk.Utils.FragmentUtils;
 import com.rennovia.paymentsdk.Utils.HttpRequester;
 
@@ -287,7 +287,7 @@ public class WingCardFragment extends i {
         @Override
         protected Void doInBackground(Void... voids) {
             HttpRequester httpRequester = new HttpRequester();
-            String url = PaymentActivity.BASEURL + Constants.validateUrl;
+            String url = PaymentActivity.BASEURL + ApiConstants.validateUrl;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("cus_wing_acc", PaymentActivity.ACCOUNT_NUMBER)); // add payer account number
             nameValuePairs.add(new BasicNameValuePair("year_of_birth", yearOfBirth)); // add payer year of birth
