@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 import com.food.service.network.ApiRequestTask;
 import com.food.service.network.ResponseCallback;
@@ -253,11 +253,11 @@ class CartListingAdapter extends BaseAdapter {
             // throws NumberFormatException, and the outer catch then yields a null row.
             final int minimumQty = Integer.parseInt(minimum_qty_item);
             Log.i("minimumqty",""+minimumQty);
-            g_2.a(activity).a(list_data.get("image"))
-                    .h()
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(product_image);
+            Glide.with(activity).load(list_data.get("image"))
+                    .asBitmap()
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(product_image);
 
             increase.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 
 import java.util.Objects;
@@ -72,7 +72,7 @@ class CategoryAdapter extends BaseAdapter {
             final TextView imageUrl = convertView.findViewById(R.id.imageurl);
             final TextView name = convertView.findViewById(R.id.cat_title);
             final ImageView image = convertView.findViewById(R.id.cat_image);
-            c_2<String> imageRequest;
+            DrawableRequestBuilder<String> imageRequest;
 
             // The description and background views are only looked up in the full listing layout.
             if (!this.subCategory) {
@@ -99,11 +99,11 @@ class CategoryAdapter extends BaseAdapter {
                     name.setText(categories.getJSONObject(position).getString("name").toUpperCase());
 
                 }
-                imageRequest = g_2.a(activity).a(categories.getJSONObject(position).getString("image"))
-                        .c()
-                        .a(R.drawable.placeholder)
-                        .b(R.drawable.placeholder)
-                        .a(com.a.a.d.b.b_2.ALL);
+                imageRequest = Glide.with(activity).load(categories.getJSONObject(position).getString("image"))
+                        .crossFade()
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
             } else {
 
@@ -113,15 +113,15 @@ class CategoryAdapter extends BaseAdapter {
                 name.setText(categories.getJSONObject(position).getString("name").toUpperCase());
 
 
-                imageRequest = g_2.a(activity).a(categories.getJSONObject(position).getString("image"))
-                        .a(0.5F)
-                        .c()
-                        .a(R.drawable.placeholder)
-                        .b(R.drawable.placeholder)
-                        .a(new com.a.a.d.g[]{new CircleTransformation(activity)})
-                        .a(com.a.a.d.b.b_2.ALL);
+                imageRequest = Glide.with(activity).load(categories.getJSONObject(position).getString("image"))
+                        .thumbnail(0.5F)
+                        .crossFade()
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransformation(activity)})
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             }
-            imageRequest.a(image);
+            imageRequest.into(image);
             // Copies the raw URL, category id and "categories" value into TextViews in the row. A
             // missing key throws JSONException, the remaining fields are skipped, and the view is
             // still returned.

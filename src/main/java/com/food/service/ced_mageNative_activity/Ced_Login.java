@@ -64,18 +64,18 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             HashMap<String, String> loginParams = new HashMap<>();
             try {
-                loginParams.put("email", Objects.requireNonNull(acct).c());
-                loginParams.put("lastname", acct.g());
-                loginParams.put("firstname", acct.f());
-                loginParams.put("user_id", acct.a());
+                loginParams.put("email", Objects.requireNonNull(acct).getEmail());
+                loginParams.put("lastname", acct.getFamilyName());
+                loginParams.put("firstname", acct.getGivenName());
+                loginParams.put("user_id", acct.getId());
                 loginParams.put("type", "1");
                 password = "FromSocialLogin";
 
-                email = acct.c();
+                email = acct.getEmail();
                 sendRequest(socialLoginUrl, loginParams, "Login");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -142,7 +142,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
     }
 
     private void setCurrency() {
-        GraphRequest request = GraphRequest.newMeRequest(AccessToken.a(), new GraphRequest.GraphJSONObjectCallback() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
@@ -171,7 +171,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,first_name,email,last_name");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private void triggerFacebookLogin() {
@@ -179,22 +179,22 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
     }
 
     private void startGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b().d();
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.e, gso).b();
-        Intent signInIntent = Auth.h.getSignInIntent(googleApiClient);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, requestCode);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Toast.makeText(getApplicationContext(), "" + connectionResult.e(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), "" + connectionResult.getErrorMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
             super.onActivityResult(requestCode, resultCode, data);
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -207,7 +207,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         ViewGroup contentFrameLayout = findViewById(R.id.MageNative_frame_container);
         getLayoutInflater().inflate(R.layout.magenative_login, contentFrameLayout, true);
         setupDrawer();
@@ -317,7 +317,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                if (AccessToken.a().d() != null) {
+                if (AccessToken.getCurrentAccessToken().getToken() != null) {
                     setCurrency();
                 }
             }

@@ -191,7 +191,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
             }
             ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imgs);
             mainslider.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             indicator.setViewPager(mainslider);
 
             // A special price counts only when it is non-empty and not the text "false". In that
@@ -732,7 +732,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                     if(products.length()>0) {
                         ProductRecyclerAdapter productsAdapter = new ProductRecyclerAdapter(Ced_ProductView.this, products, "from_product_view");
                         productList.setAdapter(productsAdapter);
-                        productsAdapter.c();
+                        productsAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -1343,8 +1343,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         }
         // Both values are refreshed on every resume, before the Browse handler in showProduct
         // reads them.
-        writePermissionGranted = android.support.v4.b.b_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        readPermissionGranted = android.support.v4.b.b_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        writePermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         super.onResume();
     }
 }

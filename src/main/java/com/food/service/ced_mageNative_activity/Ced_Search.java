@@ -85,19 +85,19 @@ public class Ced_Search extends Ced_NavigationActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        com.google.a.e.a.b_2 scanningResult = com.google.a.e.a.a_2.a(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult scanningResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         Log.i("Result", "" + scanningResult.toString());
         Toast.makeText(this.getApplicationContext(), scanningResult.toString(), Toast.LENGTH_LONG).show();
         // With no scanned content the screen closes after the toast.
-        if (scanningResult.a() == null) {
+        if (scanningResult.getContents() == null) {
             Toast.makeText(this.getApplicationContext(), "" + getResources().getString(R.string.noresultfound), Toast.LENGTH_LONG).show();
             finish();
         } else {
             try {
                 Intent i = new Intent(this, Ced_ProductView.class);
-                Log.i("Barcode", scanningResult.a()+"");
+                Log.i("Barcode", scanningResult.getContents()+"");
                 // The scanned content is passed as "sku", not "product_id".
-                i.putExtra("sku", scanningResult.a());
+                i.putExtra("sku", scanningResult.getContents());
                 startActivity(i);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,19 +120,19 @@ public class Ced_Search extends Ced_NavigationActivity {
               onBackPressed();
             }
         });
-        Objects.requireNonNull(getSupportActionBar()).b();
+        Objects.requireNonNull(getSupportActionBar()).hide();
         scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // start the barcode scanner
-                com.google.a.e.a.a_2 scanIntegrator = new com.google.a.e.a.a_2(Ced_Search.this);
-                scanIntegrator.a(com.google.a.e.a.a_2.e);
-                scanIntegrator.a("Search products");
-                scanIntegrator.a(0);
-                scanIntegrator.b(true);
-                scanIntegrator.a(false);
-                scanIntegrator.c(true);
-                scanIntegrator.c();
+                com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(Ced_Search.this);
+                scanIntegrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ALL_CODE_TYPES);
+                scanIntegrator.setPrompt("Search products");
+                scanIntegrator.setCameraId(0);
+                scanIntegrator.setBeepEnabled(true);
+                scanIntegrator.setOrientationLocked(false);
+                scanIntegrator.setBarcodeImageEnabled(true);
+                scanIntegrator.initiateScan();
             }
         });
         searchParams = new HashMap<String, String>();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 import com.food.service.ced_magenative_navigation_drawer.Ced_NavigationActivity;
 import com.food.service.network.ApiRequestTask;
@@ -57,14 +57,14 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                             ImageView imageView = dnd.findViewById(R.id.cat_image);
                             TextView textView = dnd.findViewById(R.id.cat_title);
                             Objects.requireNonNull(fontHelper4).setFont(textView, "gothamnormal.ttf", Ced_SubCategories.this);
-                            g_2.a(Ced_SubCategories.this)
-                                    .a(imageUrl)
-                                    .a(.5f)
-                                    .c()
-                                    .a(R.drawable.placeholder)
-                                    .b(R.drawable.placeholder)
-                                    .a(new com.a.a.d.g[]{new CircleTransformation(Ced_SubCategories.this)})
-                                    .a(com.a.a.d.b.b_2.ALL).a(imageView);
+                            Glide.with(Ced_SubCategories.this)
+                                    .load(imageUrl)
+                                    .thumbnail(.5f)
+                                    .crossFade()
+                                    .placeholder(R.drawable.placeholder)
+                                    .error(R.drawable.placeholder)
+                                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransformation(Ced_SubCategories.this)})
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
                             dnd.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -13,7 +13,7 @@ import com.food.service.R;
  * Full-screen image viewer. It expects a String[] extra "IMAGEURL" and an optional int "POS", the
  * starting index, which defaults to 0.
  */
-public class Ced_ZoomImagePagerActivity extends android.support.v4.a.j {
+public class Ced_ZoomImagePagerActivity extends android.support.v4.app.FragmentActivity {
 
     private NonSwipeableViewPager imagePager;
     private Gallery thumbnailGallery;
@@ -51,18 +51,18 @@ public class Ced_ZoomImagePagerActivity extends android.support.v4.a.j {
             }
         });
         // keeps the thumbnail gallery in step with the pager
-        imagePager.a(new ViewPager.f() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 thumbnailGallery.setSelection(arg0);
             }
         });
@@ -74,26 +74,26 @@ public class Ced_ZoomImagePagerActivity extends android.support.v4.a.j {
         super.onResume();
     }
 
-    class ImagePagerAdapter extends android.support.v4.a.r {
+    class ImagePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        ImagePagerAdapter(android.support.v4.a.n fm) {
+        ImagePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public android.support.v4.a.i a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // A fresh fragment is built for each page, and its bundle carries that page's URL
             // under "current".
             ZoomImageFragment zoomImageFragment = new ZoomImageFragment();
             Bundle bundle = new Bundle();
             bundle.putString("current", imageUrls[position]);
-            zoomImageFragment.g(bundle);
+            zoomImageFragment.setArguments(bundle);
             return zoomImageFragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // There is one page per URL, matching the thumbnail count.
             return imageUrls.length;
         }

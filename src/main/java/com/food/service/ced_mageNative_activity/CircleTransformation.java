@@ -8,28 +8,28 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Crops the centred square of a bitmap and draws it as an anti-aliased circle.
  */
-class CircleTransformation implements com.a.a.d.g {
+class CircleTransformation implements com.bumptech.glide.load.Transformation {
 
-    private final com.a.a.d.b.a.c pool;
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool;
 
     public CircleTransformation(Context context) {
-        this(g_2.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    private CircleTransformation(com.a.a.d.b.a.c pool) {
+    private CircleTransformation(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool) {
         this.pool = pool;
     }
 
     /**
      * outWidth and outHeight are not used; the result is always size by size.
      */
-    @Override public com.a.a.d.b.k a(com.a.a.d.b.k resource, int outWidth, int outHeight) {
-        Bitmap source = (Bitmap) resource.b();
+    @Override public com.bumptech.glide.load.engine.Resource transform(com.bumptech.glide.load.engine.Resource resource, int outWidth, int outHeight) {
+        Bitmap source = (Bitmap) resource.get();
         int size = Math.min(source.getWidth(), source.getHeight());
 
         // Offsets of the centred square: a 400x300 source gives size 300, x 50, y 0.
@@ -38,7 +38,7 @@ class CircleTransformation implements com.a.a.d.g {
 
         // Takes a bitmap from the pool when one is available and allocates a new one only
         // otherwise.
-        Bitmap squared = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap squared = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (squared == null) {
             squared = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -58,10 +58,10 @@ class CircleTransformation implements com.a.a.d.g {
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
 
-        return com.a.a.d.d.a.c.a(squared, pool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(squared, pool);
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         return "GlideCircleTransformation()";
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 
 import java.util.ArrayList;
@@ -72,10 +72,10 @@ public class CustomListAdapter extends ArrayAdapter {
 		TextView t = (TextView) convertView.findViewById(R.id.textView);
 		ImageView i = (ImageView) convertView.findViewById(R.id.button);
 		// An entry without '#' leaves entry[1] out of range and throws here.
-		g_2.b(context)
-				.a(entry[1])
-				.h().a(R.drawable.tab).b(R.drawable.tab)
-				.a(i);
+		Glide.with(context)
+				.load(entry[1])
+				.asBitmap().placeholder(R.drawable.tab).error(R.drawable.tab)
+				.into(i);
 
         fontHelper.setFont(t,"gothamnormal.ttf",context);
 		t.setText(title);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 
 import java.util.Objects;
@@ -56,7 +56,7 @@ class GalleryAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = Objects.requireNonNull(inflater).inflate(R.layout.magenative_gallerycards_2, parent, false);
         ImageView catImage = convertView.findViewById(R.id.MageNative_galleryimage);
-        g_2.b(context).a(imageUrls[position]).h().a(R.drawable.placeholder).b(R.drawable.placeholder).a(90, 90).a(catImage);
+        Glide.with(context).load(imageUrls[position]).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).override(90, 90).into(catImage);
         catImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // setPadding takes pixels, so this padding is 10 px on every side whatever the screen
         // density.

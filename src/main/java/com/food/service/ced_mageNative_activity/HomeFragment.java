@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.b.a_2;
-import com.daimajia.slider.library.b.b_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.food.service.R;
 import com.food.service.network.ApiRequestTask;
 import com.food.service.network.ResponseCallback;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * and the level-1 category list. Every view from both requests is appended to the one container,
  * mainparent.
  */
-public class HomeFragment extends android.support.v4.a.i {
+public class HomeFragment extends android.support.v4.app.Fragment {
     private SwipeRefreshLayout swipeRefresh = null;
     private JSONObject homeJson = null;
     private String homeUrl = "", categoriesUrl = "";
@@ -44,13 +44,13 @@ public class HomeFragment extends android.support.v4.a.i {
     private LinearLayout container;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.magenative_homepage, viewGroup, false);
         // Both endpoint URLs are the base_url string resource followed by a fixed path. A change
         // to base_url changes both.
-        homeUrl = l().getString(R.string.base_url) + "magenative/home";
+        homeUrl = getResources().getString(R.string.base_url) + "magenative/home";
         // The category query is joined to the path with '&', exactly as written here.
-        categoriesUrl = Objects.requireNonNull(k()).getResources().getString(R.string.base_url) + "magenative/category/lists&level=1";
+        categoriesUrl = Objects.requireNonNull(getActivity()).getResources().getString(R.string.base_url) + "magenative/category/lists&level=1";
         container = rootView.findViewById(R.id.mainparent);
         swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         searchField = rootView.findViewById(R.id.search_edt);
@@ -59,8 +59,8 @@ public class HomeFragment extends android.support.v4.a.i {
         // sections and the category rows therefore land in whichever order their responses arrive.
         loadHome();
         loadCategories();
-        Objects.requireNonNull(swipeRefresh).setOnRefreshListener(new SwipeRefreshLayout.b_2() {
-            public void a() {
+        Objects.requireNonNull(swipeRefresh).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 // Refresh does nothing while the container is empty. When it does run, it clears
                 // every child first, so the reload does not stack a second copy of the sections
                 // beneath the first.
@@ -74,8 +74,8 @@ public class HomeFragment extends android.support.v4.a.i {
         // Tapping the search field opens Ced_Search; no search runs in this screen.
         searchField.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(j(), Ced_Search.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), Ced_Search.class);
+                startActivity(intent);
             }
         });
         return rootView;
@@ -98,7 +98,7 @@ public class HomeFragment extends android.support.v4.a.i {
                     e.printStackTrace();
                 }
             }
-        }, Objects.requireNonNull(k())).execute(homeUrl);
+        }, Objects.requireNonNull(getActivity())).execute(homeUrl);
     }
 
     /**
@@ -143,11 +143,11 @@ public class HomeFragment extends android.support.v4.a.i {
                     // A section appears only when status is exactly 1. A missing status throws and
                     // is caught below.
                     if (category.getInt("status") == 1) {
-                        View currentView = View.inflate(k(), R.layout.slidercategories, null);
+                        View currentView = View.inflate(getActivity(), R.layout.slidercategories, null);
                         TextView head = currentView.findViewById(R.id.head);
                         TextView subTitle = currentView.findViewById(R.id.subtittle);
-                        fontHelper.setFont(head, l().getString(R.string.app_font), Objects.requireNonNull(k()));
-                        fontHelper.setFont(subTitle, "gothamnormal.ttf", k());
+                        fontHelper.setFont(head, getResources().getString(R.string.app_font), Objects.requireNonNull(getActivity()));
+                        fontHelper.setFont(subTitle, "gothamnormal.ttf", getActivity());
                         LinearLayout scrollableLayout = currentView.findViewById(R.id.slidercategoriescontainer);
                         JSONArray jsonArray = category.getJSONArray("categories");
                         // An empty categories array adds nothing to the screen, not even the
@@ -163,7 +163,7 @@ public class HomeFragment extends android.support.v4.a.i {
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject categories = jsonArray.getJSONObject(i);
-                                View eachView = View.inflate(k(), R.layout.magenative_homepage_topcategories, null);
+                                View eachView = View.inflate(getActivity(), R.layout.magenative_homepage_topcategories, null);
                                 ImageView image = eachView.findViewById(R.id.category_image);
                                 TextView name = eachView.findViewById(R.id.categoryname);
                                 // The category id and name are stored in this row's TextViews and
@@ -172,17 +172,17 @@ public class HomeFragment extends android.support.v4.a.i {
                                 TextView cat_id = eachView.findViewById(R.id.categoryid);
                                 name.setText(categories.getString("name"));
                                 cat_id.setText(categories.getString("category_id"));
-                                g_2.a(k()).a(categories.getString("image")).a(R.drawable.placeholder).b(R.drawable.placeholder).a(image);
-                                g_2.a(k()).a(categories.getString("image").trim()).a(0.5f).c().a(R.drawable.placeholder).b(R.drawable.placeholder).a(new com.a.a.d.g[]{new CircleTransformation(k())}).a(com.a.a.d.b.b_2.ALL).a(image);
+                                Glide.with(getActivity()).load(categories.getString("image")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(image);
+                                Glide.with(getActivity()).load(categories.getString("image").trim()).thumbnail(0.5f).crossFade().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransformation(getActivity())}).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(image);
                                 scrollableLayout.addView(eachView);
                                 eachView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intent = new Intent(k(), Ced_ProductListing.class);
+                                        Intent intent = new Intent(getActivity(), Ced_ProductListing.class);
                                         intent.putExtra("cat_id", cat_id.getText().toString());
                                         intent.putExtra("cat_name", name.getText().toString());
-                                        Objects.requireNonNull(k()).startActivity(intent);
-                                        k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                                        Objects.requireNonNull(getActivity()).startActivity(intent);
+                                        getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                     }
                                 });
                             }
@@ -202,13 +202,13 @@ public class HomeFragment extends android.support.v4.a.i {
                 try {
                     JSONObject category_grid = Objects.requireNonNull(homeJson).getJSONObject("home").getJSONObject("category_grid");
                     if (category_grid.getInt("status") == 1) {
-                        View currentView = View.inflate(k(), R.layout.magenative_homepage_categorygrid, null);
+                        View currentView = View.inflate(getActivity(), R.layout.magenative_homepage_categorygrid, null);
                         TextView head = currentView.findViewById(R.id.head);
                         TextView subTitle = currentView.findViewById(R.id.subtittle);
                         head.setText(category_grid.getString("title"));
                         subTitle.setText(category_grid.getString("sub_title"));
-                        fontHelper.setFont(head, l().getString(R.string.app_font), Objects.requireNonNull(k()));
-                        fontHelper.setFont(subTitle, l().getString(R.string.app_font), k());
+                        fontHelper.setFont(head, getResources().getString(R.string.app_font), Objects.requireNonNull(getActivity()));
+                        fontHelper.setFont(subTitle, getResources().getString(R.string.app_font), getActivity());
                         if (category_grid.getString("title").isEmpty()) {
                             head.setVisibility(View.GONE);
                             subTitle.setVisibility(View.GONE);
@@ -240,41 +240,41 @@ public class HomeFragment extends android.support.v4.a.i {
                         section1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(k(), Ced_ProductListing.class);
+                                Intent intent = new Intent(getActivity(), Ced_ProductListing.class);
                                 intent.putExtra("cat_id", catgrid_id1.getText().toString());
                                 intent.putExtra("cat_name", catgrid_title1.getText().toString());
-                                Objects.requireNonNull(k()).startActivity(intent);
-                                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                                Objects.requireNonNull(getActivity()).startActivity(intent);
+                                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                         });
                         section2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(k(), Ced_ProductListing.class);
+                                Intent intent = new Intent(getActivity(), Ced_ProductListing.class);
                                 intent.putExtra("cat_id", catgrid_id2.getText().toString());
                                 intent.putExtra("cat_name", catgrid_title2.getText().toString());
-                                Objects.requireNonNull(k()).startActivity(intent);
-                                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                                Objects.requireNonNull(getActivity()).startActivity(intent);
+                                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                         });
                         section3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(k(), Ced_ProductListing.class);
+                                Intent intent = new Intent(getActivity(), Ced_ProductListing.class);
                                 intent.putExtra("cat_id", catgrid_id3.getText().toString());
                                 intent.putExtra("cat_name", catgrid_title3.getText().toString());
-                                Objects.requireNonNull(k()).startActivity(intent);
-                                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                                Objects.requireNonNull(getActivity()).startActivity(intent);
+                                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                         });
                         section4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(k(), Ced_ProductListing.class);
+                                Intent intent = new Intent(getActivity(), Ced_ProductListing.class);
                                 intent.putExtra("cat_id", catgrid_id4.getText().toString());
                                 intent.putExtra("cat_name", catgrid_title4.getText().toString());
-                                Objects.requireNonNull(k()).startActivity(intent);
-                                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                                Objects.requireNonNull(getActivity()).startActivity(intent);
+                                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                         });
                         // An empty category_grids array leaves the grid section out entirely.
@@ -288,40 +288,40 @@ public class HomeFragment extends android.support.v4.a.i {
                                         // Grid names are shown in upper case. The description is
                                         // rendered as HTML through Html.fromHtml.
                                         catgrid_title1.setText(jsonObject.getString("name").toUpperCase());
-                                        fontHelper.setFont(catgrid_title1, l().getString(R.string.app_font), Objects.requireNonNull(k()));
+                                        fontHelper.setFont(catgrid_title1, getResources().getString(R.string.app_font), Objects.requireNonNull(getActivity()));
                                         catgrid_description1.setText(Html.fromHtml(jsonObject.getString("description")));
-                                        fontHelper.setFont(catgrid_description1, "gothamnormal.ttf", k());
+                                        fontHelper.setFont(catgrid_description1, "gothamnormal.ttf", getActivity());
                                         catgrid_id1.setText(jsonObject.getString("category_id"));
-                                        g_2.a(k()).a(jsonObject.getString("image").trim()).a(R.drawable.placeholder).b(R.drawable.placeholder).a(catgrid_image1);
+                                        Glide.with(getActivity()).load(jsonObject.getString("image").trim()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(catgrid_image1);
                                         // A slot is made visible only when an entry fills it, so a
                                         // grid with two entries shows sections 1 and 2 only.
                                         section1.setVisibility(View.VISIBLE);
                                         break;
                                     case 1:
                                         catgrid_title2.setText(jsonObject.getString("name").toUpperCase());
-                                        fontHelper.setFont(catgrid_title2, l().getString(R.string.app_font), k());
+                                        fontHelper.setFont(catgrid_title2, getResources().getString(R.string.app_font), getActivity());
                                         catgrid_description2.setText(Html.fromHtml(jsonObject.getString("description")));
-                                        fontHelper.setFont(catgrid_description2, "gothamnormal.ttf", k());
+                                        fontHelper.setFont(catgrid_description2, "gothamnormal.ttf", getActivity());
                                         catgrid_id2.setText(jsonObject.getString("category_id"));
-                                        g_2.a(k()).a(jsonObject.getString("image").trim()).a(R.drawable.placeholder).b(R.drawable.placeholder).a(catgrid_image2);
+                                        Glide.with(getActivity()).load(jsonObject.getString("image").trim()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(catgrid_image2);
                                         section2.setVisibility(View.VISIBLE);
                                         break;
                                     case 2:
                                         catgrid_title3.setText(jsonObject.getString("name").toUpperCase());
-                                        fontHelper.setFont(catgrid_title3, l().getString(R.string.app_font), k());
+                                        fontHelper.setFont(catgrid_title3, getResources().getString(R.string.app_font), getActivity());
                                         catgrid_description3.setText(Html.fromHtml(jsonObject.getString("description")));
-                                        fontHelper.setFont(catgrid_description3, "gothamnormal.ttf", k());
+                                        fontHelper.setFont(catgrid_description3, "gothamnormal.ttf", getActivity());
                                         catgrid_id3.setText(jsonObject.getString("category_id"));
-                                        g_2.a(k()).a(jsonObject.getString("image").trim()).a(R.drawable.placeholder).b(R.drawable.placeholder).a(catgrid_image3);
+                                        Glide.with(getActivity()).load(jsonObject.getString("image").trim()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(catgrid_image3);
                                         section3.setVisibility(View.VISIBLE);
                                         break;
                                     case 3:
                                         catgrid_title4.setText(jsonObject.getString("name").toUpperCase());
-                                        fontHelper.setFont(catgrid_title4, l().getString(R.string.app_font), k());
+                                        fontHelper.setFont(catgrid_title4, getResources().getString(R.string.app_font), getActivity());
                                         catgrid_description4.setText(Html.fromHtml(jsonObject.getString("description")));
-                                        fontHelper.setFont(catgrid_description4, "gothamnormal.ttf", k());
+                                        fontHelper.setFont(catgrid_description4, "gothamnormal.ttf", getActivity());
                                         catgrid_id4.setText(jsonObject.getString("category_id"));
-                                        g_2.a(k()).a(jsonObject.getString("image").trim()).a(R.drawable.placeholder).b(R.drawable.placeholder).a(catgrid_image4);
+                                        Glide.with(getActivity()).load(jsonObject.getString("image").trim()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(catgrid_image4);
                                         section4.setVisibility(View.VISIBLE);
                                         break;
                                 }
@@ -338,29 +338,29 @@ public class HomeFragment extends android.support.v4.a.i {
                 try {
                     JSONObject product = Objects.requireNonNull(homeJson).getJSONObject("home").getJSONObject("product");
                     if (product.getInt("status") == 1) {
-                        View currentView = View.inflate(k(), R.layout.magenative_homepage_products, null);
+                        View currentView = View.inflate(getActivity(), R.layout.magenative_homepage_products, null);
                         TextView head = currentView.findViewById(R.id.head);
                         TextView subTitle = currentView.findViewById(R.id.subtittle);
                         // The title is trimmed for display, but the emptiness check below uses the
                         // untrimmed value.
                         head.setText(product.getString("title").trim());
                         subTitle.setText(product.getString("sub_title"));
-                        fontHelper.setFont(head, l().getString(R.string.app_font), Objects.requireNonNull(k()));
-                        fontHelper.setFont(subTitle, "gothamnormal.ttf", k());
+                        fontHelper.setFont(head, getResources().getString(R.string.app_font), Objects.requireNonNull(getActivity()));
+                        fontHelper.setFont(subTitle, "gothamnormal.ttf", getActivity());
                         if (product.getString("title").isEmpty()) {
                             head.setVisibility(View.GONE);
                             subTitle.setVisibility(View.GONE);
                         }
                         RecyclerView productList = currentView.findViewById(R.id.MageNative_homepage_products);
                         productList.setHasFixedSize(true);
-                        productList.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+                        productList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                         JSONArray products = product.getJSONArray("products");
                         // An empty products array leaves this section out, header included.
                         if (products.length() > 0) {
                             // "from_home_page" tells the adapter where it is being used.
-                            ProductRecyclerAdapter ProductRecyclerAdapter = new ProductRecyclerAdapter(k(), products, "from_home_page");
+                            ProductRecyclerAdapter ProductRecyclerAdapter = new ProductRecyclerAdapter(getActivity(), products, "from_home_page");
                             productList.setAdapter(ProductRecyclerAdapter);
-                            ProductRecyclerAdapter.c();
+                            ProductRecyclerAdapter.notifyDataSetChanged();
                             container.addView(currentView);
                         }
                     }
@@ -380,11 +380,11 @@ public class HomeFragment extends android.support.v4.a.i {
                 try {
                     JSONObject footer = Objects.requireNonNull(homeJson).getJSONObject("home").getJSONObject("footer");
                     if (footer.getInt("status") == 1) {
-                        View currentView = View.inflate(k(), R.layout.magenative_homepage_footer, null);
+                        View currentView = View.inflate(getActivity(), R.layout.magenative_homepage_footer, null);
                         ImageView footerImage = currentView.findViewById(R.id.MageNative_footer_image);
                         final TextView footerText = currentView.findViewById(R.id.MageNative_footer_title);
-                        fontHelper.setFont(footerText, l().getString(R.string.app_font), Objects.requireNonNull(k()));
-                        g_2.a(k()).a(footer.getString("footer_image_url").trim()).a(R.drawable.placeholder).b(R.drawable.placeholder).a(footerImage);
+                        fontHelper.setFont(footerText, getResources().getString(R.string.app_font), Objects.requireNonNull(getActivity()));
+                        Glide.with(getActivity()).load(footer.getString("footer_image_url").trim()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(footerImage);
                         // An empty footer_text hides the text view, while the footer image is
                         // still requested and the section is still added.
                         if (footer.getString("footer_text").isEmpty()) footerText.setVisibility(View.GONE);
@@ -407,13 +407,13 @@ public class HomeFragment extends android.support.v4.a.i {
         try {
             JSONObject bannerjson = Objects.requireNonNull(homeJson).getJSONObject("home").getJSONObject(bannerkey);
             if (bannerjson.getInt("status") == 1) {
-                View currentView = View.inflate(k(), R.layout.linear, null);
+                View currentView = View.inflate(getActivity(), R.layout.linear, null);
                 LinearLayout bannerscontainer = currentView.findViewById(R.id.bannercontainers);
                 JSONArray jsonArray = bannerjson.getJSONArray("banners");
                 TextView head = currentView.findViewById(R.id.head);
                 TextView sub_title = currentView.findViewById(R.id.subtittle);
-                fontHelper.setFont(head, l().getString(R.string.app_font), Objects.requireNonNull(k()));
-                fontHelper.setFont(sub_title, "gothamnormal.ttf", k());
+                fontHelper.setFont(head, getResources().getString(R.string.app_font), Objects.requireNonNull(getActivity()));
+                fontHelper.setFont(sub_title, "gothamnormal.ttf", getActivity());
                 // An empty banners array adds nothing, not even the header.
                 if (jsonArray.length() > 0) {
                     head.setText(bannerjson.getString("title"));
@@ -425,47 +425,47 @@ public class HomeFragment extends android.support.v4.a.i {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         JSONArray slides = jsonObject.getJSONArray("slides");
-                        View currentView1 = View.inflate(k(), R.layout.magenative_homepage_banners, null);
+                        View currentView1 = View.inflate(getActivity(), R.layout.magenative_homepage_banners, null);
                         SliderLayout sliderLayout = currentView1.findViewById(R.id.slider);
                         // A banner with no slides adds no slider to the section.
                         if (slides.length() > 0) {
                             for (int j = 0; j < slides.length(); j++) {
                                 JSONObject currentObj = slides.getJSONObject(j);
-                                b_2 textSliderView = new b_2(k());
-                                textSliderView.a(currentObj.getString("title")).b(currentObj.getString("image").trim()).a(a_2.c.Fit);
-                                textSliderView.a(new Bundle());
+                                TextSliderView textSliderView = new TextSliderView(getActivity());
+                                textSliderView.description(currentObj.getString("title")).image(currentObj.getString("image").trim()).setScaleType(BaseSliderView.ScaleType.Fit);
+                                textSliderView.bundle(new Bundle());
                                 // link type and target id, joined by '#'
-                                textSliderView.f().putString("link_typeandid", currentObj.getString("link_type") + "#" + currentObj.getString("link_id"));
-                                textSliderView.a(new a_2.b_2() {
+                                textSliderView.getBundle().putString("link_typeandid", currentObj.getString("link_type") + "#" + currentObj.getString("link_id"));
+                                textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                     @Override
-                                    public void a(a_2 slider) {
+                                    public void onSliderClick(BaseSliderView slider) {
                                         // The stored value is split on '#'. For example,
                                         // "category#12" becomes type "category" and id "12". A
                                         // type other than category, product or website opens
                                         // nothing.
-                                        String[] linktypeAndId = Objects.requireNonNull(slider.f().getString("link_typeandid")).split("#");
+                                        String[] linktypeAndId = Objects.requireNonNull(slider.getBundle().getString("link_typeandid")).split("#");
                                         // These three checks compare against distinct strings, so
                                         // at most one of them starts a screen for each tap.
                                         if (linktypeAndId[0].equals("category")) {
-                                            Intent i = new Intent(k(), Ced_ProductListing.class);
+                                            Intent i = new Intent(getActivity(), Ced_ProductListing.class);
                                             i.putExtra("cat_id", linktypeAndId[1]);
-                                            HomeFragment.this.a(i);
+                                            HomeFragment.this.startActivity(i);
                                         }
                                         if (linktypeAndId[0].equals("product")) {
-                                            Intent i = new Intent(k(), Ced_ProductView.class);
+                                            Intent i = new Intent(getActivity(), Ced_ProductView.class);
                                             i.putExtra("product_id", linktypeAndId[1]);
-                                            HomeFragment.this.a(i);
+                                            HomeFragment.this.startActivity(i);
                                         }
                                         if (linktypeAndId[0].equals("website")) {
-                                            Intent i = new Intent(k(), Ced_Weblink.class);
+                                            Intent i = new Intent(getActivity(), Ced_Weblink.class);
                                             i.putExtra("link", linktypeAndId[1]);
-                                            HomeFragment.this.a(i);
+                                            HomeFragment.this.startActivity(i);
                                         }
                                     }
                                 });
-                                sliderLayout.a(textSliderView);
+                                sliderLayout.addSlider(textSliderView);
                             }
-                            sliderLayout.setPresetTransformer(SliderLayout.b_2.Accordion);
+                            sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
                             sliderLayout.setDuration(1L);
                             bannerscontainer.addView(currentView1);
                         }
@@ -494,7 +494,7 @@ public class HomeFragment extends android.support.v4.a.i {
                         JSONArray jsonArray = categoryJson.getJSONArray("categories");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject eachObject = jsonArray.getJSONObject(i);
-                            View currentView = View.inflate(j(), R.layout.magenative_category_listing, null);
+                            View currentView = View.inflate(getContext(), R.layout.magenative_category_listing, null);
                             RelativeLayout layout = currentView.findViewById(R.id.back);
                             final TextView title = currentView.findViewById(R.id.cat_title);
                             TextView description = currentView.findViewById(R.id.cat_description);
@@ -502,7 +502,7 @@ public class HomeFragment extends android.support.v4.a.i {
                             final TextView id = currentView.findViewById(R.id.cat_id);
                             final TextView hasChild = currentView.findViewById(R.id.has_child);
                             final TextView imageurl = currentView.findViewById(R.id.imageurl);
-                            g_2.b(j()).a(eachObject.getString("image")).c().a(R.drawable.placeholder).b(R.drawable.placeholder).a(com.a.a.d.b.b_2.ALL).a(image);
+                            Glide.with(getContext()).load(eachObject.getString("image")).crossFade().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(image);
                             imageurl.setText(eachObject.getString("image"));
                             id.setText(eachObject.getString("category_id"));
                             // The raw "categories" value is kept as text and drives the click
@@ -516,17 +516,17 @@ public class HomeFragment extends android.support.v4.a.i {
                                     // Only the exact text "0" opens the product listing. Any other
                                     // value, including an empty string, opens Ced_SubCategories.
                                     if (hasChild.getText().toString().equals("0")) {
-                                        intent = new Intent(k(), Ced_ProductListing.class);
+                                        intent = new Intent(getActivity(), Ced_ProductListing.class);
                                     } else {
-                                        intent = new Intent(k(), Ced_SubCategories.class);
+                                        intent = new Intent(getActivity(), Ced_SubCategories.class);
                                     }
                                     intent.putExtra("cat_id", id.getText().toString());
                                     intent.putExtra("cat_name", title.getText().toString());
                                     // The category image URL goes along with the id and name so
                                     // the next screen receives all three.
                                     intent.putExtra("imageurl", imageurl.getText().toString());
-                                    a(intent);
-                                    Objects.requireNonNull(k()).overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                                    startActivity(intent);
+                                    Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                 }
                             });
                             container.addView(currentView);
@@ -536,6 +536,6 @@ public class HomeFragment extends android.support.v4.a.i {
                     e.printStackTrace();
                 }
             }
-        }, Objects.requireNonNull(k())).execute(categoriesUrl);
+        }, Objects.requireNonNull(getActivity())).execute(categoriesUrl);
     }
 }

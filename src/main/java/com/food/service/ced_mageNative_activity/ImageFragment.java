@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 
 import java.util.Objects;
 
-public class ImageFragment extends android.support.v4.a.i {
+public class ImageFragment extends android.support.v4.app.Fragment {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         try {
             rootView = inflater.inflate(R.layout.magenative_image, container,
@@ -24,24 +24,24 @@ public class ImageFragment extends android.support.v4.a.i {
             ImageView imageView = rootView.findViewById(R.id.MageNative_image);
             // The keys "url", "stack" and "position" must match the ones ImagePagerAdapter writes
             // into the Bundle.
-            String url = Objects.requireNonNull(h()).getString("url");
-            final CharSequence[] stack = h().getCharSequenceArray("stack");
-            final int position = h().getInt("position");
+            String url = Objects.requireNonNull(getArguments()).getString("url");
+            final CharSequence[] stack = getArguments().getCharSequenceArray("stack");
+            final int position = getArguments().getInt("position");
             // A tap passes the full URL array and this page's index to Ced_ZoomImagePagerActivity
             // as "IMAGEURL" and "POS".
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(k(),
+                    Intent intent = new Intent(getActivity(),
                             Ced_ZoomImagePagerActivity.class);
                     intent.putExtra("IMAGEURL", stack);
                     intent.putExtra("POS", position);
-                    a(intent);
+                    startActivity(intent);
 
                 }
             });
             try {
-                g_2.a(k()).a(url).h().a(R.drawable.tab).b(R.drawable.tab).a(imageView);
+                Glide.with(getActivity()).load(url).asBitmap().placeholder(R.drawable.tab).error(R.drawable.tab).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

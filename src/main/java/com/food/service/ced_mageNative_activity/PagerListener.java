@@ -5,5 +5,5 @@ import android.support.v4.view.ViewPager;
 /**
  * Declares no members of its own.
  */
-interface PagerListener extends ViewPager.f {
+interface PagerListener extends ViewPager.OnPageChangeListener {
 }

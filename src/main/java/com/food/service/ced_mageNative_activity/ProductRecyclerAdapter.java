@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 
 import org.json.JSONArray;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Binds a JSONArray of product objects to rows. Both the "image"/"thumb" and the
  * "special_price"/"special" key spellings are handled.
  */
-class ProductRecyclerAdapter extends RecyclerView.a_2 {
+class ProductRecyclerAdapter extends RecyclerView.Adapter {
     private final Activity activity;
     private final JSONArray items;
     private final FontUtil fontHelper;
@@ -33,17 +33,17 @@ class ProductRecyclerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return c(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHolder((ProductViewHolder) viewHolder, i);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null array gives an empty list instead of throwing.
         return (items != null) ? items.length() : 0;
     }
@@ -54,17 +54,17 @@ class ProductRecyclerAdapter extends RecyclerView.a_2 {
             if (item.has("image")) {
 
 
-                g_2.a(activity).a(item.get("image"))
-                        .a(R.drawable.placeholder).b(R.drawable.placeholder)
-                        .a(holder.imageView);
+                Glide.with(activity).load(item.get("image"))
+                        .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                        .into(holder.imageView);
             }
             // Checked after "image", so when both keys are present the thumbnail is loaded last.
             if (item.has("thumb")) {
 
 
-                g_2.a(activity).a(item.get("thumb"))
-                        .a(R.drawable.placeholder).b(R.drawable.placeholder)
-                        .a(holder.imageView);
+                Glide.with(activity).load(item.get("thumb"))
+                        .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                        .into(holder.imageView);
             }
             String s = item.getString("name");
             // Upper-cases the first letter and lower-cases the rest. For example, "PIZZA" or
@@ -161,7 +161,7 @@ class ProductRecyclerAdapter extends RecyclerView.a_2 {
 
     }
 
-    public ProductViewHolder c(
+    public ProductViewHolder createHolder(
             ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup
                 .getContext());

@@ -11,7 +11,7 @@ import com.food.service.R;
 /**
  * Fonts are applied once, when the holder is created, so rebinding the same holder keeps them.
  */
-public class ProductViewHolder extends RecyclerView.w {
+public class ProductViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView specialPriceView;
     public final TextView regularPriceView;

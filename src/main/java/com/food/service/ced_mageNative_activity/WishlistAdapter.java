@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 import com.food.service.session.CustomerSession;
 import com.food.service.network.ApiRequestTask;
@@ -206,9 +206,9 @@ class WishlistAdapter extends BaseAdapter {
             specialPriceView.setText(item.get("special_price"));
         }
 
-        g_2.a(activity).a(item.get("image"))
-                .a(R.drawable.placeholder).b(R.drawable.placeholder)
-                .a(imageView);
+        Glide.with(activity).load(item.get("image"))
+                .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                .into(imageView);
 
         return vi;
 

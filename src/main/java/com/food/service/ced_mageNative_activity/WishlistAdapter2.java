@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 import com.food.service.network.ApiRequestTask;
 import com.food.service.network.ResponseCallback;
@@ -147,10 +147,10 @@ class WishlistAdapter2 extends BaseAdapter {
                 newtxt.setText(items.getJSONObject(i).getString("special"));
             }
 
-            g_2.a(activity)
-                    .a(items.getJSONObject(i).getString("thumb")).h()
-                    .a(R.drawable.placeholder).b(R.drawable.placeholder)
-                    .a(img);
+            Glide.with(activity)
+                    .load(items.getJSONObject(i).getString("thumb")).asBitmap()
+                    .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                    .into(img);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -705,8 +705,8 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
         idLookup = new HashMap<>();
         customerSession = new CustomerSession(this);
         // Kept as ints; the browse handler treats anything but 0 as not granted.
-        writePermission = android.support.v4.b.b_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        readPermission = android.support.v4.b.b_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         registerButton.setBackgroundColor(Color.parseColor("#"+settings.getButtonColor()));
         // Any "user" extra, whatever its value, turns on the guest email and telephone fields.
         if (getIntent().getStringExtra("user") != null) {
@@ -839,11 +839,11 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                             // Same positional layout as the static rows. Here the type at 1 and
                             // the required flag at 2 are also read, as the text buildFormFields
                             // put there.
-                            LinearLayout view = (LinearLayout) dynamicFieldsSection.getChildAt(i);
-                            TextView key = (TextView) view.getChildAt(0);
-                            TextView type = (TextView) view.getChildAt(1);
-                            TextView required = (TextView) view.getChildAt(2);
-                            LinearLayout child = (LinearLayout) view.getChildAt(3);
+                            LinearLayout row = (LinearLayout) dynamicFieldsSection.getChildAt(i);
+                            TextView key = (TextView) row.getChildAt(0);
+                            TextView type = (TextView) row.getChildAt(1);
+                            TextView required = (TextView) row.getChildAt(2);
+                            LinearLayout child = (LinearLayout) row.getChildAt(3);
                             TextView label = (TextView) child.getChildAt(0);
                             Log.i("type", "" + type.getText().toString());
                             if (type.getText().toString().equals("select")) {
@@ -1062,8 +1062,8 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
     protected void onResume() {
         // Refreshed on every resume, so a permission granted in system settings takes effect when
         // the user returns.
-        writePermission = android.support.v4.b.b_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        readPermission = android.support.v4.b.b_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         super.onResume();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 import com.food.service.storage.SettingsStore;
 import com.food.service.session.CustomerSession;
@@ -203,8 +203,8 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                         TextView totalP = view.findViewById(R.id.total);
                         LinearLayout options = view.findViewById(R.id.options);
 
-                        g_2.a(this).a(prod.getString("image")).h().a(R.drawable.placeholder)
-                                .b(R.drawable.placeholder).a(image);
+                        Glide.with(this).load(prod.getString("image")).asBitmap().placeholder(R.drawable.placeholder)
+                                .error(R.drawable.placeholder).into(image);
                         product_id.setText(prod.getString("product_id"));
                         name.setText(prod.getString("name"));
                         price_quantity.setText("Quantity :" + prod.getString("quantity"));

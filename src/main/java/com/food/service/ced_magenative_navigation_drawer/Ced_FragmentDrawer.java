@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -27,10 +27,10 @@ import com.food.service.ced_mageNative_activity.Ced_WishListing;
 import com.food.service.ced_mageNative_activity.FontUtil;
 
 /**
- * Navigation drawer panel. The store, currency and language handlers cast k() to
- * Ced_NavigationActivity, so it only works with k() being that class.
+ * Navigation drawer panel. The store, currency and language handlers cast getActivity() to
+ * Ced_NavigationActivity, so it only works with getActivity() being that class.
  */
-public class Ced_FragmentDrawer extends i {
+public class Ced_FragmentDrawer extends Fragment {
     RelativeLayout headerSection,versionSection;
     private CustomerSession session;
     private SettingsStore appConfig = null;
@@ -40,20 +40,20 @@ public class Ced_FragmentDrawer extends i {
     /**
      * Static, so all instances share one toggle. The last setUpDrawer call replaces it.
      */
-    static android.support.v7.app.b_2 drawerToggle;
+    static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private View drawerView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.magenative_fragment_navigation_drawer, container, false);
 
         TextView headertext = view.findViewById(R.id.headertext);
-        appConfig = new SettingsStore(j());
+        appConfig = new SettingsStore(getContext());
         versionSection = view.findViewById(R.id.version_section);
         headerSection = view.findViewById(R.id.fragment_drawer_header);
-        fontManager.setFont(headertext, l().getString(R.string.app_font), k());
+        fontManager.setFont(headertext, getResources().getString(R.string.app_font), getActivity());
 
         RelativeLayout home = view.findViewById(R.id.home_section);
         RelativeLayout bag = view.findViewById(R.id.bag_section);
@@ -70,20 +70,20 @@ public class Ced_FragmentDrawer extends i {
         TextView storetext = view.findViewById(R.id.storetext);
         TextView currencytext = view.findViewById(R.id.currencytext);
         TextView languagetext = view.findViewById(R.id.langauagetext);
-        fontManager.setFont(hometext, l().getString(R.string.app_font), k());
-        fontManager.setFont(bagtext, l().getString(R.string.app_font), k());
-        fontManager.setFont(savedtext, l().getString(R.string.app_font), k());
-        fontManager.setFont(myaccounttext, l().getString(R.string.app_font), k());
-        fontManager.setFont(storetext, l().getString(R.string.app_font), k());
-        fontManager.setFont(currencytext, l().getString(R.string.app_font), k());
-        fontManager.setFont(languagetext, l().getString(R.string.app_font), k());
+        fontManager.setFont(hometext, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(bagtext, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(savedtext, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(myaccounttext, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(storetext, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(currencytext, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(languagetext, getResources().getString(R.string.app_font), getActivity());
 
         // The theme colour is stored without "#". Both the header and version bars use it.
         headerSection.setBackgroundColor(Color.parseColor("#" + appConfig.getThemeColor()));
         versionSection.setBackgroundColor(Color.parseColor("#" + appConfig.getThemeColor()));
 
         try {
-            PackageInfo info = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
 
             // For example, versionName "1.0" and versionCode 3 give "App Version 1.0(3)". A lookup
@@ -94,41 +94,41 @@ public class Ced_FragmentDrawer extends i {
         }
         home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(k(), Ced_HomePage.class);
+                Intent intent = new Intent(getActivity(), Ced_HomePage.class);
                 // setFlags replaces any earlier flags, then NEW_TASK and CLEAR_TASK start home in
                 // a fresh task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
-                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 closeDrawer();
             }
         });
         bag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(k(), Ced_CartListing.class);
+                Intent intent = new Intent(getActivity(), Ced_CartListing.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(intent);
-                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 closeDrawer();
             }
         });
         store.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((Ced_NavigationActivity)k()).requestStores();
+                ((Ced_NavigationActivity)getActivity()).requestStores();
                 closeDrawer();
             }
         });
         currency.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((Ced_NavigationActivity)k()).requestCurrencies();
+                ((Ced_NavigationActivity)getActivity()).requestCurrencies();
                 closeDrawer();
             }
         });
         languagesec.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((Ced_NavigationActivity)k()).requestLanguages();
+                ((Ced_NavigationActivity)getActivity()).requestLanguages();
                 closeDrawer();
             }
         });
@@ -138,14 +138,14 @@ public class Ced_FragmentDrawer extends i {
                 // Login is checked at click time, so the result follows the current session state.
                 // Logged-out users are sent to Ced_Login.
                 if (session.isLoggedIn()) {
-                     intent = new Intent(k(), Ced_WishListing.class);
+                     intent = new Intent(getActivity(), Ced_WishListing.class);
                 } else {
-                    Toast.makeText(k(), k().getResources().getString(R.string.pleaseloginfirsttoviewsection), Toast.LENGTH_LONG).show();
-                    intent = new Intent(k(), Ced_Login.class);
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.pleaseloginfirsttoviewsection), Toast.LENGTH_LONG).show();
+                    intent = new Intent(getActivity(), Ced_Login.class);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(intent);
-                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 closeDrawer();
             }
         });
@@ -153,28 +153,28 @@ public class Ced_FragmentDrawer extends i {
             public void onClick(View v) {
                 Intent intent ;
                 if (session.isLoggedIn()) {
-                     intent = new Intent(k(), Ced_AccountDashboard.class);
+                     intent = new Intent(getActivity(), Ced_AccountDashboard.class);
                 } else {
-                    Toast.makeText(k(), k().getResources().getString(R.string.pleaseloginfirsttoviewsection), Toast.LENGTH_LONG).show();
-                    intent = new Intent(k(), Ced_Login.class);
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.pleaseloginfirsttoviewsection), Toast.LENGTH_LONG).show();
+                    intent = new Intent(getActivity(), Ced_Login.class);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(intent);
-                k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 closeDrawer();
             }
         });
         signinText = view.findViewById(R.id.MageNative_signin);
-        fontManager.setFont(signinText, l().getString(R.string.app_font), k());
-        fontManager.setFont(appversion, l().getString(R.string.app_font), k());
+        fontManager.setFont(signinText, getResources().getString(R.string.app_font), getActivity());
+        fontManager.setFont(appversion, getResources().getString(R.string.app_font), getActivity());
         signinText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // When logged in, this label shows the user's name and tapping it does nothing.
                 if (!session.isLoggedIn()) {
-                    Intent intent = new Intent(k(), Ced_Login.class);
-                    a(intent);
-                    k().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                    Intent intent = new Intent(getActivity(), Ced_Login.class);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 }
             }
         });
@@ -186,57 +186,57 @@ public class Ced_FragmentDrawer extends i {
  * Depends on drawerLayout and drawerView from setUpDrawer. Calling it before setUpDrawer throws.
  */
 private void closeDrawer(){
-    drawerLayout.i(drawerView);
+    drawerLayout.closeDrawer(drawerView);
 }
 
     /**
-     * fragmentId is looked up through k().findViewById, so the drawer view must already be in that
+     * fragmentId is looked up through getActivity().findViewById, so the drawer view must already be in that
      * layout.
      */
     public void setUpDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = k().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new android.support.v7.app.b_2(k(), drawerLayout, toolbar, R.string.drawer_open,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Both overrides rebuild the options menu so the menu follows the drawer's state.
-                Ced_FragmentDrawer.this.k().invalidateOptionsMenu();
+                Ced_FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                Ced_FragmentDrawer.this.k().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                Ced_FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        this.drawerLayout.a(drawerToggle);
-        // drawerToggle.a() is posted to run later on the UI thread rather than called inline.
+        this.drawerLayout.addDrawerListener(drawerToggle);
+        // drawerToggle.syncState() is posted to run later on the UI thread rather than called inline.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        cameraPermission = android.support.v4.b.b_2.a(k(), Manifest.permission.CAMERA);
-        session = new CustomerSession(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+        session = new CustomerSession(getActivity());
         fontManager = new FontUtil();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         if (session.isLoggedIn()) {
             // Shown as "<first> <last>" with one space between.
@@ -244,9 +244,9 @@ private void closeDrawer(){
             signinText.setText(name);
         } else {
 
-            signinText.setText(k().getResources().getString(R.string.signin_drawer));
+            signinText.setText(getActivity().getResources().getString(R.string.signin_drawer));
         }
-        cameraPermission = android.support.v4.b.b_2.a(k(), Manifest.permission.CAMERA);
+        cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
     }
 }

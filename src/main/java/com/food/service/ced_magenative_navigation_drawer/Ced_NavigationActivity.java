@@ -486,9 +486,9 @@ public class Ced_NavigationActivity extends AppCompatActivity {
         }
     }
     protected void setupDrawer(){
-        Objects.requireNonNull(Ced_FragmentDrawer.drawerToggle).a(false);
-        Objects.requireNonNull(getSupportActionBar()).b(true);
-        Objects.requireNonNull(Ced_FragmentDrawer.drawerToggle).a(new View.OnClickListener() {
+        Objects.requireNonNull(Ced_FragmentDrawer.drawerToggle).setDrawerIndicatorEnabled(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(Ced_FragmentDrawer.drawerToggle).setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 onBackPressed();
@@ -616,8 +616,8 @@ public class Ced_NavigationActivity extends AppCompatActivity {
         // Must run before the getSupportActionBar calls, which would otherwise get null.
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).c(false);
-        getSupportActionBar().a(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ((Ced_FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.MageNative_fragment_navigation_drawer))
                 .setUpDrawer(R.id.MageNative_fragment_navigation_drawer,

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.food.service.R;
 import com.food.service.network.ApiRequestTask;
 import com.food.service.network.ResponseCallback;
@@ -81,7 +81,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                     TextView price = (TextView) view.findViewById(R.id.price_quantity);
                     TextView quantity = (TextView) view.findViewById(R.id.total);
                     LinearLayout option = (LinearLayout) view.findViewById(R.id.options);
-                    g_2.a(this).a(product.getString("image")).h().a(R.drawable.placeholder).b(R.drawable.placeholder).a(imageview);
+                    Glide.with(this).load(product.getString("image")).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageview);
                     category_id.setText(product.getString("product_id"));
                     category_name.setText(product.getString("name"));
                     price.setText(product.getString("quantity") + " X " + product.getString("price"));

@@ -29,7 +29,7 @@ public class Wing_Payments extends AppCompatActivity {
         filter = new IntentFilter("com.wingsdk.APIMessageEvent");
         String amount = getIntent().getStringExtra("extra_amount");
         orderId = getIntent().getStringExtra("order_id");
-
+        startActivityForResult(new Intent(this, com.rennovia.paymentsdk.PaymentActivity.class).putExtra("extra_amount", amount).putExtra("order_id", orderId), 1);
     }
 
     private void confirmOrder(String txnid, String order_id) {

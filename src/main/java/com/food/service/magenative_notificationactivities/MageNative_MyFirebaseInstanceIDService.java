@@ -15,9 +15,9 @@ import java.util.HashMap;
 public class MageNative_MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
 
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MageNative_MyFirebaseIn", "subscribeToPushService" + refreshedToken); //Displaying token on logcat
         registerDevice(refreshedToken);
     }
@@ -28,7 +28,7 @@ public class MageNative_MyFirebaseInstanceIDService extends FirebaseInstanceIdSe
         HashMap<String, String> params = new HashMap<>();
         String DECVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.i("subscribeToPushService", "DeviceId = " + DECVICE_ID);
-        FirebaseMessaging.a().a("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
         Log.i("subscribeToPushService", "" + refreshed);
         String url = getResources().getString(R.string.base_url) + "magenative/device/register";
         try {

@@ -30,28 +30,28 @@ public class MageNative_MyFirebaseMessagingService extends FirebaseMessagingServ
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         //Displaying data in log
-        Log.d("FirebaseMessageService", "From: " + remoteMessage.a());
-        if (remoteMessage.b().size() > 0) {
-            Log.d("Notification_data", "Message data payload: " + remoteMessage.b());
+        Log.d("FirebaseMessageService", "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("Notification_data", "Message data payload: " + remoteMessage.getData());
         }
 
-        if (remoteMessage.c() != null) {
-            Log.d("Notification_data", "Message Notification Body: " + remoteMessage.c().a());
-            Log.d("Notification_data", "Array" + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("Notification_data", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            Log.d("Notification_data", "Array" + remoteMessage.getNotification().getBody());
         }
 
-        Log.i("notification_test", remoteMessage.b().toString());
+        Log.i("notification_test", remoteMessage.getData().toString());
 
-        String title = remoteMessage.b().get("title");
-        String body = remoteMessage.b().get("message");
-        String image = remoteMessage.b().get("image");
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("message");
+        String image = remoteMessage.getData().get("image");
 
 
-        String type = remoteMessage.b().get("link_type");
-        String id = remoteMessage.b().get("link_id");
+        String type = remoteMessage.getData().get("link_type");
+        String id = remoteMessage.getData().get("link_id");
 
 
         Intent intent = null;

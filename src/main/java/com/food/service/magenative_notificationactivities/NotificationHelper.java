@@ -67,23 +67,23 @@ class NotificationHelper {
 
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.a(bitmap);
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
 
 
         Notification notification;
-        notification = mBuilder.a(icon).c(title)
-                .a(0L)
-                .a(true)
-                .a((CharSequence) title)
-                .a(resultPendingIntent)
-                .a(alarmSound)
-                .a(bigPictureStyle)
-                .a(icon)
-                .a(BitmapFactory.decodeResource(this.context.getResources(), icon))
-                .b(message)
-                .a();
+        notification = mBuilder.setSmallIcon(icon).setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) title)
+                .setContentIntent(resultPendingIntent)
+                .setSound(alarmSound)
+                .setStyle(bigPictureStyle)
+                .setSmallIcon(icon)
+                .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon))
+                .setContentText(message)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -100,19 +100,19 @@ class NotificationHelper {
 
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-        bigText.a(message);
+        bigText.bigText(message);
         Notification notification;
-        notification = mBuilder.a(icon).c(title)
-                .a(0L)
-                .a(true)
-                .a((CharSequence) title)
-                .a(resultPendingIntent)
-                .a(alarmSound)
-                .a(bigText)
-                .a(icon)
-                .a(BitmapFactory.decodeResource(this.context.getResources(), icon))
-                .b(message)
-                .a();
+        notification = mBuilder.setSmallIcon(icon).setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) title)
+                .setContentIntent(resultPendingIntent)
+                .setSound(alarmSound)
+                .setStyle(bigText)
+                .setSmallIcon(icon)
+                .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon))
+                .setContentText(message)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.rennovia.paymentsdk.R;
 
-public class MaskedEditText extends android.support.v7.widget.n {
+public class MaskedEditText extends android.support.v7.widget.AppCompatEditText {
 
     private MaskManager maskManager;
     private MaskTextWatcher textWatcher;

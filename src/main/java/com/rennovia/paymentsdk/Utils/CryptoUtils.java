@@ -3,7 +3,7 @@ package com.rennovia.paymentsdk.Utils;
 import android.util.Base64;
 import android.util.Log;
 
-import b.a.q;
+import io.jsonwebtoken.Jwts;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -24,7 +24,7 @@ public class CryptoUtils {
 
     public static JSONObject decryptToJson(String responseString, String signature) {
         try {
-            b.a.b_2 branches = (b.a.b_2) q.a().a(signature.getBytes("UTF-8")).a(responseString).a();
+            io.jsonwebtoken.Claims branches = (io.jsonwebtoken.Claims) Jwts.parser().setSigningKey(signature.getBytes("UTF-8")).parseClaimsJws(responseString).getBody();
             branches.size();
             Object[] array = branches.values().toArray();
             String iv = array[2].toString();

@@ -1,24 +1,24 @@
 package com.rennovia.paymentsdk.Utils;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.rennovia.paymentsdk.R;
 
 public class FragmentUtils {
 
-    public static void addFragment( i fragment, n fm ){
-        t ft = fm.a().a("previous");
-        ft.b(R.id.content_frame, fragment, "WingCard");
-        ft.c();
+    public static void addFragment( Fragment fragment, FragmentManager fm ){
+        FragmentTransaction ft = fm.beginTransaction().addToBackStack("previous");
+        ft.replace(R.id.content_frame, fragment, "WingCard");
+        ft.commit();
     }
 
-    public static void addFragmentWithArgs( i fragment, n fm , Bundle searchDataBundle){
-        fragment.g(searchDataBundle);
-        t ft = fm.a();
-        ft.b(R.id.content_frame, fragment, "WingCard").a("previous");
-        ft.c();
+    public static void addFragmentWithArgs( Fragment fragment, FragmentManager fm , Bundle searchDataBundle){
+        fragment.setArguments(searchDataBundle);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content_frame, fragment, "WingCard").addToBackStack("previous");
+        ft.commit();
     }
 }

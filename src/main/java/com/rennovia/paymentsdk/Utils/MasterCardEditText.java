@@ -3,7 +3,7 @@ package com.rennovia.paymentsdk.Utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 
@@ -11,7 +11,7 @@ import com.rennovia.paymentsdk.R;
 
 import java.util.regex.Pattern;
 
-public class MasterCardEditText extends n {
+public class MasterCardEditText extends AppCompatEditText {
 
     private SparseArray<Pattern> patterns = null;
     private final int defaultIconRes = R.drawable.ic_credit_card;

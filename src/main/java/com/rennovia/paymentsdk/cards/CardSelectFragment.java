@@ -1,7 +1,7 @@
 package com.rennovia.paymentsdk.cards;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.rennovia.paymentsdk.Utils.FragmentUtils;
 /**
  * Card Selection Fragment
  */
-public class CardSelectFragment extends i {
+public class CardSelectFragment extends Fragment {
 
     /**
      * cardNames and cardImages are parallel arrays passed to the adapter; each name must sit at
@@ -32,14 +32,14 @@ public class CardSelectFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_select_card, container, false);
 
         PaymentActivity.setTitleCenter("Select Your Card"); // set action bar title
 
-        final CardTypeAdapter adapter = new CardTypeAdapter(k(), cardNames,  cardImages); // created a new card type adapter
+        final CardTypeAdapter adapter = new CardTypeAdapter(getActivity(), cardNames,  cardImages); // created a new card type adapter
 
         cardList = (ListView) v.findViewById(R.id.list); // get reference of the list
         cardList.setAdapter(adapter); //set list adapter
@@ -53,13 +53,13 @@ public class CardSelectFragment extends i {
                 String selectedCardPayment = cardNames[position];
 
                 // create new fragment regarding to selecting payment option
-                i selectedPaymentOption = selectedCardPayment == "FTB/Wing" ? new VisaCardFragment()
+                Fragment selectedPaymentOption = selectedCardPayment == "FTB/Wing" ? new VisaCardFragment()
                         : selectedCardPayment == "Wing Master Card" ? new MasterCardFragment() :
                         new WingCardFragment();
 
                 // Any name not matched by the choices above falls through to WingCardFragment, the
                 // default payment screen.
-                FragmentUtils.addFragment(selectedPaymentOption, m());
+                FragmentUtils.addFragment(selectedPaymentOption, getFragmentManager());
             }
         });
         return v;

@@ -1,7 +1,7 @@
 package com.rennovia.paymentsdk.cards;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.rennovia.paymentsdk.Utils.FragmentUtils;
  * Master card payment Fragment
  */
 
-public class MasterCardFragment extends i {
+public class MasterCardFragment extends Fragment {
 
     Button nextButton; //next button
     EditText cardNumberInput, expiryDateInput; //master card input fields
@@ -31,7 +31,7 @@ public class MasterCardFragment extends i {
      * input fields are only set once this has run.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_master_card, container, false);
@@ -51,7 +51,7 @@ public class MasterCardFragment extends i {
                 VisaConfirmFragment visaConfirmationFragment = new VisaConfirmFragment();
                 // Continues into VisaConfirmFragment, the same confirmation screen the Visa flow
                 // opens, so changes there affect both card types.
-                FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, m(), b);
+                FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), b);
             }
         });
 

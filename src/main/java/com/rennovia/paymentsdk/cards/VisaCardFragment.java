@@ -1,7 +1,7 @@
 package com.rennovia.paymentsdk.cards;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.rennovia.paymentsdk.Utils.FragmentUtils;
 /**
  * Visa Card Payment Fragment
  */
-public class VisaCardFragment extends i {
+public class VisaCardFragment extends Fragment {
 
     Button nextButton; // Next button
     EditText cardNumberInput, expiryDateInput; // Visa card input fields
@@ -29,7 +29,7 @@ public class VisaCardFragment extends i {
      * fields are only set once this has run.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_visa_card, container, false);
@@ -49,7 +49,7 @@ public class VisaCardFragment extends i {
                   VisaConfirmFragment visaConfirmationFragment = new VisaConfirmFragment();
                   // Opens VisaConfirmFragment, the same screen MasterCardFragment opens, with a
                   // new, empty Bundle as its arguments.
-                  FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, m(), b);
+                  FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), b);
                }
            });
 

@@ -1,7 +1,7 @@
 package com.rennovia.paymentsdk.cards;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.rennovia.paymentsdk.R;
 /**
  * Visa card payment confirmation fragment.
  */
-public class VisaConfirmFragment extends i {
+public class VisaConfirmFragment extends Fragment {
 
     public VisaConfirmFragment() {
         // Required empty public constructor
@@ -25,7 +25,7 @@ public class VisaConfirmFragment extends i {
      * Confirmation.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_visa_confirm, container, false);

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Wing Card Fragment.
  * This creates the wing card payment input fragment.
  */
-public class WingCardFragment extends i {
+public class WingCardFragment extends Fragment {
 
     CheckBox rememberMeCheckBox; // "remember me" checkbox
     MaskedEditText accountNumberInput; //account number input - masked input
@@ -65,7 +65,7 @@ public class WingCardFragment extends i {
     private void showNetworkErrorDialog() {
 
         // get reference of the dialog builder
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
 
         // Retry here dismisses any progress dialog and reruns PaymentActivity.Validate directly,
         // with no network check first.
@@ -104,7 +104,7 @@ public class WingCardFragment extends i {
     private void showValidationFailedDialog() {
 
         // get reference of the alert dialog builder
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage("Merchant Validation Failed")
                 .setPositiveButton("Retry",
@@ -117,7 +117,7 @@ public class WingCardFragment extends i {
 
                                 // With no network, a retry shows the network error dialog instead,
                                 // whose own Retry starts validation without checking again.
-                                if (PaymentActivity.isNetworkAvailable(j())) { // Check whether the network is available
+                                if (PaymentActivity.isNetworkAvailable(getContext())) { // Check whether the network is available
                                     PaymentActivity.Validate validation = new PaymentActivity.Validate(); // retry validation task
                                     validation.execute();
                                 } else {
@@ -148,7 +148,7 @@ public class WingCardFragment extends i {
      * PAYER_CARD_NUMBER when ASK_REMEMBER is on.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_wing_card, container, false);
@@ -213,7 +213,7 @@ public class WingCardFragment extends i {
                         if (PaymentActivity.SHOP_VALIDATED) {
 
                             // check whether the network is available
-                            if (PaymentActivity.isNetworkAvailable(j())) {
+                            if (PaymentActivity.isNetworkAvailable(getContext())) {
                                 // set payer card number
                                 PaymentActivity.ACCOUNT_NUMBER = accountNumberInput.getUnMaskedText().toString();
                                 // Both values are captured here on the UI thread before the task
@@ -252,7 +252,7 @@ public class WingCardFragment extends i {
 
         // setCancelable(false) stops outside touches; this back press override is how the user
         // leaves, and it also cancels a running validation.
-        progressDialog = new ProgressDialog(j()) {
+        progressDialog = new ProgressDialog(getContext()) {
             // when back pressed.
             @Override
             public void onBackPressed() {
@@ -313,7 +313,7 @@ public class WingCardFragment extends i {
                     // response contains error code
                     if (jsonResonce.has("error_code")) {
                         // show the error message from the server
-                        Toast.makeText(j(), jsonResonce.getString("message"),
+                        Toast.makeText(getContext(), jsonResonce.getString("message"),
                                 Toast.LENGTH_LONG).show();
                     } else { // no error code
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -324,13 +324,13 @@ public class WingCardFragment extends i {
                         // Set before the screen change so it is already in place when the next
                         // fragment is added.
                         PaymentActivity.CUSTOMER_NAME = jsonResonce.getString("customer_name"); // set received customer name
-                        FragmentUtils.addFragment(wingConfirmFragment, m());
+                        FragmentUtils.addFragment(wingConfirmFragment, getFragmentManager());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else { // unknown error
-                Toast.makeText(j(), "Unknown error",
+                Toast.makeText(getContext(), "Unknown error",
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -346,8 +346,8 @@ public class WingCardFragment extends i {
      * and REMEMBER_ME keep their values.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // clear all text
         yearOfBirthField.setText("");
         yearOfBirth = "";
