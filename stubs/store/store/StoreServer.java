@@ -686,6 +686,7 @@ public class StoreServer {
     }
 
     /** "option[<id>]" and "option[<id>][n]" params, in id order (checkbox ids sorted) so equal choices compare equal. */
+    @SuppressWarnings("unchecked")
     private static JSONObject options(Map<String, String> p) throws Exception {
         TreeMap<String, Object> m = new TreeMap<>();
         for (Map.Entry<String, String> e : p.entrySet()) {
