@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.food.service.ced_mageNative_activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,6 +51,15 @@ public final class AppDriver {
         T activity = Robolectric.buildActivity(screen, i).setup().get();
         settle();
         return activity;
+    }
+
+    /** Starts the app from its launcher and follows it to the screen that it settles on. */
+    public static Activity launch() throws ClassNotFoundException {
+        Activity screen = start(MainActivity.class, null);
+        for (Activity next = follow(); next != null; next = follow()) {
+            screen = next;
+        }
+        return screen;
     }
 
     /** The next screen that the app asked to start, or null. */

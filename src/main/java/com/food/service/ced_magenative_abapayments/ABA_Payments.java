@@ -39,9 +39,9 @@ public class ABA_Payments extends Ced_NavigationActivity {
             public void onLoadResource(WebView view, String url) {
                 Log.i("URL", "" + url);
                 if (url.contains("magenative/payment/success")) {
-                    // The gateway names its transaction in tran_id; without one the order is
-                    // confirmed with no transaction.
-                    String transactionId = Uri.parse(url).getQueryParameter("tran_id");
+                    // The gateway adds its transaction_id to the return address; without one the
+                    // order is confirmed with no transaction.
+                    String transactionId = Uri.parse(url).getQueryParameter("transaction_id");
                     Toast.makeText(ABA_Payments.this, "your payment is received, processing your order ,do not press back button or refresh", Toast.LENGTH_LONG).show();
                     confirmOrder(transactionId == null ? "false" : transactionId, orderId);
                 }
@@ -57,12 +57,14 @@ public class ABA_Payments extends Ced_NavigationActivity {
                 return true;
             }
         });
+        // The gateway returns to the store's page for this order, which marks it paid or cancelled.
         String store = getResources().getString(R.string.base_url) + "magenative/payment/";
+        String order = "&order_id=" + orderId;
         try {
             String data = "tran_id=" + orderId +
                     "&amount=" + amount +
-                    "&return_url=" + URLEncoder.encode(store + "success", "UTF-8") +
-                    "&cancel_url=" + URLEncoder.encode(store + "failure", "UTF-8");
+                    "&return_url=" + URLEncoder.encode(store + "success" + order, "UTF-8") +
+                    "&cancel_url=" + URLEncoder.encode(store + "failure" + order, "UTF-8");
             Log.d("postData", data);
             webView.postUrl(getResources().getString(R.string.aba_gateway_url), data.getBytes());
         } catch (Exception e) {

@@ -60,13 +60,14 @@ public class Ced_Methods extends Ced_NavigationActivity {
     }
 
     /**
-     * One radio per method, showing title and cost, with the method code as tag.
+     * One radio per method, showing title and cost (payment methods have none), with the method
+     * code as tag.
      */
     private void addMethods(RadioGroup group, JSONArray methods) throws Exception {
         for (int i = 0; i < methods.length(); i++) {
             JSONObject method = methods.getJSONObject(i);
             RadioButton radio = new RadioButton(this);
-            radio.setText((method.getString("title") + " " + method.getString("cost")).trim());
+            radio.setText((method.getString("title") + " " + method.optString("cost")).trim());
             radio.setTag(method.getString("code"));
             group.addView(radio);
         }
