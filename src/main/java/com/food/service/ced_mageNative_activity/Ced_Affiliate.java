@@ -149,7 +149,7 @@ public class Ced_Affiliate extends Ced_NavigationActivity {
                 params = new HashMap<>();
                 // If "code" is missing, the throw happens after the toasts. The button then stays
                 // in create mode even though the server reported success.
-                Objects.requireNonNull(session).setStoreId(jsonObject.getString("code"));
+                Objects.requireNonNull(session).setAffiliate(jsonObject.getString("code"));
                 Objects.requireNonNull(submitButton).setText("update");
             }
         } catch (Exception e) {

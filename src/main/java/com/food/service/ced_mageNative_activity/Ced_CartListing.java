@@ -432,14 +432,14 @@ import org.json.JSONObject;
 
                     // Removes a footer from an earlier render before the new one is added, so
                     // reloads do not stack footers.
-                    if (Objects.requireNonNull(cartList).getFooterViewsCount() > 0) {
+                    if (this.footerSection.getChildCount() > 0) {
                         Log.i("footer","IN");
                         // The tag matches the one set on the inflated view, the simple class name
                         // plus "footer", so only a view built by this method is found and removed.
-                        View footerView = cartList.findViewWithTag(this.getClass().getSimpleName() + "footer");
+                        View footerView = this.footerSection.findViewWithTag(this.getClass().getSimpleName() + "footer");
                         if (footerView != null) {
                             Log.i("footer","IN2");
-                            cartList.removeFooterView(footerView);
+                            this.footerSection.removeView(footerView);
                         }
                     }
                     // The bare footerSection above is a local that shadows this field. The totals

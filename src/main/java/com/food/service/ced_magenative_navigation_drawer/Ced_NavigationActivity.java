@@ -708,7 +708,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
 
                 break;
             case R.id.orders:
-                customerSession.isLoggedIn();
+                openOrders();
                 break;
 
 
@@ -749,6 +749,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             case R.id.affiliate:
                 if (customerSession.isLoggedIn()) {
                     mostRecent = new Intent(this, Ced_Affiliate.class);
+                    mostRecent.putExtra("text", item.getTitle().toString());
                     mostRecent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(mostRecent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);

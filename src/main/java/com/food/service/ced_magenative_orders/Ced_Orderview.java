@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.food.service.R;
+import com.food.service.ced_mageNative_activity.Ced_ReturnForm;
 import com.food.service.network.ApiRequestTask;
 import com.food.service.network.ResponseCallback;
 import com.food.service.ced_magenative_navigation_drawer.Ced_NavigationActivity;
@@ -110,6 +111,14 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                         Log.i("Option", "4");
                         option.setVisibility(View.GONE);
                     }
+                    // A product row opens the return form for that product of this order.
+                    final Intent returnForm = new Intent(this, Ced_ReturnForm.class).putExtra("orderid", order.getString("order_id")).putExtra("productid", product.getString("product_id"));
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(returnForm);
+                        }
+                    });
                     orderPlaced.addView(view);
                 }
                 // For example, order_id 42 with status "Pending" gives "ORDER42-Pending".

@@ -1,0 +1,158 @@
+package com.food.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.food.service.ced_mageNative_activity.MainActivity;
+import com.food.service.storage.SettingsStore;
+
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import store.StoreServer;
+
+/** Jobs 1-3: the start, the session of every request, the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndHomeTest {
+    private StoreServer store;
+
+    @Before
+    public void up() throws Exception {
+        store = StoreServer.start(8791);
+    }
+
+    @After
+    public void down() {
+        store.stop();
+    }
+
+    /** The visible TextView showing text (the nth one), or null. */
+    static View find(View v, String text, int[] nth) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && nth[0]-- == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text, nth);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Clicks the nth view showing text, or the nearest parent that takes clicks, and settles. */
+    static void tap(Activity a, String text, int nth) {
+        View v = find(a.getWindow().getDecorView(), text, new int[]{nth});
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.settle();
+    }
+
+    static String next() {
+        Intent i = AppDriver.nextStarted();
+        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + i.getExtras();
+    }
+
+    static String text(Activity a) {
+        return AppDriver.screen(a);
+    }
+
+    @Test
+    public void startLoadsSettingsSetsLanguageAndOpensHome() throws Exception {
+        Activity home = AppDriver.launch();
+        SettingsStore prefs = new SettingsStore(home);
+        assertEquals("Ced_HomePage", home.getClass().getSimpleName());
+        assertEquals("1F6E8C", prefs.getThemeColor());
+        assertEquals("1 en-gb en", prefs.getLangId() + " " + prefs.getLanguage() + " " + home.getResources().getConfiguration().getLocales().get(0));
+        assertTrue(text(home).matches("(?s).*Deals.*Shop by category.*Popular.*Featured.*Free shipping on orders over \\$100"
+                + ".*Electronics\nClothing\nBooks\n.*"));
+    }
+
+    @Test
+    public void sharedLinkOpensProductWithTracking() throws Exception {
+        AppDriver.launch();
+        String link = "http://127.0.0.1/share?pid=" + b64("app_share=101") + "pid=" + b64("tracking=DARA2024");
+        AppDriver.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals("Ced_ProductView" + "Bundle[{product_id=101, tracking=DARA2024}]", next());
+        AppDriver.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/share?x=1")));
+        assertEquals("Ced_HomePage" + "null", next());
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes());
+    }
+
+    @Test
+    public void newTokenCarriesStoredCurrencyAndLanguage() throws Exception {
+        SettingsStore prefs = new SettingsStore(RuntimeEnvironment.getApplication());
+        prefs.setCurrency("EUR");
+        prefs.setLangId("2");
+        prefs.setLanguage("fr-fr");
+        String shown = text(AppDriver.launch());
+        assertTrue(shown, shown.contains("Électronique") && shown.contains("597,08 €"));
+        assertTrue(prefs.getApiToken() != null);
+    }
+
+    @Test
+    public void failedRequestShowsReplyAndCodeAndRetrySendsAgain() throws Exception {
+        store.stop();
+        AppDriver.start(MainActivity.class, null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) error.findViewById(R.id.cart)).getText().toString();
+        assertTrue(shown, shown.endsWith("HTTP CODE: 0"));
+        store = StoreServer.start(8791);
+        error.findViewById(R.id.conti).performClick();
+        AppDriver.settle();
+        assertEquals("Ced_HomePage", AppDriver.follow().getClass().getSimpleName());
+    }
+
+    @Test
+    public void homeTapsOpenListingProductAndWebPage() throws Exception {
+        Activity home = AppDriver.launch();
+        tap(home, "Electronics", 0);
+        assertEquals("Ced_ProductListing" + "Bundle[{cat_id=1, cat_name=Electronics}]", next());
+        tap(home, "PHONES", 0);
+        assertEquals("Ced_ProductListing" + "Bundle[{cat_id=3, cat_name=PHONES}]", next());
+        tap(home, "Electronics", 1);
+        assertTrue(next().startsWith("Ced_SubCategories"));
+        tap(home, "Books", 1);
+        assertTrue(next().startsWith("Ced_ProductListing"));
+        home.findViewById(R.id.MageNative_image).performClick();
+        assertEquals("Ced_ProductView" + "Bundle[{product_id=101}]", next());
+        tap(home, "Clothing sale", 0);
+        assertEquals("Ced_ProductListing" + "Bundle[{cat_id=2}]", next());
+        tap(home, "About us", 0);
+        Activity web = AppDriver.follow();
+        assertEquals("http://127.0.0.1:8791/index.php?route=information/about",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pullToRefreshReloadsOnlyTheSections() throws Exception {
+        Activity home = AppDriver.launch();
+        ViewGroup sections = home.findViewById(R.id.mainparent);
+        assertEquals(8, sections.getChildCount());
+        SwipeRefreshLayout pull = home.findViewById(R.id.swiperefresh);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+        }
+        AppDriver.settle();
+        assertEquals(5, sections.getChildCount());
+    }
+}
