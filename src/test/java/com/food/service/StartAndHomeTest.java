@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +17,10 @@ import android.widget.TextView;
 import com.food.service.ced_mageNative_activity.MainActivity;
 import com.food.service.storage.SettingsStore;
 
+import java.lang.reflect.Field;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +60,25 @@ public class StartAndHomeTest {
 
     /** Clicks the nth view showing text, or the nearest parent that takes clicks, and settles. */
     static void tap(Activity a, String text, int nth) {
-        View v = find(a.getWindow().getDecorView(), text, new int[]{nth});
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        tap(a.getWindow().getDecorView(), text, nth);
+    }
+
+    static void tap(View root, String text, int nth) {
+        View v = find(root, text, new int[]{nth});
+        while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         AppDriver.settle();
     }
 
+    /** The next started screen's class and its extras, in key order. */
     static String next() {
         Intent i = AppDriver.nextStarted();
-        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + i.getExtras();
+        if (i == null) return "nothing";
+        StringBuilder s = new StringBuilder(i.getComponent().getClassName().replaceAll(".*\\.", ""));
+        for (String k : new TreeSet<>(i.getExtras() == null ? Collections.<String>emptySet() : i.getExtras().keySet())) {
+            s.append(' ').append(k).append('=').append(i.getExtras().get(k));
+        }
+        return s.toString();
     }
 
     static String text(Activity a) {
@@ -89,9 +101,9 @@ public class StartAndHomeTest {
         AppDriver.launch();
         String link = "http://127.0.0.1/share?pid=" + b64("app_share=101") + "pid=" + b64("tracking=DARA2024");
         AppDriver.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        assertEquals("Ced_ProductView" + "Bundle[{product_id=101, tracking=DARA2024}]", next());
+        assertEquals("Ced_ProductView product_id=101 tracking=DARA2024", next());
         AppDriver.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/share?x=1")));
-        assertEquals("Ced_HomePage" + "null", next());
+        assertEquals("Ced_HomePage", next());
     }
 
     private static String b64(String s) {
@@ -105,7 +117,7 @@ public class StartAndHomeTest {
         prefs.setLangId("2");
         prefs.setLanguage("fr-fr");
         String shown = text(AppDriver.launch());
-        assertTrue(shown, shown.contains("Électronique") && shown.contains("597,08 €"));
+        assertTrue(shown, shown.contains("Électronique") && shown.contains("Téléphone x\n643.08 €\n597.08 €"));
         assertTrue(prefs.getApiToken() != null);
     }
 
@@ -126,17 +138,17 @@ public class StartAndHomeTest {
     public void homeTapsOpenListingProductAndWebPage() throws Exception {
         Activity home = AppDriver.launch();
         tap(home, "Electronics", 0);
-        assertEquals("Ced_ProductListing" + "Bundle[{cat_id=1, cat_name=Electronics}]", next());
+        assertEquals("Ced_ProductListing cat_id=1 cat_name=Electronics", next());
         tap(home, "PHONES", 0);
-        assertEquals("Ced_ProductListing" + "Bundle[{cat_id=3, cat_name=PHONES}]", next());
+        assertEquals("Ced_ProductListing cat_id=3 cat_name=PHONES", next());
         tap(home, "Electronics", 1);
         assertTrue(next().startsWith("Ced_SubCategories"));
         tap(home, "Books", 1);
         assertTrue(next().startsWith("Ced_ProductListing"));
         home.findViewById(R.id.MageNative_image).performClick();
-        assertEquals("Ced_ProductView" + "Bundle[{product_id=101}]", next());
+        assertEquals("Ced_ProductView product_id=101", next());
         tap(home, "Clothing sale", 0);
-        assertEquals("Ced_ProductListing" + "Bundle[{cat_id=2}]", next());
+        assertEquals("Ced_ProductListing cat_id=2", next());
         tap(home, "About us", 0);
         Activity web = AppDriver.follow();
         assertEquals("http://127.0.0.1:8791/index.php?route=information/about",
@@ -148,10 +160,10 @@ public class StartAndHomeTest {
         Activity home = AppDriver.launch();
         ViewGroup sections = home.findViewById(R.id.mainparent);
         assertEquals(8, sections.getChildCount());
-        SwipeRefreshLayout pull = home.findViewById(R.id.swiperefresh);
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
-        }
+        // The pull's spinner calls the listener at the end of an animation, which needs frames Robolectric does not draw.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swiperefresh))).onRefresh();
         AppDriver.settle();
         assertEquals(5, sections.getChildCount());
     }

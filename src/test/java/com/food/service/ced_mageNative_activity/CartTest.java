@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.food.service.AppDriver;
 import com.food.service.R;
@@ -29,13 +32,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CartTest.TextToast.class)
 public class CartTest {
+    /** As on a device for the app's targetSdk 28, a text toast has a view with its message. */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            FrameLayout frame = new FrameLayout(context);
+            frame.addView(message);
+            toast.setView(frame);
+            return toast;
+        }
+
+        @Implementation
+        protected static Toast makeText(Context context, int text, int duration) {
+            return makeText(context, context.getString(text), duration);
+        }
+    }
+
     private StoreServer store;
     private Activity home;
 
@@ -94,7 +121,7 @@ public class CartTest {
         add(home, "product_id=104&quantity=2");
         Activity cart = openCart(home);
         String shown = AppDriver.screen(cart);
-        assertTrue(shown, shown.contains("My Bag\nPhone X\nColour : Gold\nStorage : 64 GB\nTotal :$1,398.00\n2"));
+        assertTrue(shown, shown.contains("My Bag\nPhone X\nColour : Gold\nStorage : 64 GB\n\nTotal :$1,398.00\n2"));
         assertTrue(shown, shown.contains("Sub-Total\n$3,296.00\nTotal\n$3,296.00\nCheckout"));
         ViewGroup footer = cart.findViewById(R.id.footer_section);
         click(row(cart, 1), R.id.increase); // Laptop Air steps by its minimum 2

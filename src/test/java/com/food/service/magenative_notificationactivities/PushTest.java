@@ -50,6 +50,7 @@ public class PushTest {
     }
 
     private static Notification push(String message, String image, String type, String id) {
+        manager().cancelAll();
         Map<String, String> data = new HashMap<>();
         data.put("title", "Sale");
         data.put("message", message);
@@ -77,7 +78,7 @@ public class PushTest {
     }
 
     @Test
-    public void productPushShowsPictureOnChannelAndOpensProduct() throws Exception {
+    public void productPushShowsPictureOnChannelAndOpensProduct() {
         Notification n = push("Phones half price", "http://127.0.0.1:8791/image/sale.png", "product", "101");
         assertEquals("ModeStore", n.getChannelId());
         assertNotNull(manager().getNotificationChannel("ModeStore"));

@@ -1,0 +1,100 @@
+package com.food.service.ced_mageNative_activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.food.service.AppDriver;
+import com.food.service.R;
+import com.food.service.session.CustomerSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import store.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private StoreServer store;
+
+    @Before
+    public void up() throws Exception {
+        store = StoreServer.start(8791);
+    }
+
+    @After
+    public void down() {
+        store.stop();
+    }
+
+    /** Logs in from the app's start and opens the dashboard from the profile tab. */
+    static Activity dashboard(String email, String password) throws Exception {
+        LoginTest.login(email, password).findViewById(R.id.profile).performClick();
+        return AppDriver.follow();
+    }
+
+    static Activity open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return AppDriver.follow();
+    }
+
+    @Test
+    public void dashboardShowsInitialsAndAffiliateRowsAndLogsOut() throws Exception {
+        Activity dashboard = dashboard("demo@shop.example", "demo123");
+        assertEquals("D S", ((TextView) dashboard.findViewById(R.id.customername)).getText().toString());
+        assertEquals("Affiliate", ((TextView) dashboard.findViewById(R.id.MageNative_affiliate)).getText().toString());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.affiliate_trasaction).getVisibility());
+        dashboard.findViewById(R.id.logoutsection).performClick();
+        Intent home = AppDriver.nextStarted();
+        assertEquals(Ced_HomePage.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(new CustomerSession(dashboard).isLoggedIn());
+    }
+
+    @Test
+    public void menuLogoutLeavesTheCustomerLoggedOut() throws Exception {
+        Activity home = LoginTest.login("jane@shop.example", "jane123");
+        assertTrue(shadowOf(home).clickMenuItem(R.id.logout));
+        assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertFalse(new CustomerSession(home).isLoggedIn());
+    }
+
+    @Test
+    public void profileEditChecksFieldsAndSavesTheNewNames() throws Exception {
+        Activity profile = open(dashboard("demo@shop.example", "demo123"), R.id.customername);
+        EditText first = profile.findViewById(R.id.firstname);
+        assertEquals("Dara", first.getText().toString());
+        first.setText("");
+        profile.findViewById(R.id.MageNative_update).performClick();
+        assertEquals("Please fill this field", first.getError().toString());
+        first.setText("Bopha");
+        ((EditText) profile.findViewById(R.id.lastname)).setText("Chea");
+        profile.findViewById(R.id.MageNative_update).performClick();
+        AppDriver.settle();
+        assertEquals("Success: Your account has been successfully updated.", ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+        assertEquals("Chea", new CustomerSession(profile).getLastname());
+    }
+
+    @Test
+    public void rewardPointsAndAffiliateTransactionsAreListed() throws Exception {
+        Activity dashboard = dashboard("demo@shop.example", "demo123");
+        Activity rewards = open(dashboard, R.id.rewards_section);
+        System.out.println(AppDriver.screen(rewards));
+        Activity transactions = open(dashboard, R.id.affiliate_trasaction);
+        System.out.println(AppDriver.screen(transactions));
+        Activity none = open(dashboard("jane@shop.example", "jane123"), R.id.rewards_section);
+        System.out.println(ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,86 @@
+package com.food.service.ced_mageNative_activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.food.service.AppDriver;
+import com.food.service.R;
+import com.food.service.session.CustomerSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import store.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private StoreServer store;
+
+    @Before
+    public void up() throws Exception {
+        store = StoreServer.start(8791);
+    }
+
+    @After
+    public void down() {
+        store.stop();
+    }
+
+    /** The input of the form row whose hidden key (child 0) is the given key; form rows hold [label, input] at child 3, agree rows the box at 2. */
+    static View input(Activity form, int section, String key) {
+        ViewGroup rows = form.findViewById(section);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(key)) {
+                return row.getChildAt(3) instanceof LinearLayout ? ((ViewGroup) row.getChildAt(3)).getChildAt(1) : row.getChildAt(2);
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    static void type(Activity form, int section, String key, String text) {
+        ((EditText) input(form, section, key)).setText(text);
+    }
+
+    @Test
+    public void registerWithTheStoreFormLandsLoggedInAtHome() throws Exception {
+        Activity login = LoginTest.loginScreen();
+        login.findViewById(R.id.MageNative_signupwithustext).performClick();
+        Activity form = AppDriver.follow();
+        String[] values = {"firstname", "Sam", "lastname", "Rin", "email", "sam@shop", "telephone", "099887766", "password", "pass1", "confirm", "pass1"};
+        for (int i = 0; i < values.length; i += 2) {
+            type(form, R.id.static_fields_section, values[i], values[i + 1]);
+        }
+        RadioGroup gender = (RadioGroup) input(form, R.id.dynamic_fields_section, "2");
+        gender.getChildAt(1).performClick();
+        ((ViewGroup) input(form, R.id.dynamic_fields_section, "3")).getChildAt(1).performClick();
+        type(form, R.id.dynamic_fields_section, "4", "Sammy");
+        ((CheckBox) input(form, R.id.agree_fields_section, "newsletter")).setChecked(true);
+        ((CheckBox) input(form, R.id.agree_fields_section, "text_agree")).setChecked(true);
+        form.findViewById(R.id.MageNative_register).performClick();
+        AppDriver.settle();
+        EditText email = (EditText) input(form, R.id.static_fields_section, "email");
+        assertEquals("Invalid E-Mail", email.getError().toString());
+        assertNull(AppDriver.nextStarted());
+        email.setText("sam@shop.example");
+        form.findViewById(R.id.MageNative_register).performClick();
+        AppDriver.settle();
+        assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        CustomerSession session = new CustomerSession(form);
+        assertTrue(session.isLoggedIn());
+        assertEquals("sam@shop.example", session.getEmail());
+    }
+}
