@@ -112,7 +112,7 @@ public class SearchTest {
         search.findViewById(R.id.scan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
-        System.out.println("SCAN " + scan.intent + " NEXT " + next());
+        assertTrue(next().startsWith("CaptureActivity"));
         shadowOf(search).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "PX-101"));
         Activity product = AppDriver.follow();
         assertEquals("PX-101", product.getIntent().getStringExtra("sku"));

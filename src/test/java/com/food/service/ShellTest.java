@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.food.service.ced_mageNative_activity.Ced_ProductView;
 import com.food.service.storage.SettingsStore;
 
 import org.junit.After;
@@ -73,7 +75,11 @@ public class ShellTest {
         Activity home = AppDriver.launch();
         assertEquals(0xFF1F6E8C, ((ColorDrawable) home.findViewById(R.id.MageNative_toolbar).getBackground()).getColor());
         assertEquals("0", badge(home));
-        assertTrue(menu(home).findItem(R.id.MageNative_action_signin) != null && menu(home).findItem(R.id.logout) == null);
+        assertNull(menu(home).findItem(R.id.logout));
+        assertEquals("Ced_Login", menuItem(home, R.id.MageNative_action_signin));
+        assertEquals("Ced_Search", menuItem(home, R.id.MageNative_action_search));
+        menu(home).findItem(R.id.MageNative_action_cart).getActionView().performClick();
+        assertEquals("Ced_CartListing", next());
         assertEquals("nothing", click(home, R.id.wish));
         assertEquals("nothing", click(home, R.id.order));
         assertEquals("Ced_Login", click(home, R.id.profile));
@@ -99,7 +105,11 @@ public class ShellTest {
         AppDriver.settle();
         home = settleOn();
         assertEquals("Dara Sok", ((TextView) home.findViewById(R.id.MageNative_signin)).getText().toString());
-        assertEquals("Ced_ShowOrder", menuItem(home, R.id.orders));
+        StringBuilder opened = new StringBuilder();
+        for (int id : new int[]{R.id.orders, R.id.Wishlist, R.id.myaddress, R.id.returns, R.id.transaction, R.id.rewards, R.id.affiliate}) {
+            opened.append(menuItem(home, id)).append(' ');
+        }
+        assertEquals("Ced_ShowOrder Ced_WishListing Ced_MyAddressList Ced_MyReturns Ced_MyTransactions Ced_MyRewards Ced_Affiliate text=Affiliate ", opened.toString());
         assertEquals("Ced_ShowOrder", click(home, R.id.order));
         assertEquals("Ced_WishListing", click(home, R.id.wish));
         assertEquals("Ced_AccountDashboard", click(home, R.id.profile));
@@ -111,8 +121,7 @@ public class ShellTest {
     @Test
     public void cartBadgeShowsTheStoresCount() throws Exception {
         Activity home = AppDriver.launch();
-        home.findViewById(R.id.MageNative_image).performClick();
-        Activity product = AppDriver.follow();
+        Activity product = AppDriver.start(Ced_ProductView.class, new Intent(home, Ced_ProductView.class).putExtra("product_id", "203"));
         product.findViewById(R.id.addtocart).performClick();
         AppDriver.settle();
         assertEquals("1", badge(AppDriver.launch()));

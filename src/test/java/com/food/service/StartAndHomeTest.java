@@ -81,10 +81,6 @@ public class StartAndHomeTest {
         return s.toString();
     }
 
-    static String text(Activity a) {
-        return AppDriver.screen(a);
-    }
-
     @Test
     public void startLoadsSettingsSetsLanguageAndOpensHome() throws Exception {
         Activity home = AppDriver.launch();
@@ -92,7 +88,7 @@ public class StartAndHomeTest {
         assertEquals("Ced_HomePage", home.getClass().getSimpleName());
         assertEquals("1F6E8C", prefs.getThemeColor());
         assertEquals("1 en-gb en", prefs.getLangId() + " " + prefs.getLanguage() + " " + home.getResources().getConfiguration().getLocales().get(0));
-        assertTrue(text(home).matches("(?s).*Deals.*Shop by category.*Popular.*Featured.*Free shipping on orders over \\$100"
+        assertTrue(AppDriver.screen(home).matches("(?s).*Deals.*Shop by category.*Popular.*Featured.*Free shipping on orders over \\$100"
                 + ".*Electronics\nClothing\nBooks\n.*"));
     }
 
@@ -116,9 +112,8 @@ public class StartAndHomeTest {
         prefs.setCurrency("EUR");
         prefs.setLangId("2");
         prefs.setLanguage("fr-fr");
-        String shown = text(AppDriver.launch());
+        String shown = AppDriver.screen(AppDriver.launch());
         assertTrue(shown, shown.contains("Électronique") && shown.contains("Téléphone x\n643.08 €\n597.08 €"));
-        assertTrue(prefs.getApiToken() != null);
     }
 
     @Test

@@ -63,10 +63,10 @@ public class Ced_AddReview extends Ced_NavigationActivity {
             Log.i("Message", success + "");
             if (success) {
                 Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
-                // Forwards product_id and the toolbar name so the review list shows the same
+                // Forwards the product id and the toolbar name so the review list shows the same
                 // product, then finishes so Back skips the submitted form.
                 Intent intent=new Intent(Ced_AddReview.this,Ced_ReviewListing.class);
-                intent.putExtra("product_id",productId);
+                intent.putExtra("id",productId);
                 intent.putExtra("name",getIntent().getStringExtra("name"));
                 startActivity(intent);
                 finish();

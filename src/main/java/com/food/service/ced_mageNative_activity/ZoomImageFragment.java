@@ -23,7 +23,7 @@ public class ZoomImageFragment extends android.support.v4.app.Fragment  {
         // Throws NullPointerException if getArguments() returns null. A missing "current" key yields a null
         // URL.
         String url = Objects.requireNonNull(getArguments()).getString("current");
-        View rootView = inflater.inflate(R.layout.magenative_fragment_show_zoom_image, container);
+        View rootView = inflater.inflate(R.layout.magenative_fragment_show_zoom_image, container, false);
         Ced_ScaleImageView scaleImageView = rootView.findViewById(R.id.MageNative_image);
         ImageView cross = rootView.findViewById(R.id.MageNative_cross);
         cross.setOnClickListener(new View.OnClickListener() {

@@ -3,10 +3,10 @@ package com.food.service.ced_mageNative_activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +49,11 @@ public class AccountTest {
         return AppDriver.follow();
     }
 
+    /** Picks an item of the screen's toolbar menu as a tap on it would. */
+    static boolean menu(Activity screen, int id) {
+        return ((Toolbar) screen.findViewById(R.id.MageNative_toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
     @Test
     public void dashboardShowsInitialsAndAffiliateRowsAndLogsOut() throws Exception {
         Activity dashboard = dashboard("demo@shop.example", "demo123");
@@ -65,7 +70,7 @@ public class AccountTest {
     @Test
     public void menuLogoutLeavesTheCustomerLoggedOut() throws Exception {
         Activity home = LoginTest.login("jane@shop.example", "jane123");
-        assertTrue(shadowOf(home).clickMenuItem(R.id.logout));
+        assertTrue(menu(home, R.id.logout));
         assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertFalse(new CustomerSession(home).isLoggedIn());
     }
@@ -90,11 +95,16 @@ public class AccountTest {
     @Test
     public void rewardPointsAndAffiliateTransactionsAreListed() throws Exception {
         Activity dashboard = dashboard("demo@shop.example", "demo123");
-        Activity rewards = open(dashboard, R.id.rewards_section);
-        System.out.println(AppDriver.screen(rewards));
-        Activity transactions = open(dashboard, R.id.affiliate_trasaction);
-        System.out.println(AppDriver.screen(transactions));
-        Activity none = open(dashboard("jane@shop.example", "jane123"), R.id.rewards_section);
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        String rewards = AppDriver.screen(open(dashboard, R.id.rewards_section));
+        assertTrue(rewards, rewards.contains("Total points: 520\nOrder #901\nPoints earned: 20\nEarned with order #901"));
+        assertTrue(rewards, rewards.contains("Points earned: 500\nWelcome bonus"));
+        String transactions = AppDriver.screen(open(dashboard, R.id.affiliate_trasaction));
+        assertTrue(transactions, transactions.contains("$12.50\nCommission for order #850"));
+    }
+
+    @Test
+    public void noRewardPointsShowItsMessage() throws Exception {
+        open(dashboard("jane@shop.example", "jane123"), R.id.rewards_section);
+        assertEquals("No reward points yet", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -78,16 +78,19 @@ public class LoginTest {
         assertEquals("DARA2024", session.getAffiliate());
     }
 
-    @Test
-    public void loginFromCheckoutGoesOnToTheAddressStep() throws Exception {
+    /** From the app's start: a cart line, the cart's checkout as a registered user, the login screen. */
+    static Activity checkoutLogin() throws Exception {
         Activity home = AppDriver.launch();
         CartTest.add(home, "product_id=104&quantity=2");
         home.findViewById(R.id.cart).performClick();
-        Activity cart = AppDriver.follow();
-        cart.findViewById(R.id.MageNative_checkout).performClick();
+        AppDriver.follow().findViewById(R.id.MageNative_checkout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.User).performClick();
-        Activity login = AppDriver.follow();
-        submit(login, "demo@shop.example", "demo123");
+        return AppDriver.follow();
+    }
+
+    @Test
+    public void loginFromCheckoutGoesOnToTheAddressStep() throws Exception {
+        submit(checkoutLogin(), "demo@shop.example", "demo123");
         assertEquals("Ced_ExistingAddress", AppDriver.follow().getClass().getSimpleName());
     }
 

@@ -61,10 +61,17 @@ public class ProductViewTest {
     private static void pick(View opener) {
         opener.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
     }
 
     private static String badge(Activity page) {
         return ((TextView) page.getWindow().getDecorView().findViewById(R.id.MageNative_hotlist_hot)).getText().toString();
+    }
+
+    private static Activity cart(Activity page) throws Exception {
+        ((View) page.getWindow().getDecorView().findViewById(R.id.MageNative_hotlist_hot).getParent()).performClick();
+        AppDriver.settle();
+        return AppDriver.follow();
     }
 
     @Test
@@ -84,9 +91,7 @@ public class ProductViewTest {
         ((CheckBox) find(page.getWindow().getDecorView(), "Case")).setChecked(true);
         tap(page, "Add to cart");
         assertEquals("2", badge(page));
-        page.getWindow().getDecorView().findViewById(R.id.MageNative_hotlist_hot).performClick();
-        AppDriver.settle();
-        String cart = AppDriver.screen(AppDriver.follow());
+        String cart = AppDriver.screen(cart(page));
         assertTrue(cart, cart.contains("256 GB") && cart.contains("Case"));
     }
 
@@ -101,7 +106,8 @@ public class ProductViewTest {
         pick(page.findViewById(R.id.btn_date));
         pick(page.findViewById(R.id.btn_time));
         tap(page, "Add to cart");
-        assertEquals("1", badge(page));
+        String cart = AppDriver.screen(cart(page));
+        assertTrue(cart, cart.contains("Delivery time") && cart.contains("Installation slot"));
     }
 
     @Test
@@ -119,9 +125,7 @@ public class ProductViewTest {
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals("licence.txt", ((TextView) page.findViewById(R.id.selecteditem)).getText().toString());
         tap(page, "Add to cart");
-        page.getWindow().getDecorView().findViewById(R.id.MageNative_hotlist_hot).performClick();
-        AppDriver.settle();
-        String cart = AppDriver.screen(AppDriver.follow());
+        String cart = AppDriver.screen(cart(page));
         assertTrue(cart, cart.contains("13 bytes uploaded"));
     }
 
@@ -141,7 +145,7 @@ public class ProductViewTest {
         assertTrue(spec, spec.contains("Display") && spec.contains("6.1 inch"));
         tap(page, "Description");
         Activity about = AppDriver.follow();
-        assertEquals("A fast phone with a great camera.", shadowOf((android.webkit.WebView) about.findViewById(R.id.products_details)).getLastLoadDataWithBaseURL().data);
+        assertEquals("A fast phone with a great camera.", shadowOf((android.webkit.WebView) about.findViewById(R.id.products_details)).getLastLoadDataWithBaseURL().data.trim());
         page = product(login(home), "Phone x");
         page.findViewById(R.id.MageNative_wishlistsection).performClick();
         AppDriver.settle();

@@ -55,12 +55,11 @@ public class RegisterTest {
         ((EditText) input(form, section, key)).setText(text);
     }
 
-    @Test
-    public void registerWithTheStoreFormLandsLoggedInAtHome() throws Exception {
-        Activity login = LoginTest.loginScreen();
+    /** Opens the form from the login screen and fills it with the given e-mail. */
+    private static Activity fill(Activity login, String mail) throws Exception {
         login.findViewById(R.id.MageNative_signupwithustext).performClick();
         Activity form = AppDriver.follow();
-        String[] values = {"firstname", "Sam", "lastname", "Rin", "email", "sam@shop", "telephone", "099887766", "password", "pass1", "confirm", "pass1"};
+        String[] values = {"firstname", "Sam", "lastname", "Rin", "email", mail, "telephone", "099887766", "password", "pass1", "confirm", "pass1"};
         for (int i = 0; i < values.length; i += 2) {
             type(form, R.id.static_fields_section, values[i], values[i + 1]);
         }
@@ -70,6 +69,12 @@ public class RegisterTest {
         type(form, R.id.dynamic_fields_section, "4", "Sammy");
         ((CheckBox) input(form, R.id.agree_fields_section, "newsletter")).setChecked(true);
         ((CheckBox) input(form, R.id.agree_fields_section, "text_agree")).setChecked(true);
+        return form;
+    }
+
+    @Test
+    public void registerWithTheStoreFormLandsLoggedInAtHome() throws Exception {
+        Activity form = fill(LoginTest.loginScreen(), "sam@shop");
         form.findViewById(R.id.MageNative_register).performClick();
         AppDriver.settle();
         EditText email = (EditText) input(form, R.id.static_fields_section, "email");
@@ -82,5 +87,13 @@ public class RegisterTest {
         CustomerSession session = new CustomerSession(form);
         assertTrue(session.isLoggedIn());
         assertEquals("sam@shop.example", session.getEmail());
+    }
+
+    @Test
+    public void registerFromCheckoutGoesOnToTheAddressStep() throws Exception {
+        Activity form = fill(LoginTest.checkoutLogin(), "sam@shop.example");
+        form.findViewById(R.id.MageNative_register).performClick();
+        AppDriver.settle();
+        assertEquals("Ced_ExistingAddress", AppDriver.follow().getClass().getSimpleName());
     }
 }

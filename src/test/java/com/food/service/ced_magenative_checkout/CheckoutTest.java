@@ -1,0 +1,145 @@
+package com.food.service.ced_magenative_checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.food.service.AppDriver;
+import com.food.service.R;
+import com.food.service.ced_mageNative_activity.CartTest;
+import com.food.service.storage.SettingsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import store.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+    private StoreServer store;
+
+    @Before
+    public void up() throws Exception {
+        store = StoreServer.start(8791);
+    }
+
+    @After
+    public void down() {
+        store.stop();
+    }
+
+    @Test
+    public void guest() throws Exception {
+        Activity home = AppDriver.launch();
+        CartTest.add(home, "product_id=202&quantity=2");
+        Activity cart = CartTest.openCart(home);
+        cart.findViewById(R.id.MageNative_checkout).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.Guest).performClick();
+        Activity form = AppDriver.follow();
+        EditText email = form.findViewById(R.id.email_data);
+        click(form, R.id.MageNative_register);
+        assertEquals("Please fill this field", email.getError());
+        email.setText("guest@shop");
+        ((EditText) form.findViewById(R.id.telephone_data)).setText("098765432");
+        click(form, R.id.MageNative_register);
+        assertEquals("Invalid email address", email.getError());
+        email.setText("guest@shop.example");
+        fill(form, "First Name", "Sok", "Last Name", "Chan", "Address", "No 5 Street 51", "City", "Phnom Penh", "Post Code", "12000");
+        click(form, R.id.MageNative_register);
+        assertEquals("Please fill this field Landmark", field(form, "Landmark").getError());
+        fill(form, "Landmark", "Near the market");
+        click(form, R.id.MageNative_register);
+        Activity methods = AppDriver.follow();
+        assertTrue(AppDriver.screen(methods).contains("Flat Shipping Rate $5.00\nPick up from store $0.00\nPayment Method\nCash On Delivery"));
+        Activity review = choose(methods, "flat.flat", "cod");
+        String shown = AppDriver.screen(review);
+        assertTrue(shown, shown.contains("Flat Shipping Rate $5.00\nCash On Delivery\nJeans\nQuantity :2\n Total : $98.00\nSub-Total\n$98.00\nFlat Shipping Rate\n$5.00\nTotal\n$103.00"));
+        WebView address = review.findViewById(R.id.address);
+        assertTrue(shadowOf(address).getLastLoadDataWithBaseURL().data.contains("Sok Chan"));
+        click(review, R.id.MageNative_checkout);
+        assertTrue(AppDriver.screen(review).contains("Your order has been placed.\nYour payment of null 103.00 was successfully completed."));
+    }
+
+    /** Ced_Methods: nothing chosen is refused; then the chosen pair opens the review screen. */
+    public static Activity choose(Activity methods, String shipping, String payment) throws Exception {
+        click(methods, R.id.MageNative_continue);
+        assertEquals("Please select a shipping and a payment method", ShadowToast.getTextOfLatestToast());
+        methods.findViewById(R.id.shipping_methods).findViewWithTag(shipping).performClick();
+        methods.findViewById(R.id.payment_methods).findViewWithTag(payment).performClick();
+        click(methods, R.id.MageNative_continue);
+        return AppDriver.follow();
+    }
+
+    @Test
+    public void customerWithoutTelephoneOrAddress() throws Exception {
+        Activity home = AppDriver.launch();
+        new SettingsStore(home).setGuest("0");
+        CartTest.add(home, "product_id=204&quantity=1");
+        click(CartTest.openCart(home), R.id.MageNative_checkout);
+        assertEquals("Guest checkout is disabled, please log in", ShadowToast.getTextOfLatestToast());
+        Activity login = AppDriver.follow();
+        assertEquals("true", login.getIntent().getStringExtra("isfromcheckout"));
+        CartTest.submitLogin(login, "jane@shop.example", "jane123");
+        Dialog phone = ShadowDialog.getLatestDialog();
+        EditText number = phone.findViewById(R.id.telephone);
+        phone.findViewById(R.id.enter).performClick();
+        assertEquals("Please fill this field", number.getError());
+        number.setText("012999888");
+        phone.findViewById(R.id.enter).performClick();
+        AppDriver.settle();
+        Activity addresses = AppDriver.follow();
+        assertEquals("No address found", ShadowToast.getTextOfLatestToast());
+        click(addresses, R.id.addaddress);
+        Activity form = AppDriver.follow();
+        assertEquals(View.GONE, form.findViewById(R.id.guest_section).getVisibility());
+        fill(form, "First Name", "Jane", "Last Name", "Doe", "Address", "1 Orchard Road", "City", "Singapore",
+                "Post Code", "238801", "Landmark", "Mall");
+        ((Spinner) ((ViewGroup) form.findViewById(R.id.static_fields_section)).getChildAt(5).findViewById(R.id.select)).setSelection(2);
+        AppDriver.settle();
+        click(form, R.id.MageNative_register);
+        assertEquals("Please fill this field Region / State", field(form, "Region / State").getError());
+        fill(form, "Region / State", "Central");
+        click(form, R.id.MageNative_register);
+        Activity methods = AppDriver.follow();
+        assertEquals(Ced_Methods.class, methods.getClass());
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppDriver.settle();
+    }
+
+    /** The text input of the address form's row with this label. */
+    static EditText field(Activity form, String label) {
+        for (int section : new int[] {R.id.static_fields_section, R.id.agree_fields_section, R.id.dynamic_fields_section}) {
+            ViewGroup rows = form.findViewById(section);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((TextView) rows.getChildAt(i).findViewById(R.id.label)).getText().toString().equals(label)) {
+                    return rows.getChildAt(i).findViewById(R.id.text);
+                }
+            }
+        }
+        return null;
+    }
+
+    static void fill(Activity form, String... labelsAndValues) {
+        for (int i = 0; i < labelsAndValues.length; i += 2) {
+            field(form, labelsAndValues[i]).setText(labelsAndValues[i + 1]);
+        }
+    }
+}
