@@ -1,7 +1,6 @@
 package com.food.service.ced_mageNative_activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

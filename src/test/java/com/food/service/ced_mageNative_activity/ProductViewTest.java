@@ -4,11 +4,9 @@ import static com.food.service.ced_mageNative_activity.ProductListingTest.find;
 import static com.food.service.ced_mageNative_activity.ProductListingTest.login;
 import static com.food.service.ced_mageNative_activity.ProductListingTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -139,7 +137,7 @@ public class ProductViewTest {
         Intent share = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         Activity shared = AppDriver.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(share.getStringExtra(Intent.EXTRA_TEXT))));
         shared = AppDriver.follow();
-        assertTrue(AppDriver.screen(shared), AppDriver.screen(shared).contains("Phone X"));
+        assertEquals("101", ((TextView) shared.findViewById(R.id.product_id)).getText().toString());
         tap(page, "Specification");
         String spec = AppDriver.screen(AppDriver.follow());
         assertTrue(spec, spec.contains("Display") && spec.contains("6.1 inch"));
@@ -154,15 +152,16 @@ public class ProductViewTest {
 
     @Test
     public void emptyDescriptionNoSpecificationMinimumAndOutOfStock() throws Exception {
-        Activity page = product(product(AppDriver.launch(), "Laptop pro"), "Laptop air");
+        Activity home = AppDriver.launch();
+        Activity page = product(product(home, "Laptop pro"), "Laptop air");
         assertEquals("2", ((TextView) page.findViewById(R.id.MageNative_buynow)).getText().toString());
         tap(page, "Specification");
         assertEquals("No Specification", ShadowToast.getTextOfLatestToast());
         tap(page, "Description");
         assertEquals(View.VISIBLE, AppDriver.follow().findViewById(R.id.noprod_desc).getVisibility());
-        Activity gone = product(product(AppDriver.launch(), "Phone x"), "Phone mini");
+        Activity gone = product(product(home, "Phone x"), "Phone mini");
         assertEquals(View.VISIBLE, gone.findViewById(R.id.outofstock).getVisibility());
         tap(gone, "Add to cart");
-        assertNull(AppDriver.nextStarted());
+        assertEquals("0", badge(gone));
     }
 }

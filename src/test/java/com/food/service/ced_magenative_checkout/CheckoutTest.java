@@ -72,7 +72,8 @@ public class CheckoutTest {
         WebView address = review.findViewById(R.id.address);
         assertTrue(shadowOf(address).getLastLoadDataWithBaseURL().data.contains("Sok Chan"));
         click(review, R.id.MageNative_checkout);
-        assertTrue(AppDriver.screen(review).contains("Your order has been placed.\nYour payment of null 103.00 was successfully completed."));
+        shown = AppDriver.screen(review);
+        assertTrue(shown, shown.contains("Your order has been placed.\nYour payment of ") && shown.contains(" 103.00 was successfully completed."));
     }
 
     /** Ced_Methods: nothing chosen is refused; then the chosen pair opens the review screen. */

@@ -56,10 +56,10 @@ public class PaymentTest {
     }
 
     /** The gateway's page ends on this store address (the payment service's part). */
-    private static String endOn(Activity pay, String page) {
+    private static String endOn(Activity pay, String page, String transaction) {
         String order = pay.getIntent().getStringExtra("order_id");
         WebView web = pay.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onLoadResource(web, STORE + page + "&order_id=" + order + "&transaction_id=T-9");
+        shadowOf(web).getWebViewClient().onLoadResource(web, STORE + page + "&order_id=" + order + transaction);
         AppDriver.settle();
         return order;
     }
@@ -68,14 +68,14 @@ public class PaymentTest {
     public void piPayConfirmsOnSuccess() throws Exception {
         Activity pay = placeOrder("pi_pay");
         assertEquals(PiPay_Payments.class, pay.getClass());
-        String order = endOn(pay, "success");
+        String order = endOn(pay, "success", "&transaction_id=T-9");
         assertEquals("Thank you! Your order #" + order + " has been confirmed.", ShadowToast.getTextOfLatestToast());
         assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void piPayUnpaidOnFailure() throws Exception {
-        String order = endOn(placeOrder("pi_pay"), "failure");
+        String order = endOn(placeOrder("pi_pay"), "failure", "");
         assertEquals("Payment for order #" + order + " has not been received.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -83,14 +83,14 @@ public class PaymentTest {
     public void abaConfirmsOnSuccess() throws Exception {
         Activity pay = placeOrder("aba_pay");
         assertEquals(ABA_Payments.class, pay.getClass());
-        String order = endOn(pay, "success");
+        String order = endOn(pay, "success", "&transaction_id=T-9");
         assertEquals("Thank you! Your order #" + order + " has been confirmed.", ShadowToast.getTextOfLatestToast());
         assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void abaUnpaidOnFailure() throws Exception {
-        String order = endOn(placeOrder("aba_pay"), "failure");
+        String order = endOn(placeOrder("aba_pay"), "failure", "");
         assertEquals("Payment for order #" + order + " has not been received.", ShadowToast.getTextOfLatestToast());
     }
 }
