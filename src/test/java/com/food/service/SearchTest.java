@@ -68,6 +68,7 @@ public class SearchTest {
         rows.getAdapter().getView(0, null, rows).performClick();
         assertEquals("Ced_ProductListing cat_id=1 cat_name=Electronics", next());
         assertEquals("Ced_ProductListing cat_id=3 cat_name=PHONES imageurl=http://127.0.0.1:8791/image/cat-phones.png", clickRow(rows, 1));
+        assertEquals("Ced_SubCategories cat_id=4 cat_name=LAPTOPS imageurl=http://127.0.0.1:8791/image/cat-laptops.png", clickRow(rows, 2));
         ListView none = AppDriver.start(Ced_SubCategories.class, new Intent(rows.getContext(), Ced_SubCategories.class).putExtra("cat_id", "99"))
                 .findViewById(R.id.categories_list);
         assertNull(none.getAdapter());
