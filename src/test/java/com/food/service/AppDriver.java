@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.food.service.ced_mageNative_activity.MainActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -19,12 +20,29 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import store.StoreServer;
+
 /** Drives the app as a user would: starts screens, lets their requests finish, follows the screens they open. */
 public final class AppDriver {
     private static final ThreadPoolExecutor POOL =
             new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
 
     private AppDriver() {
+    }
+
+    /** Runs the store stand-in on 127.0.0.1:8791 around each test, from its seed each time. */
+    public static final class Store extends ExternalResource {
+        public StoreServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = StoreServer.start(8791);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper and the request tasks until neither has work left. */

@@ -17,8 +17,7 @@ import com.food.service.ced_mageNative_activity.Ced_SubCategories;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 /** Jobs 6-8: subcategories, search (suggestions, results) and search by barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     private static Activity searchScreen() throws Exception {
         Activity home = AppDriver.launch();

@@ -18,30 +18,19 @@ import android.widget.TextView;
 import com.food.service.ced_mageNative_activity.Ced_ProductView;
 import com.food.service.storage.SettingsStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 /** Jobs 4-5: the shell (toolbar, cart badge, bottom bar, menus, drawer) and the store, currency and language choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     private static Menu menu(Activity a) {
         return ((Toolbar) a.findViewById(R.id.MageNative_toolbar)).getMenu();

@@ -22,8 +22,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import store.StoreServer;
 /** Jobs 1-3: the start, the session of every request, the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** The visible TextView showing text (the nth one), or null. */
     static View find(View v, String text, int[] nth) {
@@ -118,12 +108,12 @@ public class StartAndHomeTest {
 
     @Test
     public void failedRequestShowsReplyAndCodeAndRetrySendsAgain() throws Exception {
-        store.stop();
+        store.server.stop();
         AppDriver.start(MainActivity.class, null);
         Dialog error = ShadowDialog.getLatestDialog();
         String shown = ((TextView) error.findViewById(R.id.cart)).getText().toString();
         assertTrue(shown, shown.endsWith("HTTP CODE: 0"));
-        store = StoreServer.start(8791);
+        store.server = StoreServer.start(8791);
         error.findViewById(R.id.conti).performClick();
         AppDriver.settle();
         assertEquals("Ced_HomePage", AppDriver.follow().getClass().getSimpleName());

@@ -15,28 +15,17 @@ import com.food.service.AppDriver;
 import com.food.service.R;
 import com.food.service.session.CustomerSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** Logs in from the app's start and opens the dashboard from the profile tab. */
     static Activity dashboard(String email, String password) throws Exception {

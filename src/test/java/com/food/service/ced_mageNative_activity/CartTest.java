@@ -27,8 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +38,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CartTest.TextToast.class)
@@ -63,18 +62,13 @@ public class CartTest {
         }
     }
 
-    private StoreServer store;
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
     private Activity home;
 
     @Before
     public void up() throws Exception {
-        store = StoreServer.start(8791);
         home = AppDriver.launch();
-    }
-
-    @After
-    public void down() {
-        store.stop();
     }
 
     /** Puts a line in the app's cart at the store (the product pages' job), under the app's token. */

@@ -15,29 +15,18 @@ import com.food.service.AppDriver;
 import com.food.service.R;
 import com.food.service.session.CustomerSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** From the app's start: the profile tab opens the login screen. */
     static Activity loginScreen() throws Exception {

@@ -9,28 +9,17 @@ import android.widget.ListView;
 import com.food.service.AppDriver;
 import com.food.service.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     private static Activity orders(String email, String password) throws Exception {
         Activity home = CartTest.login(AppDriver.launch(), email, password);

@@ -15,29 +15,18 @@ import android.widget.TextView;
 import com.food.service.AppDriver;
 import com.food.service.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductListingTest {
-    private StoreServer store;
-
-    @Before
-    public void setUp() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** Clicks the first view (or its clickable parent) showing the text, and settles. */
     static void tap(Activity screen, String text) {

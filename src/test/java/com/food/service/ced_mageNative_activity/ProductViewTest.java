@@ -23,8 +23,7 @@ import com.food.service.R;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductViewTest {
-    private StoreServer store;
-
-    @Before
-    public void setUp() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** Taps the image of a product in a product strip (home or related) and follows to its page. */
     static Activity product(Activity screen, String shownName) throws Exception {

@@ -17,27 +17,16 @@ import com.food.service.AppDriver;
 import com.food.service.R;
 import com.food.service.session.CustomerSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** The input of the form row whose hidden key (child 0) is the given key; form rows hold [label, input] at child 3, agree rows the box at 2. */
     static View input(Activity form, int section, String key) {

@@ -14,29 +14,18 @@ import android.widget.Gallery;
 import com.food.service.AppDriver;
 import com.food.service.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 /** Reviews and the image zoom of a product page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
-    private StoreServer store;
-
-    @Before
-    public void setUp() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     @Test
     public void listsReviewsAndAddsOne() throws Exception {

@@ -14,29 +14,18 @@ import com.food.service.ced_mageNative_activity.Ced_HomePage;
 import com.food.service.ced_magenative_abapayments.ABA_Payments;
 import com.food.service.ced_magenative_pipaypayments.PiPay_Payments;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String STORE = "http://127.0.0.1:8791/index.php?route=magenative/payment/";
-    private StoreServer store;
-
-    @Before
-    public void up() throws Exception {
-        store = StoreServer.start(8791);
-    }
-
-    @After
-    public void down() {
-        store.stop();
-    }
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     /** A logged-in checkout with a saved address, paid by this method: gives the payment screen. */
     private static Activity placeOrder(String payment) throws Exception {

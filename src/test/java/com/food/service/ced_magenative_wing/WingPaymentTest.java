@@ -21,6 +21,7 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import payment.WingServer;
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WingPaymentTest {
-    private StoreServer store;
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
     private WingServer wing;
 
     @Before
     public void up() throws Exception {
-        store = StoreServer.start(8791);
         wing = WingServer.start(8792);
     }
 
     @After
     public void down() {
-        store.stop();
         wing.stop();
     }
 

@@ -17,8 +17,8 @@ import com.food.service.ced_mageNative_activity.Ced_ProductView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +32,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private store.StoreServer server;
+    @Rule
+    public final AppDriver.Store server = new AppDriver.Store();
 
     @Before
     public void setUp() throws Exception {
-        server = store.StoreServer.start(8791);
         AppDriver.launch();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static NotificationManager manager() {
