@@ -1,6 +1,7 @@
-// Stand-in for the Facebook SDK: turns the login's activity result into a success (the answer carries a user) or a cancel.
+// Stand-in for the Facebook SDK: turns the login's activity result into a success (the chooser answers with an account, whose e-mail makes the user) or a cancel.
 package com.facebook;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -23,13 +24,13 @@ public class CallbackManager {
         if (requestCode != LoginManager.REQUEST_CODE || callback == null) {
             return false;
         }
-        if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("id") != null) {
+        String email = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (resultCode == Activity.RESULT_OK && email != null) {
             Map<String, String> user = new HashMap<>();
-            for (String key : new String[]{"id", "first_name", "last_name", "email"}) {
-                if (data.getStringExtra(key) != null) {
-                    user.put(key, data.getStringExtra(key));
-                }
-            }
+            user.put("id", UUID.nameUUIDFromBytes(email.getBytes()).toString());
+            user.put("first_name", email.split("@")[0]);
+            user.put("last_name", "");
+            user.put("email", email);
             AccessToken accessToken = new AccessToken(UUID.randomUUID().toString(), user);
             AccessToken.setCurrentAccessToken(accessToken);
             callback.onSuccess(new LoginResult());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.food.service.AppDriver;
 import com.food.service.R;
@@ -108,26 +109,30 @@ public class LoginTest {
         AppDriver.settle();
     }
 
-    @Test
-    public void googleSignInCreatesTheCustomerAndAFailureShowsItsMessage() throws Exception {
-        Activity login = loginScreen();
-        signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_CANCELED, null);
-        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
-        signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_OK, new Intent()
-                .putExtra(AccountManager.KEY_ACCOUNT_NAME, "ana@mail.example").putExtra("id", "g-77")
-                .putExtra("given_name", "Ana").putExtra("family_name", "Lim"));
-        assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
-        assertEquals("Lim", new CustomerSession(login).getLastname());
+    /** What an account chooser answers: the picked account's name and type, nothing more. */
+    private static Intent chosen(String email, String type) {
+        return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(AccountManager.KEY_ACCOUNT_TYPE, type);
     }
 
     @Test
-    public void facebookSignInCreatesTheCustomerAndACancelShowsItsMessage() throws Exception {
+    public void googleSignInCreatesTheCustomerFromTheChosenAccountAndAFailureShowsItsMessage() throws Exception {
+        Activity login = loginScreen();
+        signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_CANCELED, null);
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_OK, chosen("kim.ho@mail.example", "com.google"));
+        Activity dashboard = AccountTest.open(AppDriver.follow(), R.id.profile);
+        assertEquals("ki", ((TextView) dashboard.findViewById(R.id.customername)).getText().toString());
+        assertEquals("kim.ho@mail.example", new CustomerSession(login).getEmail());
+    }
+
+    @Test
+    public void facebookSignInWithASeedCustomersAccountSignsInAsThatCustomerAndACancelShowsItsMessage() throws Exception {
         Activity login = loginScreen();
         signIn(login, R.id.MageNative_social_login_linear, Activity.RESULT_CANCELED, new Intent());
         assertEquals("Login cancelled", ShadowToast.getTextOfLatestToast());
-        signIn(login, R.id.MageNative_social_login_linear, Activity.RESULT_OK, new Intent().putExtra("id", "f-9")
-                .putExtra("first_name", "Bo").putExtra("last_name", "Chan").putExtra("email", "bo@mail.example"));
+        signIn(login, R.id.MageNative_social_login_linear, Activity.RESULT_OK, chosen("demo@shop.example", "com.facebook.auth.login"));
         assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
-        assertEquals("bo@mail.example", new CustomerSession(login).getEmail());
+        assertEquals("Dara", new CustomerSession(login).getFirstname());
+        assertEquals("DARA2024", new CustomerSession(login).getAffiliate());
     }
 }

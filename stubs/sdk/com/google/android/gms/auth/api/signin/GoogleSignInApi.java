@@ -1,10 +1,12 @@
-// Stand-in for Google Play services: sign-in goes through the device's account chooser; its answer's extras make the account.
+// Stand-in for Google Play services: sign-in goes through the device's account chooser; the picked account's e-mail makes the account.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.UUID;
 
 public class GoogleSignInApi {
 
@@ -16,7 +18,7 @@ public class GoogleSignInApi {
         if (data == null || data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) == null) {
             return new GoogleSignInResult(null);
         }
-        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME),
-                data.getStringExtra("given_name"), data.getStringExtra("family_name")));
+        String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        return new GoogleSignInResult(new GoogleSignInAccount(UUID.nameUUIDFromBytes(email.getBytes()).toString(), email, email.split("@")[0], ""));
     }
 }
