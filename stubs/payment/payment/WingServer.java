@@ -1,4 +1,5 @@
-// Stand-in for the Wing payment service that the payment SDK calls; it declines payments unless a test sets it to pay.
+// Stand-in for the Wing payment service that the payment SDK calls, also serving the ABA gateway's page (AbaGateway);
+// it declines payments unless a test sets it to pay.
 package payment;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +32,7 @@ public final class WingServer {
     private static final String SIGNING_KEY = "AES_KEY_PLACEHOLDER"; // signs the commit answers
     private static final String COMMIT = "/api/online/v1/wingaccount/";
     private static final Map<String, String[]> ACCOUNTS = new HashMap<>(); // account -> holder, year of birth
-    private static volatile boolean paying;
+    static volatile boolean paying;
 
     static {
         ACCOUNTS.put("100200300400", new String[]{"Sok Dara", "1990"});
@@ -45,6 +46,7 @@ public final class WingServer {
     private WingServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/aba/checkout", new AbaGateway());
         server.start();
     }
 
@@ -57,7 +59,7 @@ public final class WingServer {
         paying = false;
     }
 
-    /** Only tests call this: commits are paid while it is on. */
+    /** Only tests call this: commits and ABA checkouts are paid while it is on. */
     public static void setPaying(boolean pay) {
         paying = pay;
     }

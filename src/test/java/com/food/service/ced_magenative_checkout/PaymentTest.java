@@ -1,6 +1,7 @@
 package com.food.service.ced_magenative_checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +15,23 @@ import com.food.service.ced_mageNative_activity.Ced_HomePage;
 import com.food.service.ced_magenative_abapayments.ABA_Payments;
 import com.food.service.ced_magenative_pipaypayments.PiPay_Payments;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
+import payment.WingServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentTest.PostingWebView.class)
 public class PaymentTest {
     private static final String STORE = "http://127.0.0.1:8791/index.php?route=magenative/payment/";
     @Rule
@@ -68,18 +78,52 @@ public class PaymentTest {
         assertEquals("Payment for order #" + order + " has not been received.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Records what the page posts, as the browser would send it on. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static byte[] data;
+
+        @Implementation
+        protected void postUrl(String postUrl, byte[] postData) {
+            url = postUrl;
+            data = postData;
+        }
+    }
+
+    /** Places an ABA order and, as the browser would, posts it to the gateway and loads the store page it sends to. */
+    private static String payWithAba(boolean pay) throws Exception {
+        WingServer gateway = WingServer.start(8792);
+        try {
+            WingServer.setPaying(pay);
+            Activity page = placeOrder("aba_pay");
+            assertEquals(ABA_Payments.class, page.getClass());
+            HttpURLConnection post = (HttpURLConnection) new URL(PostingWebView.url).openConnection();
+            post.setInstanceFollowRedirects(false);
+            post.setDoOutput(true);
+            post.getOutputStream().write(PostingWebView.data);
+            assertEquals(302, post.getResponseCode());
+            String store = post.getHeaderField("Location");
+            String answer = new String(new URL(store).openStream().readAllBytes(), "UTF-8");
+            WebView web = page.findViewById(R.id.webview);
+            shadowOf(web).getWebViewClient().onLoadResource(web, store);
+            AppDriver.settle();
+            return store + " " + answer;
+        } finally {
+            gateway.stop();
+        }
+    }
+
     @Test
-    public void abaConfirmsOnSuccess() throws Exception {
-        Activity pay = placeOrder("aba_pay");
-        assertEquals(ABA_Payments.class, pay.getClass());
-        String order = endOn(pay, "success", "&transaction_id=T-9");
-        assertEquals("Thank you! Your order #" + order + " has been confirmed.", ShadowToast.getTextOfLatestToast());
+    public void abaGatewayConfirmsOnceSetToPay() throws Exception {
+        assertTrue(payWithAba(true).matches(".*payment/success&order_id=\\d+&transaction_id=ABA\\d+ .*Payment received.*"));
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Thank you! Your order #\\d+ has been confirmed."));
         assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
-    public void abaUnpaidOnFailure() throws Exception {
-        String order = endOn(placeOrder("aba_pay"), "failure", "");
-        assertEquals("Payment for order #" + order + " has not been received.", ShadowToast.getTextOfLatestToast());
+    public void abaGatewayLeavesTheOrderUnpaidByDefault() throws Exception {
+        assertTrue(payWithAba(false).matches(".*payment/failure&order_id=\\d+ .*was cancelled.*"));
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Payment for order #\\d+ has not been received."));
     }
 }
