@@ -15,10 +15,10 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) == null) {
+        String email = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (email == null) {
             return new GoogleSignInResult(null);
         }
-        String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         return new GoogleSignInResult(new GoogleSignInAccount(UUID.nameUUIDFromBytes(email.getBytes()).toString(), email, email.split("@")[0], ""));
     }
 }
