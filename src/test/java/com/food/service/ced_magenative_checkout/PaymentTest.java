@@ -38,7 +38,7 @@ public class PaymentTest {
     public final AppDriver.Store store = new AppDriver.Store();
 
     /** A logged-in checkout with a saved address, paid by this method: gives the payment screen. */
-    private static Activity placeOrder(String payment) throws Exception {
+    public static Activity placeOrder(String payment) throws Exception {
         Activity home = CartTest.login(AppDriver.launch(), "demo@shop.example", "demo123");
         CartTest.add(home, "product_id=204&quantity=2");
         CheckoutTest.click(CartTest.openCart(home), R.id.MageNative_checkout);
