@@ -46,10 +46,10 @@ public class Ced_AccountDashboard extends  Ced_NavigationActivity {
         // Show the customer's initials
         String name="";
         // An empty last name shows the first two letters of the first name ("Jane" gives "Ja"),
-        // which needs at least two characters. Otherwise it shows both initials ("Jane", "Doe"
+        // or all of a shorter one ("J" gives "J"). Otherwise it shows both initials ("Jane", "Doe"
         // gives "J D"). A last name never stored reads as "null", so "Jane" alone gives "J n".
         if(Objects.requireNonNull(session.getLastname()).isEmpty()) {
-            name= Objects.requireNonNull(session.getFirstname()).substring(0, 2);
+            name= Objects.requireNonNull(session.getFirstname()).substring(0, Math.min(2, session.getFirstname().length()));
         }
         else {
             name=Objects.requireNonNull(session.getFirstname()).substring(0, 1)+ ' '+session.getLastname().substring(0, 1);
@@ -195,7 +195,7 @@ public class Ced_AccountDashboard extends  Ced_NavigationActivity {
         // stored names.
         if(Objects.requireNonNull(session.getLastname()).isEmpty())
         {
-            name= Objects.requireNonNull(session.getFirstname()).substring(0, 2);
+            name= Objects.requireNonNull(session.getFirstname()).substring(0, Math.min(2, session.getFirstname().length()));
 
         }else {
             name = Objects.requireNonNull(session.getFirstname()).substring(0, 1) +

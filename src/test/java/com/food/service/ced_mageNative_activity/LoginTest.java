@@ -119,10 +119,10 @@ public class LoginTest {
         Activity login = loginScreen();
         signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_CANCELED, null);
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
-        signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_OK, chosen("kim.ho@mail.example", "com.google"));
+        signIn(login, R.id.MageNative_social_login_google, Activity.RESULT_OK, chosen("k@mail.example", "com.google"));
         Activity dashboard = AccountTest.open(AppDriver.follow(), R.id.profile);
-        assertEquals("ki", ((TextView) dashboard.findViewById(R.id.customername)).getText().toString());
-        assertEquals("kim.ho@mail.example", new CustomerSession(login).getEmail());
+        assertEquals("k", ((TextView) dashboard.findViewById(R.id.customername)).getText().toString());
+        assertEquals("k@mail.example", new CustomerSession(login).getEmail());
     }
 
     @Test
