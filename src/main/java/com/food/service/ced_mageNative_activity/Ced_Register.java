@@ -167,20 +167,20 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 } else {
                                     edittext.setError(getResources().getString(R.string.invalid) + " " + label.getText().toString());
                                     edittext.requestFocus();
-                                    // Stops at the first bad static field so its error and focus
-                                    // are not replaced by a later row.
-                                    break;
+                                    // Stops at the first bad field, sending nothing, so its error
+                                    // and focus are not replaced by a later row.
+                                    return;
                                 }
                             } else {
                                 edittext.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                 edittext.requestFocus();
-                                break;
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    Log.i("static_fields_section", "" + paramMap);
+                    Log.i("static_fields_section", "" + paramMap.keySet());
                 }
                 if (dynamicFieldsSection.getChildCount() > 0) {
                     for (int i = 0; i < dynamicFieldsSection.getChildCount(); i++) {
@@ -214,7 +214,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         paramMap.put("custom_field[account][" + key.getText().toString() + "]", customFieldIds.get(radioButton.getText() + key.getText().toString()));
                                     } else {
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
-                                        break;
+                                        return;
                                     }
                                 } else {
                                     if (radiogroup.getCheckedRadioButtonId() != -1) {
@@ -243,7 +243,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         paramMap.put("custom_field[account][" + key.getText().toString() + "]", checkboxStringBuilder.toString());
                                     } else {
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
-                                        break;
+                                        return;
                                     }
                                 } else {
                                     if (checkboxStringBuilder.length() > 0) {
@@ -259,7 +259,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     } else {
                                         edittext.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                         edittext.requestFocus();
-                                        break;
+                                        return;
                                     }
                                 } else {
                                     if (!edittext.getText().toString().isEmpty()) {
@@ -279,7 +279,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         paramMap.put("custom_field[account][" + key.getText().toString() + "]", encodedString.getText().toString());
                                     } else {
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
-                                        break;
+                                        return;
                                     }
                                 } else {
                                     if (!selectedItem.getText().toString().equals("insert file")) {
@@ -295,7 +295,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     } else {
                                         aDate.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                         aDate.requestFocus();
-                                        break;
+                                        return;
                                     }
                                 } else {
                                     if (!aDate.getText().toString().isEmpty()) {
@@ -311,7 +311,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     } else {
                                         aTime.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                         aTime.requestFocus();
-                                        break;
+                                        return;
                                     }
                                 } else {
                                     if (!aTime.getText().toString().isEmpty()) {
@@ -329,12 +329,12 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     if (date.getText().toString().isEmpty()) {
                                         date.setError(getResources().getString(R.string.pleasefill));
                                         date.requestFocus();
-                                        break;
+                                        return;
                                     }
                                     if (time.getText().toString().isEmpty()) {
                                         time.setError(getResources().getString(R.string.pleasefill));
                                         time.requestFocus();
-                                        break;
+                                        return;
                                     }
                                     // Sent as the date text and time text joined by one space, for
                                     // example the date followed by " 14:30".
@@ -355,7 +355,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                             e.printStackTrace();
                         }
                     }
-                    Log.i("dynamic_fields_section", "" + paramMap);
+                    Log.i("dynamic_fields_section", "" + paramMap.keySet());
                 }
                 if (agreeFieldsSection.getChildCount() > 0) {
                     try {
@@ -377,17 +377,17 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     paramMap.put(key.getText().toString(), "1");
                                 } else {
                                     Toast.makeText(Ced_Register.this, "Please Select the privacy policy", Toast.LENGTH_LONG).show();
-                                    break;
+                                    return;
                                 }
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.i("agree_fields_section", "" + paramMap);
+                    Log.i("agree_fields_section", "" + paramMap.keySet());
                 }
-                // Runs after the static, dynamic and agree sections have all been read into the
-                // same map.
+                // Reached only when the static, dynamic and agree sections have all been read into
+                // the same map without a failed check.
                 submitRegistration(paramMap);
             }
         });
@@ -879,7 +879,7 @@ public class Ced_Register extends Ced_NavigationActivity {
     private static boolean isValidEmail(final String email) {
         Pattern pattern;
         Matcher matcher;
-        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(email);
         return matcher.matches();

@@ -1,6 +1,7 @@
 package com.food.service.ced_mageNative_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +72,22 @@ public class RegisterTest {
         EditText email = (EditText) input(form, R.id.static_fields_section, "email");
         assertEquals("Invalid E-Mail", email.getError().toString());
         assertNull(AppDriver.nextStarted());
-        email.setText("sam@shop.example");
+        email.setText("Sam@mail.shop2.example");
+        CheckBox agree = (CheckBox) input(form, R.id.agree_fields_section, "text_agree");
+        agree.setChecked(false);
+        form.findViewById(R.id.MageNative_register).performClick();
+        AppDriver.settle();
+        assertEquals("Please Select the privacy policy", ShadowToast.getTextOfLatestToast());
+        agree.setChecked(true);
         form.findViewById(R.id.MageNative_register).performClick();
         AppDriver.settle();
         assertEquals(Ced_HomePage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         CustomerSession session = new CustomerSession(form);
         assertTrue(session.isLoggedIn());
-        assertEquals("sam@shop.example", session.getEmail());
+        assertEquals("Sam@mail.shop2.example", session.getEmail());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pass1"));
+        }
     }
 
     @Test
