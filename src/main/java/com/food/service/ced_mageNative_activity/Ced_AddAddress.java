@@ -520,7 +520,7 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
                                     // Selecting a country rebuilds the agree section. The zone
                                     // list is read from zonesObject at selection time, so "zone"
                                     // may follow "countries" in "fields". If the country id has no
-                                    // entry in zonesObject, the agree section is left as it was.
+                                    // entry in zonesObject, the agree section is emptied.
                                     select.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
                                         public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
@@ -543,9 +543,9 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
                                                         label.setText(getResources().getString(R.string.zone));
                                                         ArrayList<String> statelist = new ArrayList<>();
                                                         // In update mode the saved zone is put first
-                                                        // whichever country is now selected. It is keyed
+                                                        // while the saved country is selected. It is keyed
                                                         // with the saved country id.
-                                                        if (hasAddressData) {
+                                                        if (hasAddressData && addressData.getString("country_id").equals(valueLookup.get(arg0.getSelectedItem()))) {
                                                             statelist.add(addressData.getString("zone"));
                                                             valueLookup.put(addressData.getString("zone") + addressData.getString("country_id"), addressData.getString("zone_id"));
                                                         }
@@ -579,6 +579,8 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
                                                         }
                                                         agreeFieldsSection.addView(zoneEdittext);
                                                     }
+                                                } else {
+                                                    agreeFieldsSection.removeAllViews();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();

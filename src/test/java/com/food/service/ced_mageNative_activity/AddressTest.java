@@ -83,4 +83,15 @@ public class AddressTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, rows(AppDriver.follow()));
     }
+
+    @Test
+    public void editToAnotherCountryWithZonesSavesThatCountrysZone() throws Exception {
+        ((ListView) addressList().findViewById(R.id.address_list)).getChildAt(0).findViewById(R.id.edit).performClick();
+        Activity form = AppDriver.follow();
+        ((Spinner) input(form, R.id.static_fields_section, "country_id")).setSelection(1);
+        AppDriver.settle();
+        type(form, R.id.dynamic_fields_section, "13", "Near the park");
+        save(form);
+        assertEquals("Your address has been successfully updated", ShadowToast.getTextOfLatestToast());
+    }
 }
