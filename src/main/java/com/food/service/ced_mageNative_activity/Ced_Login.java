@@ -108,7 +108,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
     }
 
     private static boolean isValidEmail(String email) {
-        String emailregax = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String emailregax = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         return email.matches(emailregax);
     }
 

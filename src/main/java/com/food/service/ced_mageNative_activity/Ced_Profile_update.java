@@ -29,7 +29,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
     private EditText firstname, lastname, email, telephone;
 
     private static boolean isValidEmail(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
     }
 
     private void postRequest(String url, final HashMap<String, String> params) {

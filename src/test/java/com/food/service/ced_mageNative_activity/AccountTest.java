@@ -74,6 +74,7 @@ public class AccountTest {
         assertEquals("Please fill this field", first.getError().toString());
         first.setText("Bopha");
         ((EditText) profile.findViewById(R.id.lastname)).setText("Chea");
+        ((EditText) profile.findViewById(R.id.email)).setText("dara@mail.shop2.example");
         profile.findViewById(R.id.MageNative_update).performClick();
         AppDriver.settle();
         assertEquals("Success: Your account has been successfully updated.", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.food.service.ced_mageNative_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class LoginTest {
     }
 
     @Test
-    public void forgotPasswordRefusesEmptyAndMalformedEmail() throws Exception {
+    public void forgotPasswordRefusesEmptyAndMalformedEmailButTakesASubdomain() throws Exception {
         Activity login = loginScreen();
         login.findViewById(R.id.MageNative_forgotPassword).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -99,6 +100,11 @@ public class LoginTest {
         dialog.findViewById(R.id.conti).performClick();
         AppDriver.settle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An email with a confirmation link"));
+        login.findViewById(R.id.MageNative_forgotPassword).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email)).setText("Kim.Ho@mail.shop-2.example");
+        dialog.findViewById(R.id.conti).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     /** Clicks a sign-in button and answers the sign-in screen that it asks for. */
