@@ -30,9 +30,9 @@ class AddressAdapter extends BaseAdapter {
 
     private final JSONArray items;
     /**
-     * Static, so each new adapter overwrites it with the inflater of the latest activity.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final Activity activity;
     private final String deleteUrl;
     /**

@@ -97,6 +97,8 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
                         JSONObject json = new JSONObject(response.toString());
                         if (json.getBoolean("success")) {
                             Toast.makeText(Ced_Login.this, json.getString("message"), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(Ced_Login.this, "" + json.get("message"), Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * "date_added".
  */
 class ReturnListAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final Activity activity;
     private final JSONArray array;
 
