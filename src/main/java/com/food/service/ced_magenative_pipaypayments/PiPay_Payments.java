@@ -18,8 +18,12 @@ import com.food.service.session.CustomerSession;
 import com.food.service.ced_magenative_navigation_drawer.Ced_NavigationActivity;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class PiPay_Payments extends Ced_NavigationActivity {
     private String orderId;
@@ -124,12 +128,12 @@ public class PiPay_Payments extends Ced_NavigationActivity {
                     "&currency=USD" +
                     "&sid=YOUR_SID" +
                     "&did=YOUR_DID" +
-                    "&orderDate=2017-1219T11:21:28.717+0700" +
+                    "&orderDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date()), "UTF-8") +
                     "&payMethod=visa" +
                     "&trType=2" +
-                    "&confirmURL=http://demo.shop.example/opencart3/index.php?route=magenative/payment/success&api_token=" +
-                    "&cancelURL=http://demo.shop.example/opencart3/index.php?route=magenative/payment/failure&api_token=" +
-                    "&var1=Extra information" +
+                    "&confirmURL=" + URLEncoder.encode("https://demo.shop.example/opencart3/index.php?route=magenative/payment/success&api_token=", "UTF-8") +
+                    "&cancelURL=" + URLEncoder.encode("https://demo.shop.example/opencart3/index.php?route=magenative/payment/failure&api_token=", "UTF-8") +
+                    "&var1=" + URLEncoder.encode("Extra information", "UTF-8") +
                     "&digest=" + digest;
             Log.d("postData", data);
             webView.postUrl("https://onlinepayment-test.pipay.com/starttransaction", data.getBytes());

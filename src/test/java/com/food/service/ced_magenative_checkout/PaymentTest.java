@@ -17,6 +17,11 @@ import com.food.service.ced_magenative_pipaypayments.PiPay_Payments;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,6 +81,22 @@ public class PaymentTest {
     public void piPayUnpaidOnFailure() throws Exception {
         String order = endOn(placeOrder("pi_pay"), "failure", "");
         assertEquals("Payment for order #" + order + " has not been received.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void piPayPostsTheOrderFormEncoded() throws Exception {
+        placeOrder("pi_pay");
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(PostingWebView.data, "UTF-8").split("&")) {
+            String[] field = pair.split("=", 2);
+            form.put(field[0], URLDecoder.decode(field[1], "UTF-8"));
+        }
+        String shop = "https://demo.shop.example/opencart3/index.php?route=magenative/payment/";
+        assertEquals(shop + "success&api_token=", form.get("confirmURL"));
+        assertEquals(shop + "failure&api_token=", form.get("cancelURL"));
+        assertEquals("Extra information", form.get("var1"));
+        long date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(form.get("orderDate")).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - date) < 60000);
     }
 
     /** Records what the page posts, as the browser would send it on. */
