@@ -47,6 +47,8 @@ public class MasterCardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Bundle b = new Bundle();
+                b.putString("card_number", cardNumberInput.getText().toString());
+                b.putString("expiry_date", expiryDateInput.getText().toString());
                 // change the fragment transaction
                 VisaConfirmFragment visaConfirmationFragment = new VisaConfirmFragment();
                 // Continues into VisaConfirmFragment, the same confirmation screen the Visa flow

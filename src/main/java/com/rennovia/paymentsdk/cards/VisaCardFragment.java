@@ -45,10 +45,12 @@ public class VisaCardFragment extends Fragment {
                @Override
                public void onClick(View view) {
                   Bundle b = new Bundle();
+                  b.putString("card_number", cardNumberInput.getText().toString());
+                  b.putString("expiry_date", expiryDateInput.getText().toString());
                   // change the fragment transaction
                   VisaConfirmFragment visaConfirmationFragment = new VisaConfirmFragment();
-                  // Opens VisaConfirmFragment, the same screen MasterCardFragment opens, with a
-                  // new, empty Bundle as its arguments.
+                  // Opens VisaConfirmFragment, the same screen MasterCardFragment opens, with the
+                  // card number and expiry date as its arguments.
                   FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), b);
                }
            });

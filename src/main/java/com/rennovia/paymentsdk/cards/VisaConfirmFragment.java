@@ -35,6 +35,7 @@ public class VisaConfirmFragment extends Fragment {
         // match these lookups.
         TextView txtCardNumber = (TextView)v.findViewById(R.id.txtVisaCardNumber);
         TextView txtCardHolder = (TextView)v.findViewById(R.id.txtVisaCardHolder);
+        txtCardNumber.setText(getArguments().getString("card_number"));
 
         Button btnPay = (Button) v.findViewById(R.id.btnVisaPayNow); // pay button
         btnPay.setOnClickListener(new View.OnClickListener() {
