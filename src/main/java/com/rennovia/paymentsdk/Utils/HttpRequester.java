@@ -2,6 +2,7 @@ package com.rennovia.paymentsdk.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ public class HttpRequester {
     String                            lastResponse = null;
 
     public String execute(String url, int httpMethod, List<NameValuePair> params) {
+        lastResponse = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             // Set the timeout in milliseconds until a connection is established
@@ -73,6 +75,7 @@ public class HttpRequester {
     }
 
     public String execute(String url, int httpMethod, List<NameValuePair> params, Boolean isJson, Boolean convertAmountToFloat) {
+        lastResponse = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             // Set the timeout in milliseconds until a connection is established
@@ -97,7 +100,7 @@ public class HttpRequester {
                         if(convertAmountToFloat) {
                             if (name.equals("amount")|| name.equals("latitude") || name.equals("longitude") || name.equals("radius")
                                     || name.equals("limit")) {
-                                paramsAsMap.put(nameValuePair.getName(), Float.parseFloat(nameValuePair.getValue()));
+                                paramsAsMap.put(nameValuePair.getName(), new BigDecimal(nameValuePair.getValue()));
                             } else {
                                 paramsAsMap.put(nameValuePair.getName(), nameValuePair.getValue());
                             }
@@ -126,7 +129,7 @@ public class HttpRequester {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return lastResponse;
