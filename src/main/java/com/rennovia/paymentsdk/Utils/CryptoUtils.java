@@ -41,7 +41,7 @@ public class CryptoUtils {
 
             return new JSONObject(decRes);
         } catch (Exception ex) {
-            Log.d("Exception e", ex.getLocalizedMessage());
+            Log.d("Exception e", "" + ex.getLocalizedMessage());
         }
 
         return null;

@@ -87,6 +87,7 @@ public class WingCardFragment extends Fragment {
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                progressDialog.dismiss(); // dismiss the progress dialog
                                 dialog.cancel();
                             }
                         }
@@ -129,6 +130,7 @@ public class WingCardFragment extends Fragment {
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                progressDialog.dismiss(); // dismiss the progress dialog
                                 dialog.cancel();
                             }
                         }
@@ -305,7 +307,7 @@ public class WingCardFragment extends Fragment {
             // response is valid
             if (accountResponse != null) {
                 // A body that is not JSON, or a success without customer_name, throws
-                // JSONException, which is only logged, and the user stays on this screen.
+                // JSONException: "Unknown error" is shown and the user stays on this screen.
                 try {
                     // Any response holding an error_code key counts as a failure whatever its
                     // value, and the server's message is shown.
@@ -328,6 +330,8 @@ public class WingCardFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Unknown error",
+                            Toast.LENGTH_LONG).show();
                 }
             } else { // unknown error
                 Toast.makeText(getContext(), "Unknown error",
