@@ -117,7 +117,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
     private void addToCart(final HashMap<String, String> params){
 
         // Posts the collected product, quantity and option parameters to the cart. On a success
-        // reply, it shows the server message and updates the cart badge.
+        // reply, it shows the server message and updates the cart badge; otherwise it shows the
+        // server message as a toast.
         ApiRequestTask addtowishlistAPI = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
@@ -132,7 +133,10 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                         setCartCount(count);
 
                     }
-                    Toast.makeText(Ced_ProductView.this, "" + responseObj.getJSONArray("message"), Toast.LENGTH_SHORT).show();
+                    else {
+                        // The message may be a list of errors or a single text.
+                        Toast.makeText(Ced_ProductView.this, "" + responseObj.get("message"), Toast.LENGTH_SHORT).show();
+                    }
 
                 }
                 catch (Exception e) {
@@ -1030,7 +1034,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         {
             e.printStackTrace();
         }
-        product_shareurl = Base64.encodeToString(product_array, Base64.DEFAULT);
+        product_shareurl = Base64.encodeToString(product_array, Base64.NO_WRAP);
 
         // With an affiliate code, the share label changes and a Base64 "tracking=<code>" value is
         // built for the link as well.
@@ -1044,7 +1048,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            affiliate_tracking = Base64.encodeToString(affiliate_array, Base64.DEFAULT);
+            affiliate_tracking = Base64.encodeToString(affiliate_array, Base64.NO_WRAP);
         }
         final String finalAffiliate_tracking = affiliate_tracking;
         shareSection.setOnClickListener(new View.OnClickListener() {
@@ -1055,7 +1059,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 if(session.getAffiliate()!=null)
                 {
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareUrl+"?pid="+product_shareurl+"pid="+ finalAffiliate_tracking);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareUrl+"?pid="+product_shareurl+"&pid="+ finalAffiliate_tracking);
                 }
                 else
                 {
@@ -1132,7 +1136,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                             params.put("option[" + key.getText().toString() + "]", options.get(radioButton.getText() + key.getText().toString()));
                                         }else {
                                             Toast.makeText(Ced_ProductView.this,getResources().getString(R.string.pleaseselectany)+" "+label.getText().toString(),Toast.LENGTH_LONG).show();
-                                            break;
+                                            return;
                                         }
                                     }
                                     else {
@@ -1167,7 +1171,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                         else {
                                             texttype.setError(getResources().getString(R.string.pleasefill)+" "+label.getText().toString());
                                             texttype.requestFocus();
-                                            break;
+                                            return;
                                         }
                                     }
                                     else {
@@ -1191,7 +1195,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                             params.put("option[" + key.getText().toString() + "]", encodedstring.getText().toString());
                                         else {
                                             Toast.makeText(Ced_ProductView.this,getResources().getString(R.string.pleaseselectany)+" "+label.getText().toString(),Toast.LENGTH_LONG).show();
-                                            break;
+                                            return;
                                         }
                                     }
                                     else {
@@ -1208,7 +1212,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                         else {
                                             datetype.setError(getResources().getString(R.string.pleasefill)+" "+label.getText().toString());
                                             datetype.requestFocus();
-                                            break;
+                                            return;
                                         }
                                     }
                                     else {
@@ -1225,7 +1229,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                         else {
                                             timetype.setError(getResources().getString(R.string.pleasefill)+" "+label.getText().toString());
                                             timetype.requestFocus();
-                                            break;
+                                            return;
                                         }
                                     }
                                     else {
@@ -1250,13 +1254,13 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                                 time.setError(getResources().getString(R.string.pleasefill));
 
                                                 time.requestFocus();
-                                                break;
+                                                return;
                                             }
                                         else {
                                             date.setError(getResources().getString(R.string.pleasefill));
 
                                             date.requestFocus();
-                                            break;
+                                            return;
                                         }
                                     } else {
                                         if (!date.getText().toString().isEmpty())

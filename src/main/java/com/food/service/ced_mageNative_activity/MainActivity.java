@@ -235,8 +235,8 @@ public class MainActivity extends Activity {
         if (getIntent().getDataString() != null) {
             try {
                 String identity = getIntent().getDataString();
-                // The link looks like "...pid=<b64>pid=<b64>". Index 1 is the product and index 2
-                // is the tracking code. If the link has no "pid=", index 1 throws and is caught,
+                // The link looks like "...pid=<b64>&pid=<b64>" (the decoder skips the '&'). Index
+                // 1 is the product and index 2 is the tracking code. If the link has no "pid=", index 1 throws and is caught,
                 // productShareId stays "", and the home page opens.
                 String[] deeplink = identity.split("pid=");
                 byte[] prodidData = Base64.decode(deeplink[1], Base64.DEFAULT);

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import store.StoreServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +78,7 @@ public class ProductViewTest {
         tap(page, "-");
         assertEquals("2", ((TextView) page.findViewById(R.id.MageNative_buynow)).getText().toString());
         tap(page, "Add to cart");
-        assertEquals("[\"Storage required!\"]", ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.pleaseselectany) + " Storage", ShadowToast.getTextOfLatestToast());
         tap(page, "256 GB");
         ((CheckBox) find(page.getWindow().getDecorView(), "Case")).setChecked(true);
         tap(page, "Add to cart");
@@ -137,6 +142,22 @@ public class ProductViewTest {
         page.findViewById(R.id.MageNative_wishlistsection).performClick();
         AppDriver.settle();
         assertEquals("Success: You have added Phone X to your wishlist!", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.MageNative_sharesection).performClick();
+        share = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        SpannableString text = new SpannableString(share.getStringExtra(Intent.EXTRA_TEXT));
+        Linkify.addLinks(text, Linkify.WEB_URLS); // the link as a message app makes it from the text
+        AppDriver.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(text.getSpans(0, text.length(), URLSpan.class)[0].getURL())));
+        Intent opened = AppDriver.nextStarted();
+        assertEquals("101 DARA2024", opened.getStringExtra("product_id") + " " + opened.getStringExtra("tracking"));
+    }
+
+    @Test
+    public void addToCartShowsAFailureGivenAsText() throws Exception {
+        Activity page = product(AppDriver.launch(), "T-shirt");
+        store.server.stop();
+        store.server = StoreServer.start(8791); // a new store, which knows no session of the app
+        tap(page, "Add to cart");
+        assertEquals("Warning: You do not have permission to access the API!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
