@@ -63,12 +63,19 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
     /**
      * Fetches one page of products and appends it to the static productList. The mode decides what
      * an empty or unsuccessful reply means. A "firstrequest" that comes back empty shows a toast
-     * and closes the screen. A "scroll" that comes back empty only stops further paging.
+     * and closes the screen. A "reload" after a sort or filter shows the toast and an empty grid.
+     * A "scroll" that comes back empty only stops further paging.
      */
     private void loadProducts(String url, final String mode, HashMap<String, String> requestParams) {
+        final String sentPage = requestParams.get("page");
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
+                // A scroll page asked for before a sort or filter restarted the list belongs to
+                // the old list.
+                if (mode.equals("scroll") && !sentPage.equals(String.valueOf(page))) {
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(response.toString());
                     // getString turns a JSON boolean into its text, so both true and "true" count
@@ -90,9 +97,9 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                                 // fields both map to the index of the first one.
                                 Objects.requireNonNull(productPositions).put(category.getString("product_id"), productList.indexOf(products));
                             }
-                            // Sort and filter options are only replaced on a first request, never
-                            // while paging.
-                            if (mode.equals("firstrequest")) {
+                            // Sort and filter options are only replaced on a first request or a
+                            // reload, never while paging.
+                            if (!mode.equals("scroll")) {
                                 sortOptions = data.getJSONArray("sorts");
                                 filterOptions = data.getJSONArray("filters");
                             }
@@ -105,13 +112,13 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                             onResume();
                         } else if (!mode.equals("scroll")) {
                             Toast.makeText(Ced_ProductListing.this, getResources().getString(R.string.noproducts), Toast.LENGTH_LONG).show();
-                            finish();
+                            if (mode.equals("firstrequest")) finish(); else onResume();
                         } else {
                             hasMorePages = false;
                         }
                     } else if (!mode.equals("scroll")) {
                         Toast.makeText(Ced_ProductListing.this, getResources().getString(R.string.noproducts), Toast.LENGTH_LONG).show();
-                        finish();
+                        if (mode.equals("firstrequest")) finish(); else onResume();
                     } else {
                         hasMorePages = false;
                     }
@@ -230,7 +237,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 requestParams.put("sort", sortField);
                 requestParams.put("order", sortOrder);
                 Objects.requireNonNull(productList).clear();
-                loadProducts(listUrl, "firstrequest", requestParams);
+                loadProducts(listUrl, "reload", requestParams);
             }
         });
         sortList.setAdapter(new SortAdapter(this, sortOptions, sortField, sortOrder));
@@ -303,7 +310,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                     requestParams.put("page", String.valueOf(page));
                     Objects.requireNonNull(productList).clear();
                 }
-                loadProducts(listUrl, "firstrequest", requestParams);
+                loadProducts(listUrl, "reload", requestParams);
             }
         });
         clearfilter.setOnClickListener(new View.OnClickListener() {
@@ -311,15 +318,16 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
             public void onClick(View v) {
                 filterPanelVisible = false;
                 Objects.requireNonNull(filterPanel).setVisibility(View.GONE);
-                // Clearing rebuilds the params from scratch, so any sort is reset along with the
-                // filters.
+                // Clearing rebuilds the params and the selection from scratch, so any sort is
+                // reset along with the filters.
+                selectedFilters.clear();
                 requestParams = new HashMap<>();
                 page = 1;
                 hasMorePages = true;
                 requestParams.put("category_id", categoryId);
                 requestParams.put("page", String.valueOf(page));
                 Objects.requireNonNull(productList).clear();
-                loadProducts(listUrl, "firstrequest", requestParams);
+                loadProducts(listUrl, "reload", requestParams);
             }
         });
         filterProducts.setOnClickListener(new View.OnClickListener() {

@@ -57,10 +57,15 @@ public class Ced_Searchview extends Ced_NavigationActivity {
      * as the end of results; any other type shows a toast and closes the screen.
      */
     private void loadProducts(String url, final String requestType, HashMap<String, String> requestparams) {
+        final String sentPage = requestparams.get("page");
         new ApiRequestTask(new ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {
+                // A scroll page asked for before a sort restarted the list belongs to the old list.
+                if (requestType.equals("scroll") && !sentPage.equals(String.valueOf(currentPage))) {
+                    return;
+                }
                 try {
                     JSONObject responseJsonObject = new JSONObject(response.toString());
                     if (responseJsonObject.getString("success").equals("true")) {

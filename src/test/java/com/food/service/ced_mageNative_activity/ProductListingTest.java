@@ -1,6 +1,7 @@
 package com.food.service.ced_mageNative_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -103,6 +104,10 @@ public class ProductListingTest {
         assertEquals("T-Shirt,Jacket,", titles(grid));
         tap(list, "Filter");
         tap(list, "Clear");
+        assertEquals("T-Shirt,Jeans,Jacket,Socks,Cap,", titles(grid));
+        tap(list, "Filter");
+        assertFalse(((CheckBox) find(list.findViewById(R.id.filters), "Black")).isChecked());
+        tap(list, "Apply");
         assertEquals("T-Shirt,Jeans,Jacket,Socks,Cap,", titles(grid));
     }
 
