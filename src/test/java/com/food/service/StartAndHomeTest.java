@@ -1,6 +1,7 @@
 package com.food.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.food.service.ced_mageNative_activity.Ced_HomePage;
 import com.food.service.ced_mageNative_activity.MainActivity;
 import com.food.service.storage.SettingsStore;
 
@@ -141,15 +143,24 @@ public class StartAndHomeTest {
     }
 
     @Test
-    public void pullToRefreshReloadsOnlyTheSections() throws Exception {
-        Activity home = AppDriver.launch();
+    public void pullToRefreshReloadsSectionsAndCategories() throws Exception {
+        AppDriver.launch();
+        store.server.stop();
+        Activity home = AppDriver.start(Ced_HomePage.class, null);
         ViewGroup sections = home.findViewById(R.id.mainparent);
-        assertEquals(8, sections.getChildCount());
+        assertEquals(0, sections.getChildCount());
+        store.server = StoreServer.start(8791);
+        new SettingsStore(home).clearToken(); // the new store knows no session of the app
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefresh);
         // The pull's spinner calls the listener at the end of an animation, which needs frames Robolectric does not draw.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swiperefresh))).onRefresh();
-        AppDriver.settle();
-        assertEquals(5, sections.getChildCount());
+        for (int pull = 0; pull < 2; pull++) {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            AppDriver.settle();
+            assertEquals(8, sections.getChildCount());
+            assertFalse(swipe.isRefreshing());
+        }
     }
 }

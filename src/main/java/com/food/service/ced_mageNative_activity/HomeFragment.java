@@ -61,14 +61,14 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         loadCategories();
         Objects.requireNonNull(swipeRefresh).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // Refresh does nothing while the container is empty. When it does run, it clears
-                // every child first, so the reload does not stack a second copy of the sections
-                // beneath the first.
+                // Refresh clears every child first, so the reload does not stack a second copy of
+                // the sections and category rows beneath the first.
                 if (container.getChildCount() > 0) {
                     container.removeAllViews();
-                    Log.i("Refresh", "onRefresh called from SwipeRefreshLayout");
-                    loadHome();
                 }
+                Log.i("Refresh", "onRefresh called from SwipeRefreshLayout");
+                loadHome();
+                loadCategories();
             }
         });
         // Tapping the search field opens Ced_Search; no search runs in this screen.
@@ -439,11 +439,12 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                 textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                     @Override
                                     public void onSliderClick(BaseSliderView slider) {
-                                        // The stored value is split on '#'. For example,
-                                        // "category#12" becomes type "category" and id "12". A
+                                        // The stored value is split on the first '#'. For
+                                        // example, "category#12" becomes type "category" and id
+                                        // "12", and a website link keeps any '#' of its own. A
                                         // type other than category, product or website opens
                                         // nothing.
-                                        String[] linktypeAndId = Objects.requireNonNull(slider.getBundle().getString("link_typeandid")).split("#");
+                                        String[] linktypeAndId = Objects.requireNonNull(slider.getBundle().getString("link_typeandid")).split("#", 2);
                                         // These three checks compare against distinct strings, so
                                         // at most one of them starts a screen for each tap.
                                         if (linktypeAndId[0].equals("category")) {
@@ -482,7 +483,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
     /**
      * Each category becomes one tappable row, appended to the same container as the home sections.
-     * A refresh clears these rows along with the sections.
+     * A refresh clears these rows along with the sections and loads them again.
      */
     public void loadCategories() {
         new ApiRequestTask(new ResponseCallback() {
