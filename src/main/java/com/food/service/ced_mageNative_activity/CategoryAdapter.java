@@ -27,10 +27,7 @@ class CategoryAdapter extends BaseAdapter {
     private final JSONArray categories;
     private final FontUtil fonts;
     private final Activity activity;
-    /**
-     * Static, shared by all instances, and overwritten by each constructor.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private boolean subCategory = false;
 
     public CategoryAdapter(Activity a, JSONArray jsonArray, boolean sub) {

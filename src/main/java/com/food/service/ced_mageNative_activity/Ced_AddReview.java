@@ -117,7 +117,7 @@ public class Ced_AddReview extends Ced_NavigationActivity {
                     text.requestFocus();
 
                 } else {
-                    if (ratingBar.getRating()<0) {
+                    if (ratingBar.getRating()<=0) {
                         Toast.makeText(Ced_AddReview.this,  getResources().getString(R.string.norating), Toast.LENGTH_LONG).show();
                         return;
                     } else {

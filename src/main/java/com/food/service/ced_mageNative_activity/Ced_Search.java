@@ -58,9 +58,9 @@ public class Ced_Search extends Ced_NavigationActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     String item = adapterView.getItemAtPosition(position).toString();
-                    // Only the part before the first "#" is used as the name, which is also the
-                    // key into productIds.
-                    String[] ads=item.split("#");
+                    // Only the part before the last "#" is used as the name, which is also the
+                    // key into productIds, so a name may itself contain "#".
+                    String[] ads=item.split("#(?=[^#]*$)");
                     searchView.setText(ads[0]);
                     Intent i = new Intent(getApplicationContext(), Ced_ProductView.class);
                     // productIds is keyed by name, so two products with the same name resolve to

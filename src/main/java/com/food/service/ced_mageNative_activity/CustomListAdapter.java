@@ -66,8 +66,8 @@ public class CustomListAdapter extends ArrayAdapter {
 			LayoutInflater li = LayoutInflater.from(parent.getContext());
 			convertView = li.inflate(layoutResId, parent, false);
 		}
-		// Entries are "title#imageUrl"
-		String entry[] = getEntry(position).split("#");
+		// Entries are "title#imageUrl", split at the last '#' as a title may contain one
+		String entry[] = getEntry(position).split("#(?=[^#]*$)");
 		String title = entry[0];
 		TextView t = (TextView) convertView.findViewById(R.id.textView);
 		ImageView i = (ImageView) convertView.findViewById(R.id.button);

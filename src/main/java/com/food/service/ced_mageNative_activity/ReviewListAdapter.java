@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Lists reviews from a JSONArray. Each element needs "author", "text", "rating" and "date_added".
  */
 class ReviewListAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final Activity activity;
     private final JSONArray array;
 
@@ -47,8 +47,8 @@ class ReviewListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
         try {
-            View vi = convertView;
             if (vi == null) {
                 vi = Objects.requireNonNull(inflater).inflate(R.layout.reveiw_item, parent,
                         false);
@@ -63,15 +63,18 @@ class ReviewListAdapter extends BaseAdapter {
             authorView.setText(object.getString("author"));
             textView.setText(object.getString("text"));
             // A non-numeric "rating" throws NumberFormatException, which the catch below logs
-            // before null is returned.
+            // before the row is returned as filled so far.
             Float rating = Float.valueOf(object.getString("rating"));
             // Shows the parsed float, so a rating of "4" appears as "4.0".
             ratingView.setText(String.valueOf(rating));
             // Bands are: below 3 red, from 3 up to but not including 4 yellow with black text, and
-            // 4 or above round_corner. For example, 3.5 is yellow.
+            // 4 or above round_corner. For example, 3.5 is yellow. The other bands set white text,
+            // as a reused row may still have the black.
             if (rating < 3) {
                 ratingView.setBackground(activity.getResources().getDrawable(
                         R.drawable.round_corner_red));
+                ratingView.setTextColor(activity.getResources().getColor(
+                        R.color.white));
             }
             if (rating >= 3 && rating < 4) {
                 ratingView.setBackground(activity.getResources().getDrawable(
@@ -82,6 +85,8 @@ class ReviewListAdapter extends BaseAdapter {
             if (rating >= 4) {
                 ratingView.setBackground(activity.getResources().getDrawable(
                         R.drawable.round_corner));
+                ratingView.setTextColor(activity.getResources().getColor(
+                        R.color.white));
             }
             orderDateView.setText(object.getString("date_added"));
 
@@ -90,6 +95,6 @@ class ReviewListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        return null;
+        return vi;
     }
 }

@@ -29,10 +29,7 @@ import org.json.JSONObject;
 class WishlistAdapter2 extends BaseAdapter {
 
     private final JSONArray items;
-    /**
-     * Static, so every new adapter replaces it with the inflater of the latest activity passed in.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final Activity activity;
     private final String wishlistUrl;
     private final FontUtil fontHelper;
@@ -136,6 +133,9 @@ class WishlistAdapter2 extends BaseAdapter {
             // regular price is struck through and the special price is shown beside it.
             if (items.getJSONObject(i).getString("special").equals("false")) {
                 oldtxt.setText(items.getJSONObject(i).getString("price"));
+                // A reused row may still be struck through from an entry with a special price.
+                oldtxt.setPaintFlags(oldtxt.getPaintFlags()
+                        & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 newtxt.setVisibility(View.GONE);
             } else {
                 oldtxt.setText(items.getJSONObject(i).getString("price"));

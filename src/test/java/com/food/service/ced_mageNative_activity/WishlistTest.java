@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.food.service.AppDriver;
 import com.food.service.R;
@@ -45,5 +47,17 @@ public class WishlistTest {
         assertEquals("Success: You have modified your wishlist!", ShadowToast.getTextOfLatestToast());
         wish = AppDriver.follow();
         assertEquals(View.GONE, wish.findViewById(R.id.main).getVisibility());
+    }
+
+    @Test
+    public void reusedRowShowsARegularPriceUncrossed() throws Exception {
+        Activity home = CartTest.login(AppDriver.launch(), "demo@shop.example", "demo123");
+        ProductViewTest.product(home, "T-shirt").findViewById(R.id.MageNative_wishlistsection).performClick();
+        AppDriver.settle();
+        home.findViewById(R.id.wish).performClick();
+        ListView list = AppDriver.follow().findViewById(R.id.MageNative_wishlist);
+        View row = list.getAdapter().getView(0, null, list);
+        TextView price = list.getAdapter().getView(1, row, list).findViewById(R.id.regularprice);
+        assertEquals("$19.99 0", price.getText() + " " + (price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG));
     }
 }
