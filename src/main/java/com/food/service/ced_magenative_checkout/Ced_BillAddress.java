@@ -206,7 +206,9 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                                                         type.setText("spinner");
                                                         labelSelect.setText(getResources().getString(R.string.zone));
                                                         ArrayList<String> country = new ArrayList<>();
-                                                        if (hasUserData) {
+                                                        // The saved zone is offered only under its own
+                                                        // country.
+                                                        if (hasUserData && userData.getString("country_id").equals(idLookup.get(parent.getSelectedItem()))) {
                                                             country.add(userData.getString("zone"));
                                                             // Zone keys join zone name and country id, e.g.
                                                             // "North" with "12" becomes "North12". The same zone
@@ -235,7 +237,7 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                                                         key.setText("zone_id_text");
                                                         type.setText("text");
                                                         labelText.setText(getResources().getString(R.string.zone));
-                                                        if (hasUserData) {
+                                                        if (hasUserData && userData.getString("country_id").equals(idLookup.get(parent.getSelectedItem()))) {
                                                             text.setText(userData.getString("zone"));
                                                         }
                                                         agreeFieldsSection.addView(v);
