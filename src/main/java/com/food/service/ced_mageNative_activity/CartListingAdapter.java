@@ -249,9 +249,15 @@ class CartListingAdapter extends BaseAdapter {
             price.setText("Total :" + list_data.get("total"));
             quantity.setText(list_data.get("quantity"));
             String minimum_qty_item = list_data.get("minimum_qty");
-            // minimum_qty must be a base-10 integer string. A null value or text such as "1.0"
-            // throws NumberFormatException, and the outer catch then yields a null row.
-            final int minimumQty = Integer.parseInt(minimum_qty_item);
+            // A minimum that is missing or not a base-10 integer string, such as "1.0", counts as
+            // none set, so the row steps by one instead of failing to build.
+            int minimum;
+            try {
+                minimum = Integer.parseInt(minimum_qty_item);
+            } catch (NumberFormatException e) {
+                minimum = 0;
+            }
+            final int minimumQty = minimum;
             Log.i("minimumqty",""+minimumQty);
             Glide.with(activity).load(list_data.get("image"))
                     .asBitmap()
