@@ -154,9 +154,10 @@ class CartListingAdapter extends BaseAdapter {
                                     JSONObject jsonObject = new JSONObject(response.toString());
                                     if (jsonObject.getString("success").equals("true")) {
                                         // Removes by index at the position captured when the row
-                                        // was bound. No notifyDataSetChanged follows; the delayed
-                                        // reload redraws the screen.
+                                        // was bound, and tells the list before the delayed reload
+                                        // redraws the screen.
                                         cartItems.remove(position);
+                                        notifyDataSetChanged();
                                         reloadCart();
                                     }
 
