@@ -1,6 +1,7 @@
 package com.food.service.ced_magenative_checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +32,20 @@ public class CheckoutTest {
     @Rule
     public final AppDriver.Store store = new AppDriver.Store();
 
-    @Test
-    public void guest() throws Exception {
+    /** The guest address form, opened from a cart with one line. */
+    static Activity guestForm() throws Exception {
         Activity home = AppDriver.launch();
         CartTest.add(home, "product_id=202&quantity=2");
         Activity cart = CartTest.openCart(home);
         cart.findViewById(R.id.MageNative_checkout).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.Guest).performClick();
-        Activity form = AppDriver.follow();
+        return AppDriver.follow();
+    }
+
+    @Test
+    public void guest() throws Exception {
+        Activity form = guestForm();
         EditText email = form.findViewById(R.id.email_data);
         click(form, R.id.MageNative_register);
         assertEquals("Please fill this field", email.getError());
@@ -63,6 +69,16 @@ public class CheckoutTest {
         click(review, R.id.MageNative_checkout);
         shown = AppDriver.screen(review);
         assertTrue(shown, shown.contains("Your order has been placed.\nYour payment of ") && shown.contains(" 103.00 was successfully completed."));
+    }
+
+    @Test
+    public void guestEmailWithSubdomain() throws Exception {
+        Activity form = guestForm();
+        EditText email = form.findViewById(R.id.email_data);
+        email.setText("sok@Mail.shop-2.example");
+        ((EditText) form.findViewById(R.id.telephone_data)).setText("098765432");
+        click(form, R.id.MageNative_register);
+        assertNull(email.getError());
     }
 
     /** Ced_Methods: nothing chosen is refused; then the chosen pair opens the review screen. */
@@ -114,17 +130,22 @@ public class CheckoutTest {
         AppDriver.settle();
     }
 
-    /** The text input of the address form's row with this label. */
-    static EditText field(Activity form, String label) {
+    /** The address form's row with this label. */
+    static View row(Activity form, String label) {
         for (int section : new int[] {R.id.static_fields_section, R.id.agree_fields_section, R.id.dynamic_fields_section}) {
             ViewGroup rows = form.findViewById(section);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (((TextView) rows.getChildAt(i).findViewById(R.id.label)).getText().toString().equals(label)) {
-                    return rows.getChildAt(i).findViewById(R.id.text);
+                    return rows.getChildAt(i);
                 }
             }
         }
         return null;
+    }
+
+    /** The text input of the address form's row with this label. */
+    static EditText field(Activity form, String label) {
+        return row(form, label).findViewById(R.id.text);
     }
 
     static void fill(Activity form, String... labelsAndValues) {
