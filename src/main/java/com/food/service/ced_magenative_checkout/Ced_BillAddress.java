@@ -670,12 +670,14 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                 File file = new File(Objects.requireNonNull(FilePathResolver.getPath(Ced_BillAddress.this, fileUri)));
                 String[] filename = Objects.requireNonNull(FilePathResolver.getPath(Ced_BillAddress.this, fileUri)).split("/");
                 Log.i("pathfile", "" + FilePathResolver.getPath(Ced_BillAddress.this, fileUri));
-                selectedFileView.setText(filename[filename.length - 1]);
                 byte[] buffer = readFileBytes(file);
                 // Base64.DEFAULT inserts line breaks, so the encoded text sent for a file field
                 // contains them.
                 String encodedString = Base64.encodeToString(buffer, Base64.DEFAULT);
                 encodedStringView.setText(encodedString);
+                // The name is shown only once the file is read, so a file that cannot be read
+                // leaves the field as it was.
+                selectedFileView.setText(filename[filename.length - 1]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

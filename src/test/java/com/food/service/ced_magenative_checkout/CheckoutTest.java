@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,10 +22,13 @@ import com.food.service.R;
 import com.food.service.ced_mageNative_activity.CartTest;
 import com.food.service.storage.SettingsStore;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,13 +78,19 @@ public class CheckoutTest {
     }
 
     @Test
-    public void guestEmailWithSubdomain() throws Exception {
+    public void guestEmailAndFileFields() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity form = guestForm();
         EditText email = form.findViewById(R.id.email_data);
         email.setText("sok@Mail.shop-2.example");
         ((EditText) form.findViewById(R.id.telephone_data)).setText("098765432");
         click(form, R.id.MageNative_register);
         assertNull(email.getError());
+        View map = row(form, "Map");
+        map.findViewById(R.id.browse).performClick();
+        // The picked file is gone by the time it is read.
+        shadowOf(form).receiveResult(AppDriver.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(form.getCacheDir(), "map.png"))));
+        assertEquals("insert file", ((TextView) map.findViewById(R.id.selecteditem)).getText().toString());
     }
 
     /** Ced_Methods: nothing chosen is refused; then the chosen pair opens the review screen. */
