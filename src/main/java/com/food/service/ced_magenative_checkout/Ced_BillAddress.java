@@ -598,20 +598,23 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
         InputStream in = new FileInputStream(file);
         byte[] buffer = new byte[size];
         int pos = 0;
-        // read may return fewer bytes than asked, so this loops until the buffer is full. A
-        // negative result means the stream ended early.
-        while(pos < size) {
-            int read = in.read(buffer, pos, size - pos);
-            if(read < 0) {
-                break;
+        try {
+            // read may return fewer bytes than asked, so this loops until the buffer is full. A
+            // negative result means the stream ended early.
+            while(pos < size) {
+                int read = in.read(buffer, pos, size - pos);
+                if(read < 0) {
+                    break;
+                }
+                pos += read;
             }
-            pos += read;
+        } finally {
+            in.close();
         }
         // A short read becomes an IOException instead of returning a buffer with an unfilled tail.
         if(pos < size) {
             throw new IOException("Could not completely read file " + file.getName());
         }
-        in.close();
         return buffer;
     }
 
