@@ -306,9 +306,9 @@ class CartListingAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     int quantityItem = Integer.parseInt(quantity.getText().toString());
-                    // Nothing is sent at quantity 1 or below. The step is 1 when minimum is 0,
-                    // otherwise the minimum: quantity 7 with minimum 3 sends 4.
-                    if (quantityItem > 1) {
+                    // Nothing is sent when a step would leave less than 1. The step is 1 when
+                    // minimum is 0, otherwise the minimum: quantity 7 with minimum 3 sends 4.
+                    if (quantityItem > Math.max(minimumQty, 1)) {
                         if (minimumQty==0)
                             quantityItem = quantityItem-1;
                         else
