@@ -153,10 +153,16 @@ class CartListingAdapter extends BaseAdapter {
                                 public void onResponse(Object response) throws JSONException {
                                     JSONObject jsonObject = new JSONObject(response.toString());
                                     if (jsonObject.getString("success").equals("true")) {
-                                        // Removes by index at the position captured when the row
-                                        // was bound, and tells the list before the delayed reload
-                                        // redraws the screen.
-                                        cartItems.remove(position);
+                                        // Removes the entry with the cart_id that was removed at
+                                        // the store, not the one at the position captured when the
+                                        // row was bound, and tells the list before the delayed
+                                        // reload redraws the screen.
+                                        for (int i = 0; i < cartItems.size(); i++) {
+                                            if (Objects.equals(cartItems.get(i).get("cart_id"), post_params.get("cart_id"))) {
+                                                cartItems.remove(i);
+                                                break;
+                                            }
+                                        }
                                         notifyDataSetChanged();
                                         reloadCart();
                                     }
