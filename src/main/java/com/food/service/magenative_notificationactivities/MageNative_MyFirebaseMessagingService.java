@@ -8,6 +8,7 @@ import android.util.Log;
 import com.food.service.ced_mageNative_activity.Ced_ProductListing;
 import com.food.service.ced_mageNative_activity.Ced_ProductView;
 import com.food.service.ced_mageNative_activity.Ced_Weblink;
+import com.food.service.ced_mageNative_activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,7 +56,7 @@ public class MageNative_MyFirebaseMessagingService extends FirebaseMessagingServ
 
 
         Intent intent = null;
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "product":
                 intent = new Intent(getApplicationContext(), Ced_ProductView.class);
                 intent.putExtra("product_id", id);
@@ -70,6 +71,10 @@ public class MageNative_MyFirebaseMessagingService extends FirebaseMessagingServ
                 intent = new Intent(getApplicationContext(), Ced_Weblink.class);
                 intent.putExtra("link", id);
                 intent.putExtra("fromnotification", "true");
+                break;
+            default:
+                // A push with no link, or a link type not listed above, opens the app.
+                intent = new Intent(getApplicationContext(), MainActivity.class);
                 break;
         }
         if (TextUtils.isEmpty(image)) {

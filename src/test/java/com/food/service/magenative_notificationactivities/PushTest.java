@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.food.service.AppDriver;
 import com.food.service.ced_mageNative_activity.Ced_ProductListing;
 import com.food.service.ced_mageNative_activity.Ced_ProductView;
+import com.food.service.ced_mageNative_activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -93,6 +94,12 @@ public class PushTest {
         n = push("About us", "", "static", "http://127.0.0.1:8791/index.php?route=information/about");
         assertNotNull(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
         assertEquals("http://127.0.0.1:8791/index.php?route=information/about", tap(n).getStringExtra("link"));
+    }
+
+    @Test
+    public void pushWithoutLinkShowsAndOpensApp() {
+        Notification n = push("Weekend sale", "", null, null);
+        assertEquals(MainActivity.class.getName(), tap(n).getComponent().getClassName());
     }
 
     @Test
