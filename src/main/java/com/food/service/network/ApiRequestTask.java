@@ -101,8 +101,9 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
      * currency and language, then sends the original request.
      */
     private String fetchToken() {
-        // Returns "" without sending the original request when the token call fails, the token
-        // reply lacks "success", or the currency or language reply is not JSON.
+        // Returns "" and marks the task failed, without sending the original request, when the
+        // token call fails, the token reply lacks "success" or "api_token", or the currency or
+        // language reply is not JSON or lacks "success".
         String result = "";
         Date date = Calendar.getInstance().getTime();
         String requestToken = requestToken(this.activityRef.get().getResources().getString(R.string.base_url) + "magenative/fetchToken");
@@ -110,7 +111,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             try {
                 JSONObject tokenJson = new JSONObject(requestToken);
                 // Only the presence of "success" is checked, not its value. A reply without
-                // api_token throws and ends in "".
+                // api_token throws and ends in the error dialog.
                 if (tokenJson.has("success")) {
                     // The token must be saved before the calls below, because buildAndSend and
                     // sendRequest read it back from settings. The timestamp is the Date.toString()
@@ -141,6 +142,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                                         return sendRequest(this.url);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        this.success = false;
                                         return result;
                                     }
                                 }
@@ -179,6 +181,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
         }
+        this.success = false;
         return result;
     }
 
@@ -269,6 +272,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     // JSON parsing is unaffected.
                     sb.append(readLine);
                 }
+                bufferedReader.close();
             } else {
                 sb = new StringBuilder();
                 BufferedReader errorReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getErrorStream()));
@@ -279,8 +283,10 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     }
                     sb.append(errorLine);
                 }
+                errorReader.close();
                 this.success = false;
             }
+            httpsURLConnection.disconnect();
         } catch (Exception e) {
             // The exception message becomes the response text shown to the user.
             sb = new StringBuilder(e.getMessage());
@@ -386,6 +392,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     }
                     sb.append(readLine);
                 }
+                bufferedReader.close();
             } else {
                 sb = new StringBuilder();
                 BufferedReader errorReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getErrorStream()));
@@ -396,8 +403,10 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     }
                     sb.append(errorLine);
                 }
+                errorReader.close();
                 this.success = false;
             }
+            httpsURLConnection.disconnect();
         } catch (Exception e) {
             sb = new StringBuilder(e.getMessage());
             this.success = false;
@@ -448,6 +457,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                 errorReader.close();
                 this.success = false;
             }
+            httpsURLConnection.disconnect();
         } catch (Exception e) {
             sb = new StringBuilder(e.getMessage());
             this.success = false;
@@ -512,12 +522,14 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     }
                     sb.append(readLine);
                 }
+                bufferedReader.close();
             } else {
                 // Any non-200 reply or exception yields "notoken", which fetchToken checks for;
                 // the error body is dropped.
                 this.success = false;
                 sb = new StringBuilder("notoken");
             }
+            httpsURLConnection.disconnect();
         } catch (Exception e) {
             this.success = false;
             sb = new StringBuilder("notoken");

@@ -2,23 +2,33 @@ package com.food.service.network;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.food.service.AppDriver;
+import com.food.service.R;
+import com.food.service.storage.SettingsStore;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTaskTest {
+    @Rule
+    public final AppDriver.Store store = new AppDriver.Store();
 
     @Test
     public void postReachesServerAndReplyReachesCallback() throws Exception {
@@ -45,5 +55,17 @@ public class ApiRequestTaskTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void rejectedTokenEndsInErrorDialogNotEmptyReply() throws Exception {
+        final Object[] reply = new Object[1];
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SettingsStore(activity).saveCredentials("shopapp", "old-key");
+        new ApiRequestTask(result -> reply[0] = result, activity)
+                .execute(activity.getString(R.string.base_url) + "magenative/home").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reply[0]);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cart)).getText().toString().contains("HTTP CODE: 200"));
     }
 }
