@@ -39,7 +39,10 @@ class NotificationHelper {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -133,7 +136,7 @@ class NotificationHelper {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "ModeStore");
 
         Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/notification");
@@ -147,6 +150,8 @@ class NotificationHelper {
                 } else {
                     showBigTextNotification(builder,R.mipmap.ic_launcher, title, message,  pendingIntent,notificationSound);
                 }
+            } else {
+                showBigTextNotification(builder,R.mipmap.ic_launcher, title, message,  pendingIntent,notificationSound);
             }
         } else {
             showBigTextNotification(builder,R.mipmap.ic_launcher, title, message,  pendingIntent,notificationSound);

@@ -329,6 +329,7 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                     // Lines are joined without separators, so line breaks in the body are dropped.
                     data += line;
                 }
+                in.close();
             }
             else
             {
@@ -339,8 +340,10 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                 {
                     data += line;
                 }
+                in.close();
                 succeeded=false;
             }
+            urlConnection.disconnect();
         }
         catch(Exception e)
         {
@@ -468,6 +471,7 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                 {
                     data += line;
                 }
+                in.close();
             }
             else
             {
@@ -478,8 +482,10 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                 {
                     data += line;
                 }
+                in.close();
                 succeeded=false;
             }
+            urlConnection.disconnect();
         }
         catch(Exception e)
         {
@@ -537,6 +543,7 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
 
                 succeeded=false;
             }
+            conn.disconnect();
         }
 
         catch (Exception e)
@@ -613,6 +620,7 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                 {
                     data += line;
                 }
+                in.close();
             }
             else
             {
@@ -624,6 +632,7 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                 data= "notoken";
 
             }
+            urlConnection.disconnect();
 
 
         } catch (Exception e)
