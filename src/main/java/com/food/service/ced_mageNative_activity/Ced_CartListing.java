@@ -243,8 +243,8 @@ import org.json.JSONObject;
                         productItem.put("cart_id", cartProductItem.getString("cart_id"));
                         productItem.put("available_stock",cartProductItem.getString("available_stock"));
                         // The server's "minimum" key is stored under "minimum_qty" for the
-                        // adapter.
-                        productItem.put("minimum_qty",cartProductItem.getString("minimum"));
+                        // adapter, as "" when the reply has none.
+                        productItem.put("minimum_qty",cartProductItem.optString("minimum"));
 
                         // The inner catch keeps one bad option entry from dropping the product.
                         // That item is still added, just without an "options" entry.
