@@ -48,8 +48,8 @@ class ReturnListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
         try {
-            View vi = convertView;
             if (vi == null) {
                 vi = Objects.requireNonNull(inflater).inflate(R.layout.return_item, parent,
                         false);
@@ -73,11 +73,11 @@ class ReturnListAdapter extends BaseAdapter {
 
             return vi;
         } catch (Exception e) {
-            // A missing key or a bad index is only logged, and the method then returns null
-            // instead of a row.
+            // A missing key or a bad index is only logged, and the row is returned as filled so
+            // far.
             e.printStackTrace();
         }
 
-        return null;
+        return vi;
     }
 }
