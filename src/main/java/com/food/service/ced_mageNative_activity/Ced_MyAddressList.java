@@ -23,11 +23,11 @@ import org.json.JSONObject;
 public class Ced_MyAddressList extends Ced_NavigationActivity {
     private ListView addressListView = null;
 
-    private void submitAddress(String url, HashMap<String, String> params) {
+    private void loadAddresses(String url, HashMap<String, String> params) {
         ApiRequestTask request = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
-                setLanguage(response.toString());
+                showAddresses(response.toString());
             }
         }, this, "GET", params);
         request.execute(url);
@@ -38,10 +38,10 @@ public class Ced_MyAddressList extends Ced_NavigationActivity {
         return false;
     }
 
-    private void setLanguage(String string) {
+    private void showAddresses(String response) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(string);
+            jsonObject = new JSONObject(response);
             Toast toast;
             if (jsonObject.getBoolean("success")) {
                 JSONArray addresses = jsonObject.getJSONArray("addresses");
@@ -93,6 +93,6 @@ public class Ced_MyAddressList extends Ced_NavigationActivity {
                 startActivity(i);
             }
         });
-        submitAddress(url, param);
+        loadAddresses(url, param);
     }
 }

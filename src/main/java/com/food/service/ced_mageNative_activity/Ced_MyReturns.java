@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class Ced_MyReturns extends Ced_NavigationActivity {
     private ListView returnListView = null;
 
-    private void submitAddress(String url, HashMap<String, String> params) {
+    private void loadReturns(String url, HashMap<String, String> params) {
         ApiRequestTask request = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try {
-                    setLanguage(response.toString());
+                    showReturns(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -39,16 +39,16 @@ public class Ced_MyReturns extends Ced_NavigationActivity {
         return false;
     }
 
-    private void setLanguage(String string) {
+    private void showReturns(String response) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(string);
+            jsonObject = new JSONObject(response);
             Toast toast;
             if (jsonObject.getBoolean("success")) {
-                JSONArray addresses = jsonObject.getJSONArray("returns");
-                if (addresses.length() > 0) {
-                    ReturnListAdapter returnAddapter = new ReturnListAdapter(this, addresses);
-                    Objects.requireNonNull(returnListView).setAdapter(returnAddapter);
+                JSONArray returns = jsonObject.getJSONArray("returns");
+                if (returns.length() > 0) {
+                    ReturnListAdapter returnAdapter = new ReturnListAdapter(this, returns);
+                    Objects.requireNonNull(returnListView).setAdapter(returnAdapter);
                 } else {
                     toast = Toast.makeText(this, getResources().getString(R.string.noretrun), Toast.LENGTH_LONG);
                     toast.show();
@@ -87,6 +87,6 @@ public class Ced_MyReturns extends Ced_NavigationActivity {
 
         setToolbarText(getResources().getString(R.string.MyReturns));
         Objects.requireNonNull(returnListView).setDividerHeight(0);
-        submitAddress(url, param);
+        loadReturns(url, param);
     }
 }

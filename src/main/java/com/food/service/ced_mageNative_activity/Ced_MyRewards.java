@@ -22,12 +22,12 @@ public class Ced_MyRewards extends Ced_NavigationActivity {
     private ListView rewardsListView = null;
     private TextView totalPointsView = null;
 
-    private void submitAddress(String url, HashMap<String, String> params) {
+    private void loadRewards(String url, HashMap<String, String> params) {
         ApiRequestTask request = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try {
-                    setLanguage(response.toString());
+                    showRewards(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -41,18 +41,18 @@ public class Ced_MyRewards extends Ced_NavigationActivity {
         return false;
     }
 
-    private void setLanguage(String string) {
+    private void showRewards(String response) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(string);
+            jsonObject = new JSONObject(response);
             Toast toast;
             if (jsonObject.getBoolean("success")) {
-                JSONArray addresses = jsonObject.getJSONArray("rewards");
+                JSONArray rewards = jsonObject.getJSONArray("rewards");
                 String points = getResources().getString(R.string.totalpoints) + jsonObject.getString("total");
                 Objects.requireNonNull(totalPointsView).setText(points);
-                if (addresses.length() > 0) {
-                    RewardListAdapter transactionAdapter = new RewardListAdapter(this, addresses);
-                    Objects.requireNonNull(rewardsListView).setAdapter(transactionAdapter);
+                if (rewards.length() > 0) {
+                    RewardListAdapter rewardAdapter = new RewardListAdapter(this, rewards);
+                    Objects.requireNonNull(rewardsListView).setAdapter(rewardAdapter);
                 } else {
                     toast = Toast.makeText(this, getResources().getString(R.string.norewardpoints), Toast.LENGTH_LONG);
                     toast.show();
@@ -91,6 +91,6 @@ public class Ced_MyRewards extends Ced_NavigationActivity {
 
         String url = getResources().getString(R.string.base_url) + "magenative/customer/reward";
         HashMap<String, String> param = new HashMap<>();
-        submitAddress(url, param);
+        loadRewards(url, param);
     }
 }

@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class Ced_MyTransactions extends Ced_NavigationActivity {
     private ListView transactionListView = null;
 
-    private void submitAddress(String url, HashMap<String, String> params) {
+    private void loadTransactions(String url, HashMap<String, String> params) {
         ApiRequestTask request = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try {
-                    setLanguage(response.toString());
+                    showTransactions(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -39,15 +39,15 @@ public class Ced_MyTransactions extends Ced_NavigationActivity {
         return false;
     }
 
-    private void setLanguage(String string) {
+    private void showTransactions(String response) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(string);
+            jsonObject = new JSONObject(response);
             Toast toast;
             if (jsonObject.getBoolean("success")) {
-                JSONArray addresses = jsonObject.getJSONArray("transactions");
-                if (addresses.length() > 0) {
-                    TransactionListAdapter transactionAdapter = new TransactionListAdapter(this, addresses);
+                JSONArray transactions = jsonObject.getJSONArray("transactions");
+                if (transactions.length() > 0) {
+                    TransactionListAdapter transactionAdapter = new TransactionListAdapter(this, transactions);
                     Objects.requireNonNull(transactionListView).setAdapter(transactionAdapter);
                 } else {
                     toast = Toast.makeText(this, getResources().getString(R.string.notransaction), Toast.LENGTH_LONG);
@@ -85,6 +85,6 @@ public class Ced_MyTransactions extends Ced_NavigationActivity {
         HashMap<String, String> param = new HashMap<>();
         transactionListView = findViewById(R.id.transaction_list);
         transactionListView.setDividerHeight(0);
-        submitAddress(url, param);
+        loadTransactions(url, param);
     }
 }
