@@ -47,7 +47,7 @@ public class Ced_WishListing extends Ced_NavigationActivity {
         contentLayout = findViewById(R.id.main);
         itemCountView = findViewById(R.id.MageNative_filterproduct);
         String url = getResources().getString(R.string.base_url) + "magenative/wishlist";
-        HashMap<String, String> settings = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         wishListView.setDividerHeight(0);
         wishListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -62,20 +62,20 @@ public class Ced_WishListing extends Ced_NavigationActivity {
             }
         });
         // The wishlist request sends no parameters.
-        submitAddress(url, settings);
+        loadWishlist(url, params);
     }
 
     /**
-     * Sends a GET request and passes the raw response text to setLanguage. Any exception is
+     * Sends a GET request and passes the raw response text to showWishlist. Any exception is
      * printed and dropped, so the list simply stays empty.
      */
-    private void submitAddress(String url, HashMap<String, String> param) {
+    private void loadWishlist(String url, HashMap<String, String> param) {
         new ApiRequestTask(new ResponseCallback() {
 
             @Override
             public void onResponse(Object result) {
                 try {
-                    setLanguage(result.toString());
+                    showWishlist(result.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -89,20 +89,20 @@ public class Ced_WishListing extends Ced_NavigationActivity {
      * false, the message is shown and the screen closes. An empty array leaves the views
      * untouched. Missing keys throw and are caught below.
      */
-    private void setLanguage(String json) {
+    private void showWishlist(String json) {
 
         try {
-            JSONObject loginData = new JSONObject(json);
-            if (loginData.getBoolean("success")) {
-                JSONArray productArray = loginData.getJSONArray("products");
+            JSONObject response = new JSONObject(json);
+            if (response.getBoolean("success")) {
+                JSONArray productArray = response.getJSONArray("products");
 
                 if (productArray.length() > 0) {
 
                     // For example, 3 products gives "3 items".
                     String number = productArray.length() + " items";
                     Objects.requireNonNull(itemCountView).setText(number);
-                    WishlistAdapter2 adp1 = new WishlistAdapter2(Ced_WishListing.this, productArray);
-                    wishListView.setAdapter(adp1);
+                    WishlistAdapter2 adapter = new WishlistAdapter2(Ced_WishListing.this, productArray);
+                    wishListView.setAdapter(adapter);
                     // The content is made visible only after the adapter is set, so it never
                     // appears without rows.
                     Objects.requireNonNull(contentLayout).setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class Ced_WishListing extends Ced_NavigationActivity {
                 }
 
             } else {
-                Toast.makeText(this, "" + loginData.get("message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG).show();
                 finish();
             }
 
