@@ -101,7 +101,7 @@ public class Ced_WishListing extends Ced_NavigationActivity {
                     // For example, 3 products gives "3 items".
                     String number = productArray.length() + " items";
                     Objects.requireNonNull(itemCountView).setText(number);
-                    WishlistAdapter2 adapter = new WishlistAdapter2(Ced_WishListing.this, productArray);
+                    WishListingAdapter adapter = new WishListingAdapter(Ced_WishListing.this, productArray);
                     wishListView.setAdapter(adapter);
                     // The content is made visible only after the adapter is set, so it never
                     // appears without rows.

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Adapter over a JSON array of wishlist entries. Each row shows name, price, optional special
  * price and thumbnail, plus a delete icon that posts a removal for that product.
  */
-class WishlistAdapter2 extends BaseAdapter {
+class WishListingAdapter extends BaseAdapter {
 
     private final JSONArray items;
     private LayoutInflater inflater = null;
@@ -34,7 +34,7 @@ class WishlistAdapter2 extends BaseAdapter {
     private final String wishlistUrl;
     private final FontUtil fontHelper;
 
-    public WishlistAdapter2(Activity activity, JSONArray items) {
+    public WishListingAdapter(Activity activity, JSONArray items) {
         this.activity = activity;
         this.items = items;
         inflater = (LayoutInflater) this.activity
