@@ -67,23 +67,22 @@ class WishListingAdapter extends BaseAdapter {
             if (view == null)
                 view = Objects.requireNonNull(inflater).inflate(R.layout.magenative_wish_comp, viewGroup, false);
 
-            // Despite its name, pname is the delete icon whose click sends the removal.
-            ImageView pname = view.findViewById(R.id.deleteicon);
+            ImageView deleteIcon = view.findViewById(R.id.deleteicon);
             TextView name = view.findViewById(R.id.name);
             TextView oldtxt = view.findViewById(R.id.regularprice);
             TextView newtxt = view.findViewById(R.id.special_price);
             // The product id is kept in a row view and read when the icon is clicked, so a
             // recycled row sends the id of the entry it currently shows.
-            final TextView pid = view.findViewById(R.id.product_id);
+            final TextView productIdView = view.findViewById(R.id.product_id);
             ImageView img = view.findViewById(R.id.image);
 
-            pname.setOnClickListener(new View.OnClickListener() {
+            deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HashMap<String, String> params2 = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     // The server is given the product id under the key "remove".
-                    params2.put("remove", pid.getText().toString());
-                    ApiRequestTask wt2 = new ApiRequestTask(new ResponseCallback() {
+                    params.put("remove", productIdView.getText().toString());
+                    ApiRequestTask request = new ApiRequestTask(new ResponseCallback() {
                         @Override
                         public void onResponse(Object result) {
                             try {
@@ -96,8 +95,8 @@ class WishListingAdapter extends BaseAdapter {
                                     // position gets is_wishlist "false". Removing and re-adding at
                                     // the same index keeps the list's size and order.
                                     if (Ced_ProductListing.productPositions != null) {
-                                        if (Objects.requireNonNull(Ced_ProductListing.productPositions).containsKey(pid.getText().toString())) {
-                                            int remove_index = Objects.requireNonNull(Ced_ProductListing.productPositions).get(pid.getText().toString());
+                                        if (Objects.requireNonNull(Ced_ProductListing.productPositions).containsKey(productIdView.getText().toString())) {
+                                            int remove_index = Objects.requireNonNull(Ced_ProductListing.productPositions).get(productIdView.getText().toString());
                                             HashMap<String, String> temp_product = Objects.requireNonNull(Ced_ProductListing.productList).get(remove_index);
                                             temp_product.put("is_wishlist", "false");
                                             Objects.requireNonNull(Ced_ProductListing.productList).remove(remove_index);
@@ -117,13 +116,13 @@ class WishListingAdapter extends BaseAdapter {
                             }
                         }
 
-                    }, activity, "POST", params2);
-                    wt2.execute(wishlistUrl);
+                    }, activity, "POST", params);
+                    request.execute(wishlistUrl);
                 }
             });
 
             name.setText(items.getJSONObject(i).getString("name"));
-            pid.setText(items.getJSONObject(i).getString("product_id"));
+            productIdView.setText(items.getJSONObject(i).getString("product_id"));
 
             fontHelper.setFont(name, "gothamnormal.ttf", activity);
             fontHelper.setFont(oldtxt, activity.getResources().getString(R.string.app_font), activity);
