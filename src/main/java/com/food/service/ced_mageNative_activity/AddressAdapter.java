@@ -72,9 +72,9 @@ class AddressAdapter extends BaseAdapter {
         // Reopens the address list after a short delay
         Runnable runnable = new Runnable() {
             public void run() {
-                Intent openChangePass = new Intent(activity, Ced_MyAddressList.class);
-                openChangePass.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(openChangePass);
+                Intent addressList = new Intent(activity, Ced_MyAddressList.class);
+                addressList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(addressList);
             }
         };
 
@@ -117,7 +117,7 @@ class AddressAdapter extends BaseAdapter {
             if (view==null)
                 view = Objects.requireNonNull(inflater).inflate(R.layout.address_item, viewGroup, false);
 
-            JSONObject obj = items.getJSONObject(i);
+            JSONObject address = items.getJSONObject(i);
             final TextView addressIdTextView = view
                     .findViewById(R.id.address_id);
             TextView delete = view.findViewById(R.id.delete);
@@ -125,9 +125,9 @@ class AddressAdapter extends BaseAdapter {
 
             WebView addressWebView = view.findViewById(R.id.addresscontent);
             // The address field is HTML, loaded with no base URL.
-            addressWebView.loadDataWithBaseURL(null, obj.getString("address"), "text/html", "utf-8", null);
+            addressWebView.loadDataWithBaseURL(null, address.getString("address"), "text/html", "utf-8", null);
 
-            addressIdTextView.setText(obj.getString("address_id"));
+            addressIdTextView.setText(address.getString("address_id"));
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,11 +141,11 @@ class AddressAdapter extends BaseAdapter {
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent changepass = new Intent(activity,
+                    Intent editAddress = new Intent(activity,
                             Ced_AddAddress.class);
-                    changepass.putExtra("address_id", addressIdTextView
+                    editAddress.putExtra("address_id", addressIdTextView
                             .getText().toString());
-                    activity.startActivity(changepass);
+                    activity.startActivity(editAddress);
                 }
             });
         } catch (Exception e) {
