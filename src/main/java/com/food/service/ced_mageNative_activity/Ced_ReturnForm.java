@@ -53,7 +53,7 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
                         fillForm(response.toString());
                     }
                     if (action.equals("returnadd")) {
-                        setLanguage(response.toString());
+                        handleSubmitResponse(response.toString());
                     }
 
                 } catch (Exception e) {
@@ -64,7 +64,7 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
         apiRequestTask.execute(url);
     }
 
-    private void setLanguage(String response) {
+    private void handleSubmitResponse(String response) {
         try {
 
             JSONObject jsonObject = new JSONObject(response);
