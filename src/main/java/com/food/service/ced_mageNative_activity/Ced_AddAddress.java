@@ -439,7 +439,7 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
     /**
      * Posts the params to the given url and hands the response on by request type.
      */
-    private void sendRequest(String task, final String type, HashMap<String, String> params) {
+    private void sendRequest(String url, final String type, HashMap<String, String> params) {
 
         // Every request is a POST. The callback routes the reply by type, and add and update
         // replies are handled the same way.
@@ -450,16 +450,16 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
                     handleFieldsResponse(result.toString());
                 }
                 if (type.equals("addaddress")) {
-                    setLanguage(result.toString());
+                    handleSaveResponse(result.toString());
                 }
                 if (type.equals("updateaddress")) {
-                    setLanguage(result.toString());
+                    handleSaveResponse(result.toString());
                 }
 
 
             }
         }, this, "POST", params);
-        requestTask.execute(task);
+        requestTask.execute(url);
 
     }
 
@@ -752,7 +752,7 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
                                     // appears and nothing is requested. Otherwise both are
                                     // requested with code 1, and the picker opens from
                                     // onRequestPermissionsResult.
-                                    if (writePermissionState != 0 || readPermissionState != 0) {
+                                    if (writePermissionState != PackageManager.PERMISSION_GRANTED || readPermissionState != PackageManager.PERMISSION_GRANTED) {
                                         if(ActivityCompat.shouldShowRequestPermissionRationale(Ced_AddAddress.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                                                 && ActivityCompat.shouldShowRequestPermissionRationale(Ced_AddAddress.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                                             Toast.makeText(Ced_AddAddress.this, "Storage permission allows us to access data. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
@@ -927,7 +927,7 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
      * Handles both add and update replies. When "success" is "true" it shows the server message,
      * opens the address list and closes this screen. Any other reply changes nothing on screen.
      */
-    private void setLanguage(String json) {
+    private void handleSaveResponse(String json) {
         try {
             JSONObject object = new JSONObject(json);
             String success = object.getString("success");
@@ -1013,9 +1013,9 @@ public class Ced_AddAddress extends Ced_NavigationActivity {
 
         // Only the first result is checked. In the order the browse link requests them, that is
         // READ_EXTERNAL_STORAGE.
-        boolean writeAccepted = grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;
 
-        if(writeAccepted)
+        if(permissionGranted)
         {
             // Opens the same picker as the browse link once permission is granted.
             Intent target = new Intent(Intent.ACTION_GET_CONTENT);
