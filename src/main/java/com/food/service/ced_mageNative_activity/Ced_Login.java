@@ -143,7 +143,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         }
     }
 
-    private void setCurrency() {
+    private void requestFacebookProfile() {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -224,7 +224,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         passwordField = findViewById(R.id.MageNative_usr_password);
         Button loginButton = findViewById(R.id.MageNative_Login);
         TextView signupText = findViewById(R.id.MageNative_signupwithustext);
-        LinearLayout socialMedia = findViewById(R.id.MageNative_social_login_google);
+        LinearLayout socialGoogle = findViewById(R.id.MageNative_social_login_google);
         LinearLayout socialFacebook = findViewById(R.id.MageNative_social_login_linear);
         facebookLoginButton = findViewById(R.id.login_button);
         facebookLoginButton.setReadPermissions(Collections.singletonList("email"));
@@ -235,7 +235,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
             fromCheckout = true;
         }
 
-        socialMedia.setOnClickListener(new View.OnClickListener() {
+        socialGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startGoogleSignIn();
@@ -259,8 +259,8 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
                 viewGroup.getChildAt(1).setBackgroundColor(getResources().getColor(R.color.AppTheme));
                 dialog.setTitle(getResources().getString(R.string.forgotpass));
 
-                LayoutInflater inflater1 = (LayoutInflater) Ced_Login.this.getSystemService(LAYOUT_INFLATER_SERVICE);
-                View diaView = Objects.requireNonNull(inflater1).inflate(R.layout.enter_email, null, false);
+                LayoutInflater inflater = (LayoutInflater) Ced_Login.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+                View diaView = Objects.requireNonNull(inflater).inflate(R.layout.enter_email, null, false);
                 final EditText email = diaView.findViewById(R.id.email);
                 TextView Send = diaView.findViewById(R.id.conti);
                 Send.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (AccessToken.getCurrentAccessToken().getToken() != null) {
-                    setCurrency();
+                    requestFacebookProfile();
                 }
             }
 
