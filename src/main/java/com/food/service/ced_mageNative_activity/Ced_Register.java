@@ -127,7 +127,7 @@ public class Ced_Register extends Ced_NavigationActivity {
         staticFieldsSection = findViewById(R.id.static_fields_section);
         agreeFieldsSection = findViewById(R.id.agree_fields_section);
         Button register = findViewById(R.id.MageNative_register);
-        // Created before setCurrency starts its request, because buildFormFields fills this map
+        // Created before loadFormFields starts its request, because buildFormFields fills this map
         // when the response arrives.
         customFieldIds = new HashMap<>();
         customerSession3 = new CustomerSession(this);
@@ -141,7 +141,7 @@ public class Ced_Register extends Ced_NavigationActivity {
             fromCheckout=true;
         }
         // Loads the form-field definitions from formFieldsUrl and builds the form from them.
-        setCurrency();
+        loadFormFields();
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -788,8 +788,8 @@ public class Ced_Register extends Ced_NavigationActivity {
         }
     }
 
-    private void setCurrency() {
-        ApiRequestTask setCurrency = new ApiRequestTask(new ResponseCallback() {
+    private void loadFormFields() {
+        ApiRequestTask request = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
                 try {
@@ -804,7 +804,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                 }
             }
         },this);
-        setCurrency.execute(formFieldsUrl);
+        request.execute(formFieldsUrl);
     }
 
     @Override
