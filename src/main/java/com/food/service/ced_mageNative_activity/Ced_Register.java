@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class Ced_Register extends Ced_NavigationActivity {
     SettingsStore settings;
-    private CustomerSession customerSession3;
+    private CustomerSession session;
     private String createUrl = "",formFieldsUrl = "";
     private LinearLayout staticFieldsSection, dynamicFieldsSection, agreeFieldsSection;
     private int writeStoragePermission;
@@ -77,25 +77,25 @@ public class Ced_Register extends Ced_NavigationActivity {
     private void saveLoginDetails(String succMsg) throws JSONException {
         JSONObject JSmessage = new JSONObject(succMsg);
         if (JSmessage.getBoolean("success")) {
-            customerSession3.setCustomerId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("customer_id"));
-            customerSession3.setCustomerGroupId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("customer_group_id"));
-            customerSession3.setStoreId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("store_id"));
-            customerSession3.setLanguageId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("language_id"));
-            customerSession3.setFirstname(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("firstname"));
-            customerSession3.setLastname(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("lastname"));
-            customerSession3.setEmail(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("email"));
-            customerSession3.setTelephone(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("telephone"));
-            customerSession3.setFax(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("fax"));
-            customerSession3.setCart(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("cart"));
-            customerSession3.setWishlist(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("wishlist"));
-            customerSession3.setNewsletter(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("newsletter"));
-            customerSession3.setAddressId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("address_id"));
-            customerSession3.setCustomField(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("custom_field"));
-            customerSession3.setIp(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("ip"));
-            customerSession3.setStatus(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("status"));
-            customerSession3.setDateAdded(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("date_added"));
-            String emailfromCup = JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("email");
-            customerSession3.saveLogin(emailfromCup, "FromRegister");
+            session.setCustomerId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("customer_id"));
+            session.setCustomerGroupId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("customer_group_id"));
+            session.setStoreId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("store_id"));
+            session.setLanguageId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("language_id"));
+            session.setFirstname(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("firstname"));
+            session.setLastname(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("lastname"));
+            session.setEmail(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("email"));
+            session.setTelephone(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("telephone"));
+            session.setFax(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("fax"));
+            session.setCart(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("cart"));
+            session.setWishlist(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("wishlist"));
+            session.setNewsletter(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("newsletter"));
+            session.setAddressId(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("address_id"));
+            session.setCustomField(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("custom_field"));
+            session.setIp(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("ip"));
+            session.setStatus(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("status"));
+            session.setDateAdded(JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("date_added"));
+            String email = JSmessage.getJSONObject("customer").getJSONObject("customer_info").getString("email");
+            session.saveLogin(email, "FromRegister");
             // Coming from checkout continues that flow here instead of opening the home page.
             if (fromCheckout) {
                 submitCustomerData();
@@ -130,7 +130,7 @@ public class Ced_Register extends Ced_NavigationActivity {
         // Created before loadFormFields starts its request, because buildFormFields fills this map
         // when the response arrives.
         customFieldIds = new HashMap<>();
-        customerSession3 = new CustomerSession(this);
+        session = new CustomerSession(this);
         // Snapshot of storage permission state used by the browse button (0 is
         // PERMISSION_GRANTED). onResume refreshes it.
         writeStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
