@@ -152,11 +152,11 @@ public class Ced_Register extends Ced_NavigationActivity {
                             // Static rows built in buildFormFields keep the field key in child 0.
                             // Child 3 is a layout with the label at 0 and the EditText at 1. A row
                             // with another shape throws here and the catch skips it.
-                            LinearLayout c = (LinearLayout) staticFieldsSection.getChildAt(i);
-                            TextView key = (TextView) c.getChildAt(0);
-                            LinearLayout A = (LinearLayout) c.getChildAt(3);
-                            EditText edittext = (EditText) A.getChildAt(1);
-                            TextView label = (TextView) A.getChildAt(0);
+                            LinearLayout row = (LinearLayout) staticFieldsSection.getChildAt(i);
+                            TextView key = (TextView) row.getChildAt(0);
+                            LinearLayout rowContent = (LinearLayout) row.getChildAt(3);
+                            EditText edittext = (EditText) rowContent.getChildAt(1);
+                            TextView label = (TextView) rowContent.getChildAt(0);
                             if (!edittext.getText().toString().isEmpty()) {
                                 // Only the "email" key gets a format check; every other static
                                 // field just has to be non-empty.
@@ -188,24 +188,24 @@ public class Ced_Register extends Ced_NavigationActivity {
                             // Dynamic rows hold hidden text in children 0–2: the custom field id,
                             // the type and the required flag. The label and the input sit in child
                             // 3.
-                            LinearLayout W = (LinearLayout) dynamicFieldsSection.getChildAt(i);
-                            TextView key = (TextView) W.getChildAt(0);
-                            TextView typeField = (TextView) W.getChildAt(1);
-                            TextView reqField = (TextView) W.getChildAt(2);
-                            LinearLayout L = (LinearLayout) W.getChildAt(3);
-                            TextView label = (TextView) L.getChildAt(0);
+                            LinearLayout row = (LinearLayout) dynamicFieldsSection.getChildAt(i);
+                            TextView key = (TextView) row.getChildAt(0);
+                            TextView typeField = (TextView) row.getChildAt(1);
+                            TextView reqField = (TextView) row.getChildAt(2);
+                            LinearLayout rowContent = (LinearLayout) row.getChildAt(3);
+                            TextView label = (TextView) rowContent.getChildAt(0);
                             Log.i("type", "" + typeField.getText().toString());
                             // Types are matched by exact string. Each if is separate, so a row
                             // only runs the branch for its own type.
                             if (typeField.getText().toString().equals("select")) {
-                                final Spinner spinner = (Spinner) L.getChildAt(1);
+                                final Spinner spinner = (Spinner) rowContent.getChildAt(1);
                                 // Looks up the value id from the selected option text plus the
                                 // field id. This is the same concatenation used when the options
                                 // were built; the spinner itself holds only the option names.
                                 paramMap.put("custom_field[account][" + key.getText().toString() + "]", customFieldIds.get(spinner.getSelectedItem() + key.getText().toString()));
                             }
                             if (typeField.getText().toString().equals("radio")) {
-                                RadioGroup radiogroup = (RadioGroup) L.getChildAt(1);
+                                RadioGroup radiogroup = (RadioGroup) rowContent.getChildAt(1);
                                 // Required is compared with the string "true", so any other text
                                 // from the server counts as optional.
                                 if (reqField.getText().toString().equals("true")) {
@@ -225,7 +225,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 }
                             }
                             if (typeField.getText().toString().equals("checkbox")) {
-                                LinearLayout checklayout = (LinearLayout) L.getChildAt(1);
+                                LinearLayout checklayout = (LinearLayout) rowContent.getChildAt(1);
                                 StringBuilder checkboxStringBuilder = new StringBuilder();
                                 for (int j = 0; j < checklayout.getChildCount(); j++) {
                                     CheckBox checkBox = (CheckBox) checklayout.getChildAt(j);
@@ -252,7 +252,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 }
                             }
                             if (typeField.getText().toString().equals("text") || typeField.getText().toString().equals("textarea")) {
-                                EditText edittext = (EditText) L.getChildAt(1);
+                                EditText edittext = (EditText) rowContent.getChildAt(1);
                                 if (reqField.getText().toString().equals("true")) {
                                     if (!edittext.getText().toString().isEmpty()) {
                                         paramMap.put("custom_field[account][" + key.getText().toString() + "]", edittext.getText().toString());
@@ -268,7 +268,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 }
                             }
                             if (typeField.getText().toString().equals("file")) {
-                                LinearLayout llFile = (LinearLayout) L.getChildAt(1);
+                                LinearLayout llFile = (LinearLayout) rowContent.getChildAt(1);
                                 TextView selectedItem = (TextView) llFile.getChildAt(1);
                                 TextView encodedString = (TextView) llFile.getChildAt(0);
                                 if (reqField.getText().toString().equals("true")) {
@@ -288,7 +288,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 }
                             }
                             if (typeField.getText().toString().equals("date")) {
-                                EditText aDate = (EditText) L.getChildAt(1);
+                                EditText aDate = (EditText) rowContent.getChildAt(1);
                                 if (reqField.getText().toString().equals("true")) {
                                     if (!aDate.getText().toString().isEmpty()) {
                                         paramMap.put("custom_field[account][" + key.getText().toString() + "]", aDate.getText().toString());
@@ -304,7 +304,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 }
                             }
                             if (typeField.getText().toString().equals("time")) {
-                                EditText aTime = (EditText) L.getChildAt(1);
+                                EditText aTime = (EditText) rowContent.getChildAt(1);
                                 if (reqField.getText().toString().equals("true")) {
                                     if (!aTime.getText().toString().isEmpty()) {
                                         paramMap.put("custom_field[account][" + key.getText().toString() + "]", aTime.getText().toString());
@@ -322,7 +322,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                             if (typeField.getText().toString().equals("datetime")) {
                                 // In the datetime layout the date EditText is child 0 and the time
                                 // EditText is child 2 of this RelativeLayout.
-                                RelativeLayout lay = (RelativeLayout) L.getChildAt(1);
+                                RelativeLayout lay = (RelativeLayout) rowContent.getChildAt(1);
                                 EditText date = (EditText) lay.getChildAt(0);
                                 EditText time = (EditText) lay.getChildAt(2);
                                 if (reqField.getText().toString().equals("true")) {
@@ -361,9 +361,9 @@ public class Ced_Register extends Ced_NavigationActivity {
                     try {
                         for (int i = 0; i < agreeFieldsSection.getChildCount(); i++) {
                             // Agree rows hold the key at child 0 and the CheckBox at child 2.
-                            LinearLayout W = (LinearLayout) agreeFieldsSection.getChildAt(i);
-                            TextView key = (TextView) W.getChildAt(0);
-                            CheckBox check = (CheckBox) W.getChildAt(2);
+                            LinearLayout row = (LinearLayout) agreeFieldsSection.getChildAt(i);
+                            TextView key = (TextView) row.getChildAt(0);
+                            CheckBox check = (CheckBox) row.getChildAt(2);
                             if (key.getText().toString().equals("newsletter")) {
                                 if (check.isChecked()) {
                                     // Newsletter is sent as "true" only when ticked; unticked
