@@ -625,7 +625,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     encodedFileText = encodestring;
                                     // Both read and write must already be granted (0) for the
                                     // picker to open directly.
-                                    if (writeStoragePermission == 0 && readStoragePermission == 0) {
+                                    if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                         intent.setType("*/*");
                                         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -810,10 +810,10 @@ public class Ced_Register extends Ced_NavigationActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The request code is not compared, so any OK result is handled
+        // The request code is not compared, so any OK result is handled
         // as the file pick. A null intent or path throws and is caught below, which leaves the row
         // unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             try {
                 Uri selectedFileUri = data.getData();
                 File selectedfile = new File(Objects.requireNonNull(FilePathResolver.getPath(Ced_Register.this, selectedFileUri)));
@@ -823,10 +823,10 @@ public class Ced_Register extends Ced_NavigationActivity {
                 // This text replaces "insert file", and that change is what marks the row as
                 // filled at submit time.
                 selectedFileText.setText(path[path.length - 1]);
-                byte[] filenamebytearray = readFileBytes(selectedfile);
+                byte[] fileBytes = readFileBytes(selectedfile);
                 // Base64.DEFAULT inserts line breaks every 76 characters. The whole file is held
                 // in memory and ends up as one string in this TextView, then as a POST value.
-                String encodedtext = Base64.encodeToString(filenamebytearray, Base64.DEFAULT);
+                String encodedtext = Base64.encodeToString(fileBytes, Base64.DEFAULT);
                 encodedFileText.setText(encodedtext);
             } catch (Exception e) {
                 e.printStackTrace();
