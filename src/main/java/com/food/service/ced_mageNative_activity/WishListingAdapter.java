@@ -69,8 +69,8 @@ class WishListingAdapter extends BaseAdapter {
 
             ImageView deleteIcon = view.findViewById(R.id.deleteicon);
             TextView name = view.findViewById(R.id.name);
-            TextView oldtxt = view.findViewById(R.id.regularprice);
-            TextView newtxt = view.findViewById(R.id.special_price);
+            TextView regularPriceView = view.findViewById(R.id.regularprice);
+            TextView specialPriceView = view.findViewById(R.id.special_price);
             // The product id is kept in a row view and read when the icon is clicked, so a
             // recycled row sends the id of the entry it currently shows.
             final TextView productIdView = view.findViewById(R.id.product_id);
@@ -125,25 +125,25 @@ class WishListingAdapter extends BaseAdapter {
             productIdView.setText(items.getJSONObject(i).getString("product_id"));
 
             fontHelper.setFont(name, "gothamnormal.ttf", activity);
-            fontHelper.setFont(oldtxt, activity.getResources().getString(R.string.app_font), activity);
-            fontHelper.setFont(newtxt, activity.getResources().getString(R.string.app_font), activity);
+            fontHelper.setFont(regularPriceView, activity.getResources().getString(R.string.app_font), activity);
+            fontHelper.setFont(specialPriceView, activity.getResources().getString(R.string.app_font), activity);
 
             // "special" holds the string "false" when there is no special price. Otherwise the
             // regular price is struck through and the special price is shown beside it.
             if (items.getJSONObject(i).getString("special").equals("false")) {
-                oldtxt.setText(items.getJSONObject(i).getString("price"));
+                regularPriceView.setText(items.getJSONObject(i).getString("price"));
                 // A reused row may still be struck through from an entry with a special price.
-                oldtxt.setPaintFlags(oldtxt.getPaintFlags()
+                regularPriceView.setPaintFlags(regularPriceView.getPaintFlags()
                         & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                newtxt.setVisibility(View.GONE);
+                specialPriceView.setVisibility(View.GONE);
             } else {
-                oldtxt.setText(items.getJSONObject(i).getString("price"));
-                oldtxt.setPaintFlags(oldtxt.getPaintFlags()
+                regularPriceView.setText(items.getJSONObject(i).getString("price"));
+                regularPriceView.setPaintFlags(regularPriceView.getPaintFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
-                oldtxt.setTextColor(activity.getResources().getColor(
+                regularPriceView.setTextColor(activity.getResources().getColor(
                         R.color.black));
-                newtxt.setVisibility(View.VISIBLE);
-                newtxt.setText(items.getJSONObject(i).getString("special"));
+                specialPriceView.setVisibility(View.VISIBLE);
+                specialPriceView.setText(items.getJSONObject(i).getString("special"));
             }
 
             Glide.with(activity)
