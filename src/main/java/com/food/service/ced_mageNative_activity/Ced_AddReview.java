@@ -34,15 +34,15 @@ public class Ced_AddReview extends Ced_NavigationActivity {
     private RatingBar ratingBar = null;
 
     /**
-     * Sends the params as a POST and hands the raw response to setLanguage. Parse errors are only
+     * Sends the params as a POST and hands the raw response to showResult. Parse errors are only
      * logged, so the form stays open.
      */
-    private void submitAddress(String url, HashMap<String, String> params) {
+    private void submitReview(String url, HashMap<String, String> params) {
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object output) {
                 try {
-                    setLanguage(output.toString());
+                    showResult(output.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -55,11 +55,11 @@ public class Ced_AddReview extends Ced_NavigationActivity {
      * Expects JSON with a boolean "success" and a "message". A missing "success" or non-JSON body
      * throws into the catch, and nothing is shown to the user.
      */
-    private void setLanguage(String response) {
+    private void showResult(String response) {
         try {
 
             JSONObject jsonObject = new JSONObject(response);
-            boolean success = (boolean) jsonObject.getBoolean("success");
+            boolean success = jsonObject.getBoolean("success");
             Log.i("Message", success + "");
             if (success) {
                 Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
@@ -124,7 +124,7 @@ public class Ced_AddReview extends Ced_NavigationActivity {
                         params.put("name",name.getText().toString().trim());
                         params.put("text",text.getText().toString().trim());
                         params.put("rating", String.valueOf(ratingBar.getRating()));
-                        submitAddress(reviewUrl, params);
+                        submitReview(reviewUrl, params);
                     }
                 }
             }

@@ -28,14 +28,14 @@ public class Ced_ReviewListing extends Ced_NavigationActivity {
     private TextView noReviewsView = null;
     private RelativeLayout mainLayout = null;
 
-    private void submitAddress(String url, HashMap<String, String> params) {
+    private void loadReviews(String url, HashMap<String, String> params) {
         ApiRequestTask apiRequestTask = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try {
-                    // The response always goes to setLanguage, which handles both the success and
+                    // The response always goes to showReviews, which handles both the success and
                     // the failure layout.
-                    setLanguage(response.toString());
+                    showReviews(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,7 +48,7 @@ public class Ced_ReviewListing extends Ced_NavigationActivity {
      * A parsed response always ends with one of two states: a filled list with its total, or the
      * no-reviews view with the list and total hidden.
      */
-    private void setLanguage(String response) {
+    private void showReviews(String response) {
         try {
 
             JSONObject jsonObject = new JSONObject(response);
@@ -131,7 +131,7 @@ public class Ced_ReviewListing extends Ced_NavigationActivity {
                 startActivity(intent);
             }
         });
-        submitAddress(url, params);
+        loadReviews(url, params);
     }
 
     @Override
