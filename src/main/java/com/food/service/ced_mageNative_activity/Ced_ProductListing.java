@@ -150,7 +150,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
      * Builds the filter panel from filterOptions. Only groups that have a "filter" array are
      * added.
      */
-    private void setCurrency() {
+    private void buildFilterPanel() {
         try {
             // Clears the old rows so that reopening the panel does not show every group twice.
             if (Objects.requireNonNull(filterContainer).getChildCount() > 0) {
@@ -338,7 +338,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 if (Objects.requireNonNull(filterOptions).length() > 0) {
                     filterPanelVisible = true;
                     Objects.requireNonNull(filterPanel).setVisibility(View.VISIBLE);
-                    setCurrency();
+                    buildFilterPanel();
                 } else {
                     Toast.makeText(Ced_ProductListing.this, "Currently no filters available !", Toast.LENGTH_LONG).show();
                 }

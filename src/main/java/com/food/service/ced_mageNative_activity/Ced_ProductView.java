@@ -690,7 +690,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                             try {
                                 if (session.isLoggedIn())
                                 {
-                                    setLanguage(productId);
+                                    openReviews(productId);
                                 }
                                 else
                                 {
@@ -698,7 +698,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                     // guest reviews.
                                     if (review.getBoolean("review_guest"))
                                     {
-                                        setLanguage(productId);
+                                        openReviews(productId);
                                     }
                                     else
                                     {
@@ -783,7 +783,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
     /**
      * Opens the review list for the given id, passing the name currently displayed.
      */
-    private void setLanguage(String product_id) {
+    private void openReviews(String product_id) {
 
         try{
             Intent iReview = new Intent(this,Ced_ReviewListing.class);
@@ -800,7 +800,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
      * Loads the product from productUrl. A reply whose success is not "true" shows the server
      * message instead of the product.
      */
-    private void setCurrency(){
+    private void loadProduct(){
 
         ApiRequestTask productApi = new ApiRequestTask(new ResponseCallback() {
             @Override
@@ -996,7 +996,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         productList.setHasFixedSize(true);
         LinearLayoutManager productManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
         productList.setLayoutManager(productManager);
-        // imgs and options must exist before setCurrency starts the request whose reply calls
+        // imgs and options must exist before loadProduct starts the request whose reply calls
         // showProduct.
         imgs=new ArrayList<>();
         options=new HashMap<>();
@@ -1068,7 +1068,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.shareproduct)));
             }
         });
-        setCurrency();
+        loadProduct();
 
         upImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class Ced_Searchview extends Ced_NavigationActivity {
      * Builds and shows the sort dialog from sortOptions, which stays null until a "firstrequest"
      * response with products. The current field and order go to the adapter.
      */
-    private void setCurrency() {
+    private void showSortDialog() {
         sortDialog = new Dialog(Ced_Searchview.this, R.style.PauseDialog);
         ViewGroup group = (ViewGroup) Objects.requireNonNull(sortDialog.getWindow()).getDecorView();
         View view = group.getChildAt(0);
@@ -191,7 +191,7 @@ public class Ced_Searchview extends Ced_NavigationActivity {
         sortSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCurrency();
+                showSortDialog();
             }
         });
         loadProducts(searchUrl, "firstrequest", requestParams);

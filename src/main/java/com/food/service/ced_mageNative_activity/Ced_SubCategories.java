@@ -41,7 +41,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
      * Fetches the child categories. On success the adapter is always set, and the header only when
      * products is non-empty. On failure nothing is shown.
      */
-    private void setCurrency() {
+    private void loadCategories() {
         new ApiRequestTask(new ResponseCallback() {
 
             @Override
@@ -106,7 +106,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
         RecyclerView productlist = view.findViewById(R.id.MageNative_homepage_products);
         productlist.setHasFixedSize(true);
         productlist.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        setCurrency();
+        loadCategories();
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 TextView catidtxt = v.findViewById(R.id.cat_id);
