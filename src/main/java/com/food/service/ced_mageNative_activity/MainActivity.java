@@ -48,27 +48,27 @@ public class MainActivity extends Activity {
     private String productShareId = "";
 
     /**
-     * The value passed as locale is sent as language_id and stored as the language id.
-     * selectedLang is stored as the language and later split on "-". Both are saved only on
+     * The value passed as languageId is sent as language_id and stored as the language id.
+     * locale is stored as the language and later split on "-". Both are saved only on
      * success, so a failed call leaves the language id null and the next launch tries again.
      */
-    private void setLanguage(final String locale, final String selectedLang) {
+    private void setLanguage(final String languageId, final String locale) {
 
-        String url1 = getResources().getString(R.string.base_url) + "magenative/language/set";
+        String url = getResources().getString(R.string.base_url) + "magenative/language/set";
         HashMap<String, String> param = new HashMap<>();
-        param.put("language_id", locale);
+        param.put("language_id", languageId);
         Log.i("LnagaugeData", "" + param);
         new ApiRequestTask(new ResponseCallback(){
 
             @Override
             public void onResponse(Object result) {
                 try {
-                    JSONObject loginData = new JSONObject(result.toString());
+                    JSONObject languageData = new JSONObject(result.toString());
                     Log.i("Response_9044", "" + result.toString());
 
-                    if (loginData.getBoolean("success")) {
-                        prefs.setLanguage(selectedLang);
-                        prefs.setLangId(locale);
+                    if (languageData.getBoolean("success")) {
+                        prefs.setLanguage(locale);
+                        prefs.setLangId(languageId);
                         // The locale is applied before the home page starts, so that screen is
                         // built in the new language.
                         applyLanguageLocale();
@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
                         startActivity(i);
                         overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                     } else {
-                        Toast.makeText(MainActivity.this, "" + loginData.get("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "" + languageData.get("message"), Toast.LENGTH_LONG).show();
 
                     }
 
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, this, "POST", param).execute(url1);
+        }, this, "POST", param).execute(url);
     }
 
     /**
