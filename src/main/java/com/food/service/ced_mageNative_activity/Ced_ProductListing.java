@@ -57,7 +57,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
     private ArrayList<String> selectedFilters = null;
     private boolean filterPanelVisible = false;
     private String categoryName = " ";
-    private FontUtil fontHelper2 = null;
+    private FontUtil fontHelper = null;
     private RelativeLayout mainLayout = null;
 
     /**
@@ -162,7 +162,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 LinearLayout checkbox = (LinearLayout) view.findViewById(R.id.checkbox);
                 TextView lable = (TextView) view.findViewById(R.id.label);
                 lable.setText(currency.getString("name"));
-                Objects.requireNonNull(fontHelper2).setFont(lable, getResources().getString(R.string.app_font), Ced_ProductListing.this);
+                Objects.requireNonNull(fontHelper).setFont(lable, getResources().getString(R.string.app_font), Ced_ProductListing.this);
                 if (currency.has("filter")) {
                     JSONArray filterArray = currency.getJSONArray("filter");
                     if (filterArray.length() > 0) {
@@ -170,7 +170,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                             JSONObject object = filterArray.getJSONObject(i);
                             View filterView = View.inflate(Ced_ProductListing.this, R.layout.checkfilter, null);
                             final CheckBox checkBox = filterView.findViewById(R.id.check);
-                            fontHelper2.setFont(checkBox, "gothamnormal.ttf", this);
+                            fontHelper.setFont(checkBox, "gothamnormal.ttf", this);
                             // The checkbox id carries the filter_id so the listener can recover
                             // it. filter_id must be numeric, or parseInt throws and the catch
                             // stops building the remaining groups.
@@ -270,12 +270,12 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
         }
         TextView sortProduct = (TextView) findViewById(R.id.MageNative_sortproduct);
         final TextView filterProduct = (TextView) findViewById(R.id.MageNative_filterproduct);
-        fontHelper2 = new FontUtil();
-        fontHelper2.setFont(sortProduct, getResources().getString(R.string.app_font), Ced_ProductListing.this);
-        fontHelper2.setFont(filterProduct, getResources().getString(R.string.app_font), Ced_ProductListing.this);
+        fontHelper = new FontUtil();
+        fontHelper.setFont(sortProduct, getResources().getString(R.string.app_font), Ced_ProductListing.this);
+        fontHelper.setFont(filterProduct, getResources().getString(R.string.app_font), Ced_ProductListing.this);
         setToolbarText(categoryName);
 
-        fontHelper2 = new FontUtil();
+        fontHelper = new FontUtil();
         session = new CustomerSession(this);
         productGrid = findViewById(R.id.grid);
         RelativeLayout sortProducts = (RelativeLayout) this.findViewById(R.id.MageNative_sortsection);

@@ -88,7 +88,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
 
     private TextView selectedFileName=null,encoded_string=null;
 
-    private FontUtil fontHelper3 = null;
+    private FontUtil fontHelper = null;
 
     private TextView specification=null;
 
@@ -225,8 +225,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
 
             }
 
-            fontHelper3.setFont(rewardText,"gothamnormal.ttf",this);
-            fontHelper3.setFont(addToCartButton,(getResources().getString(R.string.app_font)),this);
+            fontHelper.setFont(rewardText,"gothamnormal.ttf",this);
+            fontHelper.setFont(addToCartButton,(getResources().getString(R.string.app_font)),this);
             if(product.has("reward"))
             {
                 if(product.getString("reward").equals("null") || product.getString("reward").equals("0"))
@@ -256,7 +256,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                             View selectlayout=View.inflate(Ced_ProductView.this,R.layout.select,null);
                             Spinner selectfield=(Spinner)selectlayout.findViewById(R.id.select);
                             TextView textfont=(TextView)selectlayout.findViewById(R.id.label);
-                            fontHelper3.setFont(textfont,(getResources().getString(R.string.app_font)),this);
+                            fontHelper.setFont(textfont,(getResources().getString(R.string.app_font)),this);
                             TextView key=(TextView)selectlayout.findViewById(R.id.key);
                             TextView typechk=(TextView)selectlayout.findViewById(R.id.type);
                             TextView required=(TextView)selectlayout.findViewById(R.id.required);
@@ -297,7 +297,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                             TextView key=(TextView)radiolayout.findViewById(R.id.key);
                             TextView typechk=(TextView)radiolayout.findViewById(R.id.type);
                             TextView required=(TextView)radiolayout.findViewById(R.id.required);
-                            fontHelper3.setFont(textfont,(getResources().getString(R.string.app_font)),this);
+                            fontHelper.setFont(textfont,(getResources().getString(R.string.app_font)),this);
                             key.setText(singleOption.getString("product_option_id"));
                             required.setText(singleOption.getString("required"));
                             typechk.setText(type);
@@ -344,7 +344,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                             TextView key=(TextView)radiolayout.findViewById(R.id.key);
                             TextView typechk=(TextView)radiolayout.findViewById(R.id.type);
                             TextView required=(TextView)radiolayout.findViewById(R.id.required);
-                            fontHelper3.setFont(textfont,(getResources().getString(R.string.app_font)),this);
+                            fontHelper.setFont(textfont,(getResources().getString(R.string.app_font)),this);
                             key.setText(singleOption.getString("product_option_id"));
                             required.setText(singleOption.getString("required"));
                             typechk.setText(type);
@@ -376,7 +376,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                             required.setText(singleOption.getString("required"));
                             typechk.setText(type);
                             TextView textfont=(TextView)textlayout.findViewById(R.id.label);
-                            fontHelper3.setFont(textfont,(getResources().getString(R.string.app_font)),this);
+                            fontHelper.setFont(textfont,(getResources().getString(R.string.app_font)),this);
                             textfont.setText(singleOption.getString("name"));
                             dynamicFieldsSection.addView(textlayout);
                         }
@@ -387,7 +387,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                             final TextView ecodedstring=(TextView)filelayout.findViewById(R.id.ecodedstring);
                             TextView browse=(TextView)filelayout.findViewById(R.id.browse);
                             TextView textfont=(TextView)filelayout.findViewById(R.id.label);
-                            fontHelper3.setFont(textfont,(getResources().getString(R.string.app_font)),this);
+                            fontHelper.setFont(textfont,(getResources().getString(R.string.app_font)),this);
                             TextView key=(TextView)filelayout.findViewById(R.id.key);
                             TextView typechk=(TextView)filelayout.findViewById(R.id.type);
                             TextView required=(TextView)filelayout.findViewById(R.id.required);
@@ -475,7 +475,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                 }
                             });
                             TextView textfont=(TextView)datelayout.findViewById(R.id.label);
-                            fontHelper3.setFont(textfont,(getResources().getString(R.string.app_font)),this);
+                            fontHelper.setFont(textfont,(getResources().getString(R.string.app_font)),this);
                             textfont.setText(singleOption.getString("name"));
                             dynamicFieldsSection.addView(datelayout);
                         }
@@ -510,7 +510,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                 }
                             });
                             TextView textfont = (TextView) timelayout.findViewById(R.id.label);
-                            fontHelper3.setFont(textfont, (getResources().getString(R.string.app_font)), this);
+                            fontHelper.setFont(textfont, (getResources().getString(R.string.app_font)), this);
                             textfont.setText(singleOption.getString("name"));
                             dynamicFieldsSection.addView(timelayout);
                         }
@@ -570,7 +570,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                 }
                             });
                             TextView textfont = (TextView) datetimelayout.findViewById(R.id.label);
-                            fontHelper3.setFont(textfont, (getResources().getString(R.string.app_font)), this);
+                            fontHelper.setFont(textfont, (getResources().getString(R.string.app_font)), this);
                             textfont.setText(singleOption.getString("name"));
                             dynamicFieldsSection.addView(datetimelayout);
                         }
@@ -578,7 +578,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                     }
                 }
             }
-            fontHelper3.setFont(descriptionTxt,(getResources().getString(R.string.app_font)),this);
+            fontHelper.setFont(descriptionTxt,(getResources().getString(R.string.app_font)),this);
             descriptionTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -598,7 +598,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                 }
             });
 
-            fontHelper3.setFont(specification,(getResources().getString(R.string.app_font)),this);
+            fontHelper.setFont(specification,(getResources().getString(R.string.app_font)),this);
 
             specification.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -661,7 +661,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         {
             for(int i=0;i<discount.length();i++){
                 TextView dis=new TextView(Ced_ProductView.this);
-                fontHelper3.setFont(dis,"gothamnormal.ttf",this);
+                fontHelper.setFont(dis,"gothamnormal.ttf",this);
                 dis.setText("Buy "+discount.getJSONObject(i).getString("quantity")+"@ "+discount.getJSONObject(i).getString("price"));
                 discountsSection.addView(dis);
             }
@@ -683,7 +683,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                     {
                         writeareview.setVisibility(View.VISIBLE);
                     }
-                    fontHelper3.setFont(writeareview, (getResources().getString(R.string.app_font)), this);
+                    fontHelper.setFont(writeareview, (getResources().getString(R.string.app_font)), this);
                     writeareview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -715,8 +715,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                     if (review.getString("rating").equals("0"))
                         reviewsSection.setVisibility(View.GONE);
                     else {
-                        fontHelper3.setFont(reviewcountText, getResources().getString(R.string.app_font), this);
-                        fontHelper3.setFont(ratingText, getResources().getString(R.string.app_font), this);
+                        fontHelper.setFont(reviewcountText, getResources().getString(R.string.app_font), this);
+                        fontHelper.setFont(ratingText, getResources().getString(R.string.app_font), this);
                         reviewcountText.setText(review.getString("reviews"));
                         ratingText.setText(review.getString("rating"));
                     }
@@ -942,13 +942,13 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         ViewGroup contentFrameLayout = (ViewGroup) findViewById(R.id.MageNative_frame_container);
         getLayoutInflater().inflate(R.layout.magenative_productview, contentFrameLayout, true);
 
-        fontHelper3 = new FontUtil();
+        fontHelper = new FontUtil();
         mainscroll=(ScrollView)findViewById(R.id.scrollmain);
         outOfStockText=(TextView)findViewById(R.id.outofstock);
 
         TextView wishlistText=(TextView)findViewById(R.id.MageNative_wishlisttext);
-        fontHelper3.setFont(Objects.requireNonNull(outOfStockText),this.getResources().getString(R.string.app_font),this);
-        fontHelper3.setFont(wishlistText,this.getResources().getString(R.string.app_font),this);
+        fontHelper.setFont(Objects.requireNonNull(outOfStockText),this.getResources().getString(R.string.app_font),this);
+        fontHelper.setFont(wishlistText,this.getResources().getString(R.string.app_font),this);
         similarSection=(RelativeLayout)findViewById(R.id.similarsection);
         minimumText=(TextView)findViewById(R.id.min_quantity_txt);
         settingsStore = new SettingsStore(this);
@@ -956,8 +956,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         setToolbarText(" ");
         TextView head=(TextView)findViewById(R.id.head);
         TextView sub=(TextView)findViewById(R.id.subtittle);
-        fontHelper3.setFont(head, getResources().getString(R.string.app_font), this);
-        fontHelper3.setFont(sub,"gothamnormal.ttf",this);
+        fontHelper.setFont(head, getResources().getString(R.string.app_font), this);
+        fontHelper.setFont(sub,"gothamnormal.ttf",this);
         RelativeLayout shareSection=(RelativeLayout)findViewById(R.id.MageNative_sharesection);
         wishlistSection=(RelativeLayout)findViewById(R.id.MageNative_wishlistsection);
         rewardText=(TextView)findViewById(R.id.reward);
@@ -968,17 +968,17 @@ public class Ced_ProductView extends Ced_NavigationActivity {
 
         TextView shareText=(TextView)findViewById(R.id.MageNative_sharetext);
 
-        fontHelper3.setFont(shareText,(getResources().getString(R.string.app_font)),this);
-        fontHelper3.setFont(Objects.requireNonNull(discountsHeading),(getResources().getString(R.string.app_font)),this);
+        fontHelper.setFont(shareText,(getResources().getString(R.string.app_font)),this);
+        fontHelper.setFont(Objects.requireNonNull(discountsHeading),(getResources().getString(R.string.app_font)),this);
         mainslider=(ViewPager)findViewById(R.id.MageNative_productimages);
         indicator=(Ced_CircleCedPageIndicator)findViewById(R.id.MageNative_indicator);
         normalTxt=(TextView)findViewById(R.id.MageNative_normalprice);
         specialtext=(TextView)findViewById(R.id.MageNative_specialprice);
-        fontHelper3.setFont(specialtext,(getResources().getString(R.string.app_font)),this);
-        fontHelper3.setFont(normalTxt,(getResources().getString(R.string.app_font)),this);
+        fontHelper.setFont(specialtext,(getResources().getString(R.string.app_font)),this);
+        fontHelper.setFont(normalTxt,(getResources().getString(R.string.app_font)),this);
         productid=(TextView)findViewById(R.id.product_id);
         nametext=(TextView)findViewById(R.id.MageNative_productname);
-        fontHelper3.setFont(nametext,"gothamnormal.ttf",this);
+        fontHelper.setFont(nametext,"gothamnormal.ttf",this);
         dynamicFieldsSection=(LinearLayout)findViewById(R.id.dynamic_fields_section);
         descriptionTxt=(TextView)findViewById(R.id.description);
         specification=(TextView)findViewById(R.id.specification);

@@ -39,7 +39,7 @@ public class Ced_Searchview extends Ced_NavigationActivity {
 
     private GridView gridView;
     private String searchUrl = "";
-    private CustomerSession customerSession4;
+    private CustomerSession customerSession;
     private ArrayList<HashMap<String, String>> productList = null;
     private WishlistAdapter productAdapter = null;
     private int currentPage = 1;
@@ -182,7 +182,7 @@ public class Ced_Searchview extends Ced_NavigationActivity {
         RelativeLayout filterLayout = findViewById(R.id.MageNative_filtersection);
         filterLayout.setVisibility(View.GONE);
         productList = new ArrayList<>();
-        customerSession4 = new CustomerSession(this);
+        customerSession = new CustomerSession(this);
         searchUrl = getResources().getString(R.string.base_url) + "magenative/search";
         String searchText = getIntent().getStringExtra("cat_id");
         requestParams = new HashMap<>();
@@ -247,7 +247,7 @@ public class Ced_Searchview extends Ced_NavigationActivity {
                 return true;
             case R.id.wishlist:
                 // For guests the item is consumed without action.
-                if (customerSession4.isLoggedIn()) {
+                if (customerSession.isLoggedIn()) {
                     Intent productView = new Intent(this, Ced_WishListing.class);
                     productView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(productView);

@@ -35,7 +35,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
     private ListView categoriesList;
     private CategoryAdapter categoryAdapter = null;
     private String imageUrl = "";
-    private FontUtil fontHelper4 = null;
+    private FontUtil fontHelper = null;
 
     /**
      * Fetches the child categories. On success the adapter is always set, and the header only when
@@ -56,7 +56,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                             View dnd = View.inflate(Ced_SubCategories.this, R.layout.magenative_sub_cat, null);
                             ImageView imageView = dnd.findViewById(R.id.cat_image);
                             TextView textView = dnd.findViewById(R.id.cat_title);
-                            Objects.requireNonNull(fontHelper4).setFont(textView, "gothamnormal.ttf", Ced_SubCategories.this);
+                            Objects.requireNonNull(fontHelper).setFont(textView, "gothamnormal.ttf", Ced_SubCategories.this);
                             Glide.with(Ced_SubCategories.this)
                                     .load(imageUrl)
                                     .thumbnail(.5f)
@@ -94,7 +94,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
         ViewGroup frame = findViewById(R.id.MageNative_frame_container);
         getLayoutInflater().inflate(R.layout.magenative_subcategory, frame, true);
         setupDrawer();
-        fontHelper4 = new FontUtil();
+        fontHelper = new FontUtil();
         setToolbarText(getIntent().getStringExtra("cat_name"));
         imageUrl = getIntent().getStringExtra("imageurl");
         // The parent id is appended unencoded after "&".

@@ -425,8 +425,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         JSONArray slides = jsonObject.getJSONArray("slides");
-                        View currentView1 = View.inflate(getActivity(), R.layout.magenative_homepage_banners, null);
-                        SliderLayout sliderLayout = currentView1.findViewById(R.id.slider);
+                        View bannerView = View.inflate(getActivity(), R.layout.magenative_homepage_banners, null);
+                        SliderLayout sliderLayout = bannerView.findViewById(R.id.slider);
                         // A banner with no slides adds no slider to the section.
                         if (slides.length() > 0) {
                             for (int j = 0; j < slides.length(); j++) {
@@ -468,7 +468,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                             }
                             sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
                             sliderLayout.setDuration(1L);
-                            bannerscontainer.addView(currentView1);
+                            bannerscontainer.addView(bannerView);
                         }
                     }
                     // The section is added only when at least one banner had slides. A section
