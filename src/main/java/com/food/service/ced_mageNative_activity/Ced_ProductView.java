@@ -119,7 +119,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         // Posts the collected product, quantity and option parameters to the cart. On a success
         // reply, it shows the server message and updates the cart badge; otherwise it shows the
         // server message as a toast.
-        ApiRequestTask addtowishlistAPI = new ApiRequestTask(new ResponseCallback() {
+        ApiRequestTask addToCartApi = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try
@@ -150,11 +150,11 @@ public class Ced_ProductView extends Ced_NavigationActivity {
         if(getIntent().getStringExtra("tracking")!=null)
         {
             String tracking=getIntent().getStringExtra("tracking");
-            addtowishlistAPI.execute(addToCartUrl+"&tracking="+tracking);
+            addToCartApi.execute(addToCartUrl+"&tracking="+tracking);
         }
         else
         {
-            addtowishlistAPI.execute(addToCartUrl);
+            addToCartApi.execute(addToCartUrl);
         }
 
 
@@ -273,8 +273,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                 if(optionValues.length()>0){
                                     ArrayList<String> valueArray = new ArrayList();
                                     for(int md=0;md<optionValues.length();md++){
-                                        JSONObject selectoo=optionValues.getJSONObject(md);
-                                        valueArray.add(selectoo.getString("name"));
+                                        JSONObject optionValue=optionValues.getJSONObject(md);
+                                        valueArray.add(optionValue.getString("name"));
                                         // The lookup key is the value's display name followed by
                                         // the option id. Value "Red" of option "12" is stored as
                                         // "Red12" and maps to its product_option_value_id. On
@@ -282,7 +282,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                         // the same string. Two entries that concatenate to the
                                         // same text, such as "Red" of option "12" and "Red1" of
                                         // option "2", share one slot, and the later one wins.
-                                        options.put(selectoo.getString("name")+singleOption.getString("product_option_id"),selectoo.getString("product_option_value_id"));
+                                        options.put(optionValue.getString("name")+singleOption.getString("product_option_id"),optionValue.getString("product_option_value_id"));
                                     }
                                     selectfield.setAdapter(new ArrayAdapter<String>(Ced_ProductView.this,android.R.layout.simple_list_item_1,valueArray));
                                 }
@@ -306,7 +306,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                 JSONArray optionValues = singleOption.getJSONArray("product_option_value");
                                 if(optionValues.length()>0){
                                     for(int md=0;md<optionValues.length();md++){
-                                        JSONObject radiooo=optionValues.getJSONObject(md);
+                                        JSONObject optionValue=optionValues.getJSONObject(md);
                                         // The buttons get no explicit id. The checked-id lookup on
                                         // submit relies on RadioGroup assigning one when a button
                                         // is added.
@@ -328,8 +328,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                         );
                                         singleRadio.setSupportButtonTintList(colorStateList);
 
-                                        singleRadio.setText(radiooo.getString("name"));
-                                        options.put(radiooo.getString("name")+singleOption.getString("product_option_id"),radiooo.getString("product_option_value_id"));
+                                        singleRadio.setText(optionValue.getString("name"));
+                                        options.put(optionValue.getString("name")+singleOption.getString("product_option_id"),optionValue.getString("product_option_value_id"));
                                         radiofield.addView(singleRadio);
                                     }
                                 }
@@ -353,11 +353,11 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                 JSONArray optionValues = singleOption.getJSONArray("product_option_value");
                                 if(optionValues.length()>0){
                                     for(int md=0;md<optionValues.length();md++){
-                                        JSONObject checkboxoo=optionValues.getJSONObject(md);
+                                        JSONObject optionValue=optionValues.getJSONObject(md);
                                         CheckBox singlecheckbox=new CheckBox(Ced_ProductView.this);
-                                        singlecheckbox.setText(checkboxoo.getString("name"));
+                                        singlecheckbox.setText(optionValue.getString("name"));
                                         singlecheckbox.setButtonDrawable(Resources.getSystem().getIdentifier("btn_check_holo_light", "drawable", "android"));
-                                        options.put(checkboxoo.getString("name")+singleOption.getString("product_option_id"),checkboxoo.getString("product_option_value_id"));
+                                        options.put(optionValue.getString("name")+singleOption.getString("product_option_id"),optionValue.getString("product_option_value_id"));
                                         checkboxfield.addView(singlecheckbox);
                                     }
                                 }
@@ -462,12 +462,12 @@ public class Ced_ProductView extends Ced_NavigationActivity {
 
                                     DatePickerDialog datePickerDialog = new DatePickerDialog(Ced_ProductView.this, new DatePickerDialog.OnDateSetListener() {
                                         @Override
-                                        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                                        public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
 
                                             // DatePicker months start at 0, hence the +1. The
                                             // result is day-month-year with no zero padding, so 5
                                             // March 2024 becomes "5-3-2024".
-                                            String dateset=i2+"-"+(i1+1)+"-"+i;
+                                            String dateset=pickedDay+"-"+(pickedMonth+1)+"-"+pickedYear;
                                             datetext.setText(dateset);
                                         }
                                     }, year, month, day);
@@ -544,8 +544,8 @@ public class Ced_ProductView extends Ced_NavigationActivity {
 
                                     DatePickerDialog datePickerDialog = new DatePickerDialog(Ced_ProductView.this, new DatePickerDialog.OnDateSetListener() {
                                         @Override
-                                        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                            String dateset=i2+"-"+(i1+1)+"-"+i;
+                                        public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+                                            String dateset=pickedDay+"-"+(pickedMonth+1)+"-"+pickedYear;
                                             in_date.setText(dateset);
                                         }
                                     }, year, month, day);
@@ -826,7 +826,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
     private void removeFromWishlist () {
         HashMap<String, String> wishParams = new HashMap<>();
         wishParams.put("remove", productId);
-        ApiRequestTask addtowishlistAPI = new ApiRequestTask(new ResponseCallback() {
+        ApiRequestTask removeFromWishlistApi = new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 try
@@ -859,7 +859,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
             }
         },Ced_ProductView.this, "POST", wishParams);
 
-        addtowishlistAPI.execute(wishlistUrl);
+        removeFromWishlistApi.execute(wishlistUrl);
     }
 
     /**
