@@ -409,7 +409,7 @@ public class Ced_ProductView extends Ced_NavigationActivity {
                                     // storage permissions are requested. When the system reports
                                     // that a rationale should be shown for both, a toast points to
                                     // App Settings instead.
-                                    if(writePermissionGranted==0&&readPermissionGranted==0) {
+                                    if(writePermissionGranted==PackageManager.PERMISSION_GRANTED&&readPermissionGranted==PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                         intent.setType("*/*");
                                         intent.addCategory(Intent.CATEGORY_OPENABLE);

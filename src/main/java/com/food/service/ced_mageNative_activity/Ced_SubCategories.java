@@ -105,7 +105,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
         View view = View.inflate(this, R.layout.magenative_homepage_products, null);
         RecyclerView productlist = view.findViewById(R.id.MageNative_homepage_products);
         productlist.setHasFixedSize(true);
-        productlist.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        productlist.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         loadCategories();
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
