@@ -84,18 +84,18 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                         JSONArray list = data.getJSONArray("products");
                         if (list.length() > 0) {
                             for (int i = 0; i < list.length(); i++) {
-                                JSONObject category = list.getJSONObject(i);
-                                HashMap<String, String> products = new HashMap<>();
-                                products.put("title", category.getString("name"));
-                                products.put("image", category.getString("thumb"));
-                                products.put("id", category.getString("product_id"));
-                                products.put("price", category.getString("price"));
-                                products.put("special_price", category.getString("special_price"));
-                                products.put("is_wishlist", category.getString("is_wishlist"));
-                                Objects.requireNonNull(productList).add(products);
+                                JSONObject product = list.getJSONObject(i);
+                                HashMap<String, String> productMap = new HashMap<>();
+                                productMap.put("title", product.getString("name"));
+                                productMap.put("image", product.getString("thumb"));
+                                productMap.put("id", product.getString("product_id"));
+                                productMap.put("price", product.getString("price"));
+                                productMap.put("special_price", product.getString("special_price"));
+                                productMap.put("is_wishlist", product.getString("is_wishlist"));
+                                Objects.requireNonNull(productList).add(productMap);
                                 // indexOf matches by map content, so two products with identical
                                 // fields both map to the index of the first one.
-                                Objects.requireNonNull(productPositions).put(category.getString("product_id"), productList.indexOf(products));
+                                Objects.requireNonNull(productPositions).put(product.getString("product_id"), productList.indexOf(productMap));
                             }
                             // Sort and filter options are only replaced on a first request or a
                             // reload, never while paging.
@@ -157,14 +157,14 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 filterContainer.removeAllViews();
             }
             for (int count = 0; count < Objects.requireNonNull(filterOptions).length(); count++) {
-                final JSONObject currency = filterOptions.getJSONObject(count);
+                final JSONObject filterGroup = filterOptions.getJSONObject(count);
                 View view = View.inflate(this, R.layout.checkbox, null);
                 LinearLayout checkbox = (LinearLayout) view.findViewById(R.id.checkbox);
                 TextView lable = (TextView) view.findViewById(R.id.label);
-                lable.setText(currency.getString("name"));
+                lable.setText(filterGroup.getString("name"));
                 Objects.requireNonNull(fontHelper).setFont(lable, getResources().getString(R.string.app_font), Ced_ProductListing.this);
-                if (currency.has("filter")) {
-                    JSONArray filterArray = currency.getJSONArray("filter");
+                if (filterGroup.has("filter")) {
+                    JSONArray filterArray = filterGroup.getJSONArray("filter");
                     if (filterArray.length() > 0) {
                         for (int i = 0; i < filterArray.length(); i++) {
                             JSONObject object = filterArray.getJSONObject(i);
