@@ -53,19 +53,19 @@ public class Ced_Search extends Ced_NavigationActivity {
      */
     private void showSuggestions(CharSequence cs) {
         if (suggestions.size() > 0) {
-            CustomListAdapter adp = new CustomListAdapter(getApplicationContext(), R.layout.search, suggestions);
+            CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(), R.layout.search, suggestions);
             searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     String item = adapterView.getItemAtPosition(position).toString();
                     // Only the part before the last "#" is used as the name, which is also the
                     // key into productIds, so a name may itself contain "#".
-                    String[] ads=item.split("#(?=[^#]*$)");
-                    searchView.setText(ads[0]);
+                    String[] nameAndThumb=item.split("#(?=[^#]*$)");
+                    searchView.setText(nameAndThumb[0]);
                     Intent i = new Intent(getApplicationContext(), Ced_ProductView.class);
                     // productIds is keyed by name, so two products with the same name resolve to
                     // whichever id the server listed last.
-                    i.putExtra("product_id", Objects.requireNonNull(productIds).get(ads[0]));
+                    i.putExtra("product_id", Objects.requireNonNull(productIds).get(nameAndThumb[0]));
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
@@ -74,7 +74,7 @@ public class Ced_Search extends Ced_NavigationActivity {
             // Threshold 1 lets the dropdown show from the first character, although requests only
             // start at three.
             searchView.setThreshold(1);
-            searchView.setAdapter(adp);
+            searchView.setAdapter(adapter);
             // setText fires the text watcher again; because suggestions is now non-empty, no new
             // request is sent. The cursor is then moved to the end.
             searchView.setText(cs);

@@ -206,17 +206,17 @@ public class Ced_Searchview extends Ced_NavigationActivity {
             }
         });
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
-            public void onScroll(AbsListView v, int s, int v1, int v2) {
-                final int lastItem = s + v1;
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                final int lastItem = firstVisibleItem + visibleItemCount;
                 // The arguments are first visible position, visible count and total count.
                 // Example: 8 + 4 == 12 total, so page + 1 is requested. lastItem != 0 skips an
                 // empty grid. hasMorePages is cleared before the request so repeated scroll
                 // callbacks don't send the same page twice.
-                if (lastItem != 0 && lastItem == v2) {
+                if (lastItem != 0 && lastItem == totalItemCount) {
                     if (hasMorePages) {
                         ++currentPage;
                         hasMorePages = false;
@@ -248,9 +248,9 @@ public class Ced_Searchview extends Ced_NavigationActivity {
             case R.id.wishlist:
                 // For guests the item is consumed without action.
                 if (customerSession.isLoggedIn()) {
-                    Intent productView = new Intent(this, Ced_WishListing.class);
-                    productView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(productView);
+                    Intent wishlist = new Intent(this, Ced_WishListing.class);
+                    wishlist.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(wishlist);
                     overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 }
                 return true;
