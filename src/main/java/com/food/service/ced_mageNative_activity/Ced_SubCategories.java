@@ -53,9 +53,9 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                         categoryAdapter = new CategoryAdapter(Ced_SubCategories.this, categoryList, true);
                         JSONArray productsArray = responseJsonObject.getJSONArray("products");
                         if (productsArray.length() > 0) {
-                            View dnd = View.inflate(Ced_SubCategories.this, R.layout.magenative_sub_cat, null);
-                            ImageView imageView = dnd.findViewById(R.id.cat_image);
-                            TextView textView = dnd.findViewById(R.id.cat_title);
+                            View header = View.inflate(Ced_SubCategories.this, R.layout.magenative_sub_cat, null);
+                            ImageView imageView = header.findViewById(R.id.cat_image);
+                            TextView textView = header.findViewById(R.id.cat_title);
                             Objects.requireNonNull(fontHelper).setFont(textView, "gothamnormal.ttf", Ced_SubCategories.this);
                             Glide.with(Ced_SubCategories.this)
                                     .load(imageUrl)
@@ -65,7 +65,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                                     .error(R.drawable.placeholder)
                                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransformation(Ced_SubCategories.this)})
                                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
-                            dnd.setOnClickListener(new View.OnClickListener() {
+                            header.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent(Ced_SubCategories.this, Ced_ProductListing.class);
@@ -77,7 +77,7 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                             });
                             // The header is added before setAdapter; on Android versions before
                             // 4.4, adding a header after the adapter throws.
-                            categoriesList.addHeaderView(dnd);
+                            categoriesList.addHeaderView(header);
                         }
                         categoriesList.setAdapter(categoryAdapter);
                     }

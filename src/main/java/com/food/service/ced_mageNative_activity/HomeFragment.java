@@ -358,9 +358,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         // An empty products array leaves this section out, header included.
                         if (products.length() > 0) {
                             // "from_home_page" tells the adapter where it is being used.
-                            ProductRecyclerAdapter ProductRecyclerAdapter = new ProductRecyclerAdapter(getActivity(), products, "from_home_page");
-                            productList.setAdapter(ProductRecyclerAdapter);
-                            ProductRecyclerAdapter.notifyDataSetChanged();
+                            ProductRecyclerAdapter productsAdapter = new ProductRecyclerAdapter(getActivity(), products, "from_home_page");
+                            productList.setAdapter(productsAdapter);
+                            productsAdapter.notifyDataSetChanged();
                             container.addView(currentView);
                         }
                     }
