@@ -30,8 +30,8 @@ class CategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private boolean subCategory = false;
 
-    public CategoryAdapter(Activity a, JSONArray jsonArray, boolean sub) {
-        activity = a;
+    public CategoryAdapter(Activity activity, JSONArray jsonArray, boolean sub) {
+        this.activity = activity;
         this.categories = jsonArray;
         this.fonts = new FontUtil();
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -63,22 +63,22 @@ public class CustomListAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater li = LayoutInflater.from(parent.getContext());
-			convertView = li.inflate(layoutResId, parent, false);
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			convertView = inflater.inflate(layoutResId, parent, false);
 		}
 		// Entries are "title#imageUrl", split at the last '#' as a title may contain one
 		String entry[] = getEntry(position).split("#(?=[^#]*$)");
 		String title = entry[0];
-		TextView t = (TextView) convertView.findViewById(R.id.textView);
-		ImageView i = (ImageView) convertView.findViewById(R.id.button);
+		TextView titleView = (TextView) convertView.findViewById(R.id.textView);
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.button);
 		// An entry without '#' leaves entry[1] out of range and throws here.
 		Glide.with(context)
 				.load(entry[1])
 				.asBitmap().placeholder(R.drawable.tab).error(R.drawable.tab)
-				.into(i);
+				.into(imageView);
 
-        fontHelper.setFont(t,"gothamnormal.ttf",context);
-		t.setText(title);
+        fontHelper.setFont(titleView,"gothamnormal.ttf",context);
+		titleView.setText(title);
 
 		return convertView;
 	}

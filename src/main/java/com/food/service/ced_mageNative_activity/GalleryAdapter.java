@@ -26,8 +26,8 @@ class GalleryAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public GalleryAdapter(Context c, String[] imageUrls) {
-        context = c;
+    public GalleryAdapter(Context context, String[] imageUrls) {
+        this.context = context;
         this.imageUrls = imageUrls;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -24,15 +24,15 @@ class ImagePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
-        ImageFragment mF = new ImageFragment();
+        ImageFragment fragment = new ImageFragment();
         Bundle bundle = new Bundle();
         // Each page gets its own URL, the whole array and its own index.
         bundle.putString("url", String.valueOf(urls[position]));
         bundle.putCharSequenceArray("stack", urls);
         bundle.putInt("position", position);
-        mF.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return mF;
+        return fragment;
 
 
     }

@@ -33,13 +33,13 @@ class ProductRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((ProductViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindHolder((ProductViewHolder) viewHolder, position);
     }
 
     @Override
@@ -66,11 +66,11 @@ class ProductRecyclerAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                         .into(holder.imageView);
             }
-            String s = item.getString("name");
+            String name = item.getString("name");
             // Upper-cases the first letter and lower-cases the rest. For example, "PIZZA" or
             // "pizza" becomes "Pizza".
-            String capitalized = s.substring(0, 1).toUpperCase()
-                    + s.substring(1).toLowerCase();
+            String capitalized = name.substring(0, 1).toUpperCase()
+                    + name.substring(1).toLowerCase();
             Log.i("Name",""+capitalized);
             fontHelper.setFont(holder.titleView, "gothamnormal.ttf", activity);
             holder.titleView.setText(capitalized);
@@ -162,16 +162,16 @@ class ProductRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public ProductViewHolder createHolder(
-            ViewGroup viewGroup, int i) {
+            ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup
                 .getContext());
         if (source.equalsIgnoreCase("from_product_view")) {
 
         }
-        View v = layoutInflater.inflate(
+        View view = layoutInflater.inflate(
                 R.layout.magenative_item_row, viewGroup, false);
 
-        return new ProductViewHolder(v,activity);
+        return new ProductViewHolder(view,activity);
 
 
     }

@@ -27,8 +27,8 @@ class SortAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private final FontUtil fontHelper;
 
-    public SortAdapter(Context c, JSONArray items, String field, String direction) {
-        context = c;
+    public SortAdapter(Context context, JSONArray items, String field, String direction) {
+        this.context = context;
         this.items = items;
         sortField = field;
         sortDirection = direction;
@@ -75,10 +75,10 @@ class SortAdapter extends BaseAdapter {
             if (!sortField.isEmpty()) {
                 // Values are compared as field and direction joined by "-". For example, field
                 // "price" with direction "asc" gives "price-asc".
-                String s = sortField + "-" + sortDirection;
-                if (jsonObject.getString("value").equals(s)) {
+                String activeValue = sortField + "-" + sortDirection;
+                if (jsonObject.getString("value").equals(activeValue)) {
                     Log.i(jsonObject.getString("text"), jsonObject.getString("value"));
-                    Log.i(jsonObject.getString("text"), s);
+                    Log.i(jsonObject.getString("text"), activeValue);
                     color = context.getResources().getColor(R.color.red);
                 } else {
                     color = context.getResources().getColor(R.color.white);
