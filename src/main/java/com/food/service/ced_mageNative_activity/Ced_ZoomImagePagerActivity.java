@@ -42,28 +42,28 @@ public class Ced_ZoomImagePagerActivity extends android.support.v4.app.FragmentA
         // Choosing a thumbnail moves the pager to the same index.
         thumbnailGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 imagePager.setCurrentItem(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // keeps the thumbnail gallery in step with the pager
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                thumbnailGallery.setSelection(arg0);
+            public void onPageSelected(int position) {
+                thumbnailGallery.setSelection(position);
             }
         });
     }
