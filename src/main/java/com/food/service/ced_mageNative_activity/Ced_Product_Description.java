@@ -41,8 +41,8 @@ public class Ced_Product_Description extends Ced_NavigationActivity {
                 // fromHtml decodes entity-escaped markup into real tags, for example
                 // "&lt;p&gt;Hi&lt;/p&gt;" becomes "<p>Hi</p>". The WebView then renders that as
                 // HTML.
-                String Description = Html.fromHtml(description).toString();
-                product_Details.loadDataWithBaseURL(null, Description, "text/html", "utf-8", null);
+                String html = Html.fromHtml(description).toString();
+                product_Details.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else {
                 // An empty description shows a button that goes back, and hides the WebView.
                 empty_product_desc.setVisibility(View.VISIBLE);
