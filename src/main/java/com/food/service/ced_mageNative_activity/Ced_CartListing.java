@@ -73,8 +73,8 @@ import org.json.JSONObject;
                     if(action.equals("Applypoints"))
                     {
                         // The points reply has the same success/message shape as the coupon
-                        // replies and is handled by setLanguage.
-                        setLanguage(response.toString());
+                        // replies and is handled by handleApplyPoints.
+                        handleApplyPoints(response.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -84,7 +84,7 @@ import org.json.JSONObject;
     }
 
 
-    private void setLanguage(String response) {
+    private void handleApplyPoints(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if(jsonObject.getBoolean("success"))
@@ -148,7 +148,7 @@ import org.json.JSONObject;
         }
     }
 
-    private void setCurrency() {
+    private void openLogin() {
         // The string extra "true" marks that login was opened from checkout.
         Intent intent = new Intent(this, Ced_Login.class);
         intent.putExtra("isfromcheckout", "true");
@@ -190,7 +190,7 @@ import org.json.JSONObject;
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     dialog.dismiss();
-                    setCurrency();
+                    openLogin();
                 }
             }
         });
@@ -423,7 +423,7 @@ import org.json.JSONObject;
                                         showLoginTypeDialog();
                                     } else {
                                         Toast.makeText(Ced_CartListing.this, getResources().getString(R.string.guestcheckoutdisable), Toast.LENGTH_LONG).show();
-                                        setCurrency();
+                                        openLogin();
                                     }
                                 }
                             }
