@@ -255,10 +255,10 @@ import org.json.JSONObject;
 
                                 for(int j = 0; j < cartProductItem.getJSONArray("option").length(); j++)
                                 {
-                                    JSONObject jsonObject1 = cartProductItem.getJSONArray("option").getJSONObject(j);
-                                    options.append(jsonObject1.getString("name"));
+                                    JSONObject optionItem = cartProductItem.getJSONArray("option").getJSONObject(j);
+                                    options.append(optionItem.getString("name"));
                                     options.append(" : ");
-                                    options.append(jsonObject1.getString("value"));
+                                    options.append(optionItem.getString("value"));
                                     // Each option ends with a newline, so two options give "Size :
                                     // L\nColor : Red\n", with a trailing newline.
                                     options.append("\n");
@@ -285,8 +285,8 @@ import org.json.JSONObject;
                     final TextView availablePoints = (TextView) view.findViewById(R.id.availablepoints);
                     LinearLayout footerSection = (LinearLayout) view.findViewById(R.id.footersection);
                     final EditText applyCouponTag = (EditText) view.findViewById(R.id.MageNative_applycoupantag);
-                    final EditText applyPoountPointTag = (EditText) view.findViewById(R.id.MageNative_applypointtag);
-                    final Button applyCoupen = (Button) view.findViewById(R.id.MageNative_applycoupan);
+                    final EditText applyPointsTag = (EditText) view.findViewById(R.id.MageNative_applypointtag);
+                    final Button applyCoupon = (Button) view.findViewById(R.id.MageNative_applycoupan);
                     final Button applyPoints = (Button) view.findViewById(R.id.applypoints);
                     Button checkoutButton = (Button) view.findViewById(R.id.MageNative_checkout);
                     final ImageView imageViewcoupon = (ImageView) view.findViewById(R.id.imageView_applycoupon);
@@ -295,7 +295,7 @@ import org.json.JSONObject;
                     // The setting must be a hex colour without its leading '#'. An invalid value
                     // throws here, and the outer catch then skips the rest of the render.
                     applyPoints.setBackgroundColor(Color.parseColor("#"+themeSettings.getButtonColor()));
-                    applyCoupen.setBackgroundColor(Color.parseColor("#"+themeSettings.getButtonColor()));
+                    applyCoupon.setBackgroundColor(Color.parseColor("#"+themeSettings.getButtonColor()));
 
                     // One-element arrays let the anonymous listeners flip the expanded state. Both
                     // panels start collapsed.
@@ -348,34 +348,34 @@ import org.json.JSONObject;
                     if (jsonObject.getBoolean("coupon_applied")) {
                         if (jsonObject.has("coupon")) {
                             applyCouponTag.setText(jsonObject.getString("coupon"));
-                            applyCoupen.setText("Remove");
+                            applyCoupon.setText("Remove");
                         }
                     }
 
                     applyPoints.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(applyPoountPointTag.getText().toString().isEmpty())
+                            if(applyPointsTag.getText().toString().isEmpty())
                             {
-                                applyPoountPointTag.setError(getResources().getString(R.string.pleasefill));
+                                applyPointsTag.setError(getResources().getString(R.string.pleasefill));
                             }
                             else {
                                 // A fresh map per request keeps an earlier request's parameters
                                 // from being sent again.
                                 requestParams = new HashMap<>();
-                                requestParams.put("reward", applyPoountPointTag.getText().toString());
+                                requestParams.put("reward", applyPointsTag.getText().toString());
                                 sendRequest(applyPointsUrl, "Applypoints", "POST", requestParams);
                             }
                         }
                     });
 
-                    applyCoupen.setOnClickListener(new View.OnClickListener() {
+                    applyCoupon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The button's label doubles as the coupon state: "Remove" is set when
                             // the server reports an applied coupon, so changing that label text
                             // here or above breaks removal.
-                            if(applyCoupen.getText().toString().equals("Remove"))
+                            if(applyCoupon.getText().toString().equals("Remove"))
                             {
                                 requestParams = new HashMap<>();
                                 requestParams.put("coupon",applyCouponTag.getText().toString());
@@ -398,12 +398,12 @@ import org.json.JSONObject;
                     JSONArray totalSection = jsonObject.getJSONArray("totals");
                     for (int i = 0; i < totalSection.length(); i++) {
                         JSONObject itemJSONObject = totalSection.getJSONObject(i);
-                        View view1 = View.inflate(Ced_CartListing.this, R.layout.key_value, null);
-                        TextView key = (TextView) view1.findViewById(R.id.key);
-                        TextView value = (TextView) view1.findViewById(R.id.value);
+                        View totalRow = View.inflate(Ced_CartListing.this, R.layout.key_value, null);
+                        TextView key = (TextView) totalRow.findViewById(R.id.key);
+                        TextView value = (TextView) totalRow.findViewById(R.id.value);
                         key.setText(itemJSONObject.getString("title"));
                         value.setText(itemJSONObject.getString("text"));
-                        footerSection.addView(view1);
+                        footerSection.addView(totalRow);
                     }
 
 
