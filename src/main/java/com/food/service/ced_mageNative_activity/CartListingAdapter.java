@@ -42,15 +42,15 @@ class CartListingAdapter extends BaseAdapter {
     private final String editUrl, removeUrl, productsUrl;
     private final Ced_CartListing activity;
 
-    public CartListingAdapter(Ced_CartListing mainActivity, ArrayList<HashMap<String, String>> listing) {
-        this.activity = mainActivity;
+    public CartListingAdapter(Ced_CartListing cartActivity, ArrayList<HashMap<String, String>> listing) {
+        this.activity = cartActivity;
         this.cartItems = listing;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          // All three endpoints are built from the base_url resource, so changing it moves edit,
          // remove and products requests together.
-         editUrl = mainActivity.getResources().getString(R.string.base_url) + "magenative/cart/edit";
-        removeUrl = mainActivity.getResources().getString(R.string.base_url)+"magenative/cart/remove";
-        productsUrl = mainActivity.getResources().getString(R.string.base_url)+"magenative/cart/products";
+         editUrl = cartActivity.getResources().getString(R.string.base_url) + "magenative/cart/edit";
+        removeUrl = cartActivity.getResources().getString(R.string.base_url)+"magenative/cart/remove";
+        productsUrl = cartActivity.getResources().getString(R.string.base_url)+"magenative/cart/products";
 
     }
 
