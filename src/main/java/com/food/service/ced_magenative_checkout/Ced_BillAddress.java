@@ -169,11 +169,11 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                                     idLookup.put(userData.getString("country"), userData.getString("country_id"));
                                 }
                                 for (int i = 0; i < countries.length(); i++) {
-                                    JSONObject gender = countries.getJSONObject(i);
-                                    if (!country.contains(gender.getString("name"))) {
-                                        country.add(gender.getString("name"));
+                                    JSONObject countryItem = countries.getJSONObject(i);
+                                    if (!country.contains(countryItem.getString("name"))) {
+                                        country.add(countryItem.getString("name"));
                                     }
-                                    idLookup.put(gender.getString("name"), gender.getString("country_id"));
+                                    idLookup.put(countryItem.getString("name"), countryItem.getString("country_id"));
                                 }
                                 select.setAdapter(new ArrayAdapter<String>(Ced_BillAddress.this, android.R.layout.simple_list_item_1, country));
                                 try {
@@ -205,11 +205,11 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                                                         key.setText("zone_id");
                                                         type.setText("spinner");
                                                         labelSelect.setText(getResources().getString(R.string.zone));
-                                                        ArrayList<String> country = new ArrayList<>();
+                                                        ArrayList<String> zoneNames = new ArrayList<>();
                                                         // The saved zone is offered only under its own
                                                         // country.
                                                         if (hasUserData && userData.getString("country_id").equals(idLookup.get(parent.getSelectedItem()))) {
-                                                            country.add(userData.getString("zone"));
+                                                            zoneNames.add(userData.getString("zone"));
                                                             // Zone keys join zone name and country id, e.g.
                                                             // "North" with "12" becomes "North12". The same zone
                                                             // name under two countries therefore keeps separate
@@ -217,13 +217,13 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                                                             idLookup.put(userData.getString("zone") + userData.getString("country_id"), userData.getString("zone_id"));
                                                         }
                                                         for (int i = 0; i < zones.length(); i++) {
-                                                            JSONObject gender = zones.getJSONObject(i);
-                                                            if (!country.contains(gender.getString("name"))) {
-                                                                country.add(gender.getString("name"));
+                                                            JSONObject zoneItem = zones.getJSONObject(i);
+                                                            if (!zoneNames.contains(zoneItem.getString("name"))) {
+                                                                zoneNames.add(zoneItem.getString("name"));
                                                             }
-                                                            idLookup.put(gender.getString("name") + gender.getString("country_id"), gender.getString("zone_id"));
+                                                            idLookup.put(zoneItem.getString("name") + zoneItem.getString("country_id"), zoneItem.getString("zone_id"));
                                                         }
-                                                        select.setAdapter(new ArrayAdapter<String>(Ced_BillAddress.this, android.R.layout.simple_list_item_1, country));
+                                                        select.setAdapter(new ArrayAdapter<String>(Ced_BillAddress.this, android.R.layout.simple_list_item_1, zoneNames));
                                                         agreeFieldsSection.addView(v);
                                                     } else {
                                                         if (agreeFieldsSection.getChildCount() > 0) {
@@ -933,9 +933,9 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                             }
                             if (type.getText().toString().equals("file")) {
                                 // "insert file" is the placeholder shown until a file is chosen
-                                LinearLayout fileNameText = (LinearLayout) child.getChildAt(1);
-                                TextView fileName = (TextView) fileNameText.getChildAt(1);
-                                TextView encodedString = (TextView) fileNameText.getChildAt(0);
+                                LinearLayout fileHolder = (LinearLayout) child.getChildAt(1);
+                                TextView fileName = (TextView) fileHolder.getChildAt(1);
+                                TextView encodedString = (TextView) fileHolder.getChildAt(0);
                                 if (required.getText().toString().equals("true")) {
                                     if (fileName.getText().toString().equals("insert file")) {
                                         Toast.makeText(Ced_BillAddress.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
