@@ -403,7 +403,7 @@ public class Ced_BillAddress extends Ced_NavigationActivity {
                                     encodedStringView = ecodedString;
                                     // Any stored value other than 0 counts as not yet allowed, and
                                     // leads to a permission request instead of the picker.
-                                    if (writePermission != 0 || readPermission != 0) {
+                                    if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
                                         // The request dialog is shown unless a rationale is due
                                         // for both permissions. In that case only a toast points
                                         // to the app settings.
