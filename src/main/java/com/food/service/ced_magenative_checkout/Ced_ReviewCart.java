@@ -79,8 +79,8 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                     if(requestFor.equals("order")){
                         handleOrderResponse(response.toString());
                     }
-                } catch (Exception json) {
-                    json.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, this, "GET", params).execute(urlPath);
@@ -218,9 +218,9 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                                 for (int k = 0; k < prod.getJSONArray("option").length(); k++) {
                                     JSONObject optionObj = prod.getJSONArray("option").getJSONObject(k);
                                     View viewOption = View.inflate(this, R.layout.attribute, null);
-                                    TextView keyof = viewOption.findViewById(R.id.key);
+                                    TextView key = viewOption.findViewById(R.id.key);
                                     TextView value = viewOption.findViewById(R.id.value);
-                                    keyof.setText(optionObj.getString("name"));
+                                    key.setText(optionObj.getString("name"));
                                     value.setText(optionObj.getString("value"));
                                     Log.i(optionObj.getString("name"), optionObj.getString("value"));
                                     options.addView(viewOption);
