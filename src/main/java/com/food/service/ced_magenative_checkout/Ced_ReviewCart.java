@@ -308,8 +308,8 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
 
             // This extra is optional. Without it customPayment stays "" and the in-page success
             // path is used.
-            if((getIntent().getStringExtra("custom_payment")) != null) {
-                customPayment = (getIntent().getStringExtra("custom_payment"));
+            if(getIntent().getStringExtra("custom_payment") != null) {
+                customPayment = getIntent().getStringExtra("custom_payment");
                 Log.i("custompayment", customPayment);
             }
             fetchJson(url, "Cart", requestParams);
