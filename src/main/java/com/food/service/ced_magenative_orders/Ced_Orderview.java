@@ -38,20 +38,20 @@ public class Ced_Orderview extends Ced_NavigationActivity {
     private LinearLayout orderPlaced;
     private ScrollView scrollView;
     /**
-     * Looked up in onCreate right after the layout is inflated. setLanguage appends one key/value
+     * Looked up in onCreate right after the layout is inflated. showOrder appends one key/value
      * row here for each entry of the response's "totals" array.
      */
     private LinearLayout totals = null;
 
     /**
      * Sends a GET request to url with the given parameters and passes the response text to
-     * setLanguage.
+     * showOrder.
      */
-    private void submitAddress(String url, HashMap<String, String> hashMap) {
+    private void requestOrderInfo(String url, HashMap<String, String> hashMap) {
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
-                setLanguage(result.toString());
+                showOrder(result.toString());
             }
         }, this, "GET", hashMap).execute(url);
     }
@@ -61,7 +61,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
      * body throws, and the catch below only logs it. Product rows added before the failure stay on
      * screen, and the scroll view is not made visible.
      */
-    private void setLanguage(String result) {
+    private void showOrder(String result) {
         try {
             JSONObject Obj = new JSONObject(result);
             boolean success = Obj.getBoolean("success");
@@ -238,9 +238,9 @@ public class Ced_Orderview extends Ced_NavigationActivity {
         String url = getResources().getString(R.string.base_url) + "magenative/order/info&order_id=" + orderid;
 
         HashMap<String, String> hashMap = new HashMap<>();
-        // The request is sent last, after every view field is assigned, because setLanguage writes
+        // The request is sent last, after every view field is assigned, because showOrder writes
         // to all of them.
-        submitAddress(url, hashMap);
+        requestOrderInfo(url, hashMap);
 
     }
 
