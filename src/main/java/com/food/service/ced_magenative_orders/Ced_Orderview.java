@@ -47,13 +47,13 @@ public class Ced_Orderview extends Ced_NavigationActivity {
      * Sends a GET request to url with the given parameters and passes the response text to
      * showOrder.
      */
-    private void requestOrderInfo(String url, HashMap<String, String> hashMap) {
+    private void requestOrderInfo(String url, HashMap<String, String> params) {
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 showOrder(result.toString());
             }
-        }, this, "GET", hashMap).execute(url);
+        }, this, "GET", params).execute(url);
     }
 
     /**
@@ -63,30 +63,30 @@ public class Ced_Orderview extends Ced_NavigationActivity {
      */
     private void showOrder(String result) {
         try {
-            JSONObject Obj = new JSONObject(result);
-            boolean success = Obj.getBoolean("success");
+            JSONObject response = new JSONObject(result);
+            boolean success = response.getBoolean("success");
             if (success) {
-                JSONObject order = Obj.getJSONObject("order");
+                JSONObject order = response.getJSONObject("order");
                 // The item count is the number of product entries. For example, 3 products gives
                 // "3 " followed by the items string.
-                String Ncount = order.getJSONArray("products").length() + " " + getResources().getString(R.string.items);
-                itemsText.setText(Ncount);
+                String itemCount = order.getJSONArray("products").length() + " " + getResources().getString(R.string.items);
+                itemsText.setText(itemCount);
                 for (int i = 0; i < order.getJSONArray("products").length(); i++) {
                     JSONObject product = order.getJSONArray("products").getJSONObject(i);
                     // Each product gets its own row, inflated without a parent and added to
                     // orderPlaced at the end of the iteration.
                     @SuppressLint("InflateParams") View view = View.inflate(this, R.layout.orderview_products, null);
                     ImageView imageview = (ImageView) view.findViewById(R.id.image);
-                    TextView category_id = (TextView) view.findViewById(R.id.product_id);
-                    TextView category_name = (TextView) view.findViewById(R.id.name);
-                    TextView price = (TextView) view.findViewById(R.id.price_quantity);
-                    TextView quantity = (TextView) view.findViewById(R.id.total);
+                    TextView productId = (TextView) view.findViewById(R.id.product_id);
+                    TextView productName = (TextView) view.findViewById(R.id.name);
+                    TextView priceQuantity = (TextView) view.findViewById(R.id.price_quantity);
+                    TextView total = (TextView) view.findViewById(R.id.total);
                     LinearLayout option = (LinearLayout) view.findViewById(R.id.options);
                     Glide.with(this).load(product.getString("image")).asBitmap().placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageview);
-                    category_id.setText(product.getString("product_id"));
-                    category_name.setText(product.getString("name"));
-                    price.setText(product.getString("quantity") + " X " + product.getString("price"));
-                    quantity.setText(" = " + product.getString("total"));
+                    productId.setText(product.getString("product_id"));
+                    productName.setText(product.getString("name"));
+                    priceQuantity.setText(product.getString("quantity") + " X " + product.getString("price"));
+                    total.setText(" = " + product.getString("total"));
                     // The options block is hidden when the "option" key is absent or its array is
                     // empty. Otherwise each option adds one name/value row.
                     if (product.has("option")) {
@@ -94,14 +94,14 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                         if (product.getJSONArray("option").length() > 0) {
                             Log.i("Option", "2");
                             for (int j = 0; j < product.getJSONArray("option").length(); j++) {
-                                JSONObject jobj = product.getJSONArray("option").getJSONObject(j);
-                                @SuppressLint("InflateParams") View pView = View.inflate(this, R.layout.attribute, null);
-                                TextView key = (TextView) pView.findViewById(R.id.key);
-                                TextView value = (TextView) pView.findViewById(R.id.value);
-                                key.setText(jobj.getString("name"));
-                                value.setText(jobj.getString("value"));
-                                Log.i(jobj.getString("name"), jobj.getString("value"));
-                                option.addView(pView);
+                                JSONObject optionItem = product.getJSONArray("option").getJSONObject(j);
+                                @SuppressLint("InflateParams") View optionView = View.inflate(this, R.layout.attribute, null);
+                                TextView key = (TextView) optionView.findViewById(R.id.key);
+                                TextView value = (TextView) optionView.findViewById(R.id.value);
+                                key.setText(optionItem.getString("name"));
+                                value.setText(optionItem.getString("value"));
+                                Log.i(optionItem.getString("name"), optionItem.getString("value"));
+                                option.addView(optionView);
                             }
                         } else {
                             Log.i("Option", "3");
@@ -122,28 +122,28 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                     orderPlaced.addView(view);
                 }
                 // For example, order_id 42 with status "Pending" gives "ORDER42-Pending".
-                String PredayRevenueAmo = "ORDER" + order.getString("order_id") + "-" + order.getString("order_status");
-                String ou = getResources().getString(R.string.placedontext) + " "
+                String orderTitle = "ORDER" + order.getString("order_id") + "-" + order.getString("order_status");
+                String placedOn = getResources().getString(R.string.placedontext) + " "
                         + order.getString("date_added");
-                String SintoRevenurAmo = order.getString("shipping_firstname") + " "
+                String shipToName = order.getString("shipping_firstname") + " "
                         + order.getString("shipping_lastname");
                 // The second address line always goes on a new line, even when it is empty.
-                String stara = order.getString("shipping_address_1") + "\n"
+                String streetLines = order.getString("shipping_address_1") + "\n"
                         + order.getString("shipping_address_2");
 
-                String SevedayRevenue = getResources().getString(R.string.tobepaid) + " " + order.getString("payment_method");
+                String paymentText = getResources().getString(R.string.tobepaid) + " " + order.getString("payment_method");
 
-                orderId.setText(PredayRevenueAmo);
-                orderDate.setText(ou);
-                shipTo.setText(SintoRevenurAmo);
-                street.setText(stara);
+                orderId.setText(orderTitle);
+                orderDate.setText(placedOn);
+                shipTo.setText(shipToName);
+                street.setText(streetLines);
                 city.setText(order.getString("shipping_city"));
                 state.setText(order.getString("shipping_zone"));
                 pincode.setText(order.getString("shipping_postcode"));
                 country.setText(order.getString("shipping_country"));
                 mobile.setText(order.getString("telephone"));
                 shippingMethod.setText(order.getString("shipping_method"));
-                paymentMethod.setText(SevedayRevenue);
+                paymentMethod.setText(paymentText);
                 subtotal.setText(order.getString("total"));
                 // Tax, shipping charges and discount are optional keys. When one is absent, its
                 // TextView keeps the text from the layout.
@@ -160,23 +160,23 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                 paidAmount.setText(order.getString("total"));
                 // This local shadows the field, so the layout container has to be reached through
                 // this.totals.
-                JSONArray totals = Obj.getJSONArray("totals");
+                JSONArray totals = response.getJSONArray("totals");
                 for (int i = 0; i < totals.length(); i++) {
-                    JSONObject jo = totals.getJSONObject(i);
+                    JSONObject totalItem = totals.getJSONObject(i);
                     @SuppressLint("InflateParams") View view = View.inflate(this, R.layout.key_value, null);
                     TextView key = (TextView) view.findViewById(R.id.key);
                     TextView value = (TextView) view.findViewById(R.id.value);
-                    key.setText(jo.getString("title"));
-                    value.setText(jo.getString("value"));
+                    key.setText(totalItem.getString("title"));
+                    value.setText(totalItem.getString("value"));
                     Objects.requireNonNull(this.totals).addView(view);
                 }
                 // The content is shown only once every field above has been set without an
                 // exception.
                 scrollView.setVisibility(View.VISIBLE);
             } else {
-                // Obj.get throws when "message" is absent. In that case no toast is shown and the
+                // response.get throws when "message" is absent. In that case no toast is shown and the
                 // exception is caught below.
-                Toast toast = Toast.makeText(this, "" + Obj.get("message"), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG);
                 toast.show();
             }
         } catch (Exception e) {
@@ -237,10 +237,10 @@ public class Ced_Orderview extends Ced_NavigationActivity {
         // "&order_id=42".
         String url = getResources().getString(R.string.base_url) + "magenative/order/info&order_id=" + orderid;
 
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The request is sent last, after every view field is assigned, because showOrder writes
         // to all of them.
-        requestOrderInfo(url, hashMap);
+        requestOrderInfo(url, params);
 
     }
 
