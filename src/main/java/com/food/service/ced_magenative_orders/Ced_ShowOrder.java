@@ -28,12 +28,12 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
 
     private ListView orderList;
 
-    private void submitAddress(String url, HashMap<String, String> hashMap) {
+    private void requestOrders(String url, HashMap<String, String> hashMap) {
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 try {
-                    setLanguage(result.toString());
+                    showOrders(result.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -46,7 +46,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
      * An empty "orders" array shows the "no orders" message and closes this screen. When success
      * is false, the server's message is shown and the screen stays open.
      */
-    private void setLanguage(String json){
+    private void showOrders(String json){
         try {
             JSONObject jobj = new JSONObject(json);
             boolean success = jobj.getBoolean("success");
@@ -105,7 +105,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
 
         // The click listener is registered before the request, so rows can be tapped as soon as
         // the adapter is set.
-        submitAddress(url, hashMap);
+        requestOrders(url, hashMap);
 
     }
 
