@@ -28,7 +28,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
 
     private ListView orderList;
 
-    private void requestOrders(String url, HashMap<String, String> hashMap) {
+    private void requestOrders(String url, HashMap<String, String> params) {
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
@@ -39,7 +39,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
                     e.printStackTrace();
                 }
             }
-        }, this, "GET", hashMap).execute(url);
+        }, this, "GET", params).execute(url);
     }
 
     /**
@@ -48,10 +48,10 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
      */
     private void showOrders(String json){
         try {
-            JSONObject jobj = new JSONObject(json);
-            boolean success = jobj.getBoolean("success");
+            JSONObject response = new JSONObject(json);
+            boolean success = response.getBoolean("success");
             if (success) {
-                JSONArray orders = jobj.getJSONArray("orders");
+                JSONArray orders = response.getJSONArray("orders");
                 if (orders.length() > 0) {
                     OrderListAdapter adapter = new OrderListAdapter(this, orders);
                     // The divider height is in pixels.
@@ -62,7 +62,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
                     finish();
                 }
             } else {
-                Toast toast = Toast.makeText(this, "" + jobj.get("message"), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG);
                 toast.show();
             }
         }catch (Exception e){
@@ -84,7 +84,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
         setToolbarText(getResources().getString(R.string.myOrders));
 
         String url = getResources().getString(R.string.base_url) + "magenative/customer/orders";
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         orderList = (ListView) findViewById(R.id.MageNative_orderlist);
 
@@ -94,18 +94,18 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 TextView order_id = (TextView) view.findViewById(R.id.order_id_text_value);
-                Intent i1 = new Intent(Ced_ShowOrder.this, Ced_Orderview.class);
-                i1.putExtra("orderid", order_id.getText().toString());
+                Intent intent = new Intent(Ced_ShowOrder.this, Ced_Orderview.class);
+                intent.putExtra("orderid", order_id.getText().toString());
                 // Used as the detail screen's toolbar title, for example "ORDER#42".
-                i1.putExtra("order", "ORDER#" + order_id.getText().toString());
-                startActivity(i1);
+                intent.putExtra("order", "ORDER#" + order_id.getText().toString());
+                startActivity(intent);
 
             }
         });
 
         // The click listener is registered before the request, so rows can be tapped as soon as
         // the adapter is set.
-        requestOrders(url, hashMap);
+        requestOrders(url, params);
 
     }
 
