@@ -20,16 +20,16 @@ import org.json.JSONObject;
  */
 class OrderListAdapter extends BaseAdapter {
 
-    private final JSONArray _data;
+    private final JSONArray orders;
     private final LayoutInflater inflater;
 
-    public OrderListAdapter(Context context, JSONArray d) {
-        _data = d;
+    public OrderListAdapter(Context context, JSONArray orders) {
+        this.orders = orders;
         inflater = (LayoutInflater) Objects.requireNonNull(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
     @Override
     public int getCount() {
-        return _data.length();
+        return orders.length();
     }
 
     @Override
@@ -47,7 +47,7 @@ class OrderListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JSONObject json;
+        JSONObject order;
         View vi = null;
         try {
             // A recycled row is reused when one is passed in, and a new one is inflated otherwise.
@@ -67,13 +67,13 @@ class OrderListAdapter extends BaseAdapter {
             TextView cost = (TextView) vi.findViewById(R.id.cost_text_value);
 
 
-            json = _data.getJSONObject(position);
-            status.setText(json.getString("status"));
-            date.setText(json.getString("date_added"));
-            shipto.setText(json.getString("name"));
-            items.setText(json.getString("products"));
-            order_id.setText(json.getString("order_id"));
-            cost.setText(json.getString("total"));
+            order = orders.getJSONObject(position);
+            status.setText(order.getString("status"));
+            date.setText(order.getString("date_added"));
+            shipto.setText(order.getString("name"));
+            items.setText(order.getString("products"));
+            order_id.setText(order.getString("order_id"));
+            cost.setText(order.getString("total"));
         }catch (Exception e){
             e.printStackTrace();
         }
