@@ -176,8 +176,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
             } else {
                 // response.get throws when "message" is absent. In that case no toast is shown and the
                 // exception is caught below.
-                Toast toast = Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

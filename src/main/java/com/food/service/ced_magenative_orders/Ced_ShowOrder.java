@@ -62,8 +62,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
                     finish();
                 }
             } else {
-                Toast toast = Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "" + response.get("message"), Toast.LENGTH_LONG).show();
             }
         }catch (Exception e){
             e.printStackTrace();
