@@ -62,7 +62,6 @@ public class PiPay_Payments extends Ced_NavigationActivity {
         setToolbarText("Checkout");
         String amount = getIntent().getStringExtra("extra_amount");
         orderId = getIntent().getStringExtra("order_id");
-        String transaction_id = orderId;
         String orderdesc = "Order." + orderId;
 
         final SettingsStore settingsStore = new SettingsStore(PiPay_Payments.this);
@@ -122,7 +121,7 @@ public class PiPay_Payments extends Ced_NavigationActivity {
         try {
             String data = "mid=" + merchantId +
                     "&lang=en" +
-                    "&orderid=" + transaction_id +
+                    "&orderid=" + orderId +
                     "&orderDesc=" + orderdesc +
                     "&orderAmount=" + amount +
                     "&currency=USD" +
