@@ -124,12 +124,12 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                     ViewGroup parent = findViewById(R.id.MageNative_frame_container);
                     getLayoutInflater().inflate(R.layout.success_page, parent, true);
                     Button btnContinue = findViewById(R.id.continue_shopping);
-                    TextView orderID = findViewById(R.id.order_detail_text);
+                    TextView orderDetail = findViewById(R.id.order_detail_text);
                     TextView success = findViewById(R.id.text_success);
                     ImageView tickMark = findViewById(R.id.success_tick);
                     // Built as "<yourpaymentof> <currency> <total><wassuccessfullycompleted>". No
                     // space is added before the last string.
-                    orderID.setText(getResources().getString(R.string.yourpaymentof)+ " " + appConfig.getCurrency() + " " + jsonObject.getString("total") + getResources().getString(R.string.wassuccessfullycompleted));
+                    orderDetail.setText(getResources().getString(R.string.yourpaymentof)+ " " + appConfig.getCurrency() + " " + jsonObject.getString("total") + getResources().getString(R.string.wassuccessfullycompleted));
                     btnContinue.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), Ced_HomePage.class);
@@ -153,14 +153,14 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                 ViewGroup parent = findViewById(R.id.MageNative_frame_container);
                 getLayoutInflater().inflate(R.layout.success_page, parent, true);
                 Button btnContinue = findViewById(R.id.continue_shopping);
-                TextView orderID = findViewById(R.id.order_detail_text);
+                TextView orderDetail = findViewById(R.id.order_detail_text);
                 TextView success = findViewById(R.id.text_success);
                 ImageView tickMark = findViewById(R.id.success_tick);
                 // The failure case reuses the success layout. It swaps in the red cross and hides
                 // both texts.
                 tickMark.setImageDrawable(getResources().getDrawable(R.drawable.redcross));
                 success.setVisibility(View.GONE);
-                orderID.setVisibility(View.GONE);
+                orderDetail.setVisibility(View.GONE);
                 btnContinue.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(getApplicationContext(), Ced_HomePage.class);
