@@ -15,8 +15,8 @@ public class FragmentUtils {
         ft.commit();
     }
 
-    public static void addFragmentWithArgs( Fragment fragment, FragmentManager fm , Bundle searchDataBundle){
-        fragment.setArguments(searchDataBundle);
+    public static void addFragmentWithArgs( Fragment fragment, FragmentManager fm , Bundle args){
+        fragment.setArguments(args);
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.content_frame, fragment, "WingCard").addToBackStack("previous");
         ft.commit();
