@@ -74,7 +74,7 @@ public class HttpRequester {
         return execute(url,httpMethod,params,isJson,false);
     }
 
-    public String execute(String url, int httpMethod, List<NameValuePair> params, Boolean isJson, Boolean convertAmountToFloat) {
+    public String execute(String url, int httpMethod, List<NameValuePair> params, Boolean isJson, Boolean convertAmountToNumber) {
         lastResponse = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
@@ -97,7 +97,7 @@ public class HttpRequester {
                         NameValuePair nameValuePair = params.get(i);
                         String name = nameValuePair.getName();
 
-                        if(convertAmountToFloat) {
+                        if(convertAmountToNumber) {
                             if (name.equals("amount")|| name.equals("latitude") || name.equals("longitude") || name.equals("radius")
                                     || name.equals("limit")) {
                                 paramsAsMap.put(nameValuePair.getName(), new BigDecimal(nameValuePair.getValue()));
@@ -108,8 +108,8 @@ public class HttpRequester {
                             paramsAsMap.put(nameValuePair.getName(), nameValuePair.getValue());
                         }
                     }
-                    JSONObject jsonPararams = new JSONObject(paramsAsMap);
-                    ByteArrayEntity se = new ByteArrayEntity(jsonPararams.toString().getBytes("UTF8"));
+                    JSONObject jsonParams = new JSONObject(paramsAsMap);
+                    ByteArrayEntity se = new ByteArrayEntity(jsonParams.toString().getBytes("UTF8"));
                     se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                     httpPost.addHeader("Authorization", ApiConstants.authToken);
 
