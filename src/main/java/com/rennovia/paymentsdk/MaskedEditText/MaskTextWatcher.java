@@ -50,14 +50,14 @@ public class MaskTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable textBefore) {
-        if (textBefore == null) {
+    public void afterTextChanged(Editable text) {
+        if (text == null) {
             return;
         }
 
-        String textToMask = textBefore.toString();
-        if (textBefore.toString().length() > lastText.length()) {
-            if (maskManagerRef.get().slotCount() < textBefore.toString().length()) {
+        String textToMask = text.toString();
+        if (text.toString().length() > lastText.length()) {
+            if (maskManagerRef.get().slotCount() < text.toString().length()) {
                 textToMask = lastText;
             }
         }
@@ -69,12 +69,12 @@ public class MaskTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence textBefore, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence textBefore, int start, int count, int after) {
         EditText editText = editTextRef.get();
         selectionBefore = editText.getSelectionStart();
     }
 
     @Override
-    public void onTextChanged(CharSequence textBefore, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 }
