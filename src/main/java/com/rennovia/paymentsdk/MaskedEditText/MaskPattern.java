@@ -6,7 +6,7 @@ import java.util.List;
 public class MaskPattern {
     private String mask;
     private List<MaskChar> slots;
-    private List<MaskChar> editableSlots;
+    private List<MaskChar> fixedSlots;
     private MaskCharFactory charFactory = new MaskCharFactory();
 
     public MaskPattern() {
@@ -20,12 +20,12 @@ public class MaskPattern {
 
     private List<MaskChar> parseSlots(String maskStr) {
         List<MaskChar> res = new ArrayList<MaskChar>();
-        editableSlots = new ArrayList<MaskChar>();
+        fixedSlots = new ArrayList<MaskChar>();
 
         for (char maskChar : maskStr.toCharArray()) {
             MaskChar charMask = charFactory.create(maskChar);
             if (charMask.isFixed()) {
-                editableSlots.add(charMask);
+                fixedSlots.add(charMask);
             }
 
             res.add(charMask);
