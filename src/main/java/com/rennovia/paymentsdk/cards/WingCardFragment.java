@@ -172,8 +172,8 @@ public class WingCardFragment extends Fragment {
         // there also sets REMEMBER_ME back to true.
         rememberMeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PaymentActivity.REMEMBER_ME = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PaymentActivity.REMEMBER_ME = isChecked;
             }
         });
 
@@ -311,11 +311,11 @@ public class WingCardFragment extends Fragment {
                 try {
                     // Any response holding an error_code key counts as a failure whatever its
                     // value, and the server's message is shown.
-                    JSONObject jsonResonce = new JSONObject(accountResponse); // create json object from the string
+                    JSONObject jsonResponse = new JSONObject(accountResponse); // create json object from the string
                     // response contains error code
-                    if (jsonResonce.has("error_code")) {
+                    if (jsonResponse.has("error_code")) {
                         // show the error message from the server
-                        Toast.makeText(getContext(), jsonResonce.getString("message"),
+                        Toast.makeText(getContext(), jsonResponse.getString("message"),
                                 Toast.LENGTH_LONG).show();
                     } else { // no error code
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -325,7 +325,7 @@ public class WingCardFragment extends Fragment {
                         WingConfirmFragment wingConfirmFragment = new WingConfirmFragment();
                         // Set before the screen change so it is already in place when the next
                         // fragment is added.
-                        PaymentActivity.CUSTOMER_NAME = jsonResonce.getString("customer_name"); // set received customer name
+                        PaymentActivity.CUSTOMER_NAME = jsonResponse.getString("customer_name"); // set received customer name
                         FragmentUtils.addFragment(wingConfirmFragment, getFragmentManager());
                     }
                 } catch (JSONException e) {
