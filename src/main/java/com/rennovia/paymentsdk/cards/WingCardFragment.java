@@ -65,11 +65,11 @@ public class WingCardFragment extends Fragment {
     private void showNetworkErrorDialog() {
 
         // get reference of the dialog builder
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Retry here dismisses any progress dialog and reruns PaymentActivity.Validate directly,
         // with no network check first.
-        mBuilder.setMessage("Your internet connectivity is weak. Try Again")
+        builder.setMessage("Your internet connectivity is weak. Try Again")
                 .setPositiveButton("Retry",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -93,10 +93,10 @@ public class WingCardFragment extends Fragment {
                         }
                 );
         // Create the AlertDialog object
-        AlertDialog mDialog = mBuilder.create();
+        AlertDialog dialog = builder.create();
 
         // show dialog when network connectivity error occurred
-        mDialog.show();
+        dialog.show();
     }
 
     /**
