@@ -217,7 +217,7 @@ public class WingCardFragment extends Fragment {
                             // check whether the network is available
                             if (PaymentActivity.isNetworkAvailable(getContext())) {
                                 // set payer card number
-                                PaymentActivity.ACCOUNT_NUMBER = accountNumberInput.getUnMaskedText().toString();
+                                PaymentActivity.ACCOUNT_NUMBER = accountNumberInput.getUnMaskedText();
                                 // Both values are captured here on the UI thread before the task
                                 // starts; the account number is stored without mask characters.
                                 yearOfBirth = yearOfBirthField.getText().toString();
