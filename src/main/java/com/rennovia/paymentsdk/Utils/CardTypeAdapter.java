@@ -16,11 +16,11 @@ public class CardTypeAdapter extends ArrayAdapter<String> {
     private final String[] labels;
     private final Integer[] icons;
 
-    public CardTypeAdapter(Activity mContext, String[] itemname, Integer[] imgid) {
-        super(mContext, R.layout.select_card_item, itemname);
-        this.activity = mContext;
-        this.labels = itemname;
-        this.icons = imgid;
+    public CardTypeAdapter(Activity activity, String[] labels, Integer[] icons) {
+        super(activity, R.layout.select_card_item, labels);
+        this.activity = activity;
+        this.labels = labels;
+        this.icons = icons;
     }
 
 
