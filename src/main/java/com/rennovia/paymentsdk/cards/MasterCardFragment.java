@@ -46,14 +46,14 @@ public class MasterCardFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle b = new Bundle();
-                b.putString("card_number", cardNumberInput.getText().toString());
-                b.putString("expiry_date", expiryDateInput.getText().toString());
+                Bundle args = new Bundle();
+                args.putString("card_number", cardNumberInput.getText().toString());
+                args.putString("expiry_date", expiryDateInput.getText().toString());
                 // change the fragment transaction
                 VisaConfirmFragment visaConfirmationFragment = new VisaConfirmFragment();
                 // Continues into VisaConfirmFragment, the same confirmation screen the Visa flow
                 // opens, so changes there affect both card types.
-                FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), b);
+                FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), args);
             }
         });
 

@@ -44,14 +44,14 @@ public class VisaCardFragment extends Fragment {
          nextButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  Bundle b = new Bundle();
-                  b.putString("card_number", cardNumberInput.getText().toString());
-                  b.putString("expiry_date", expiryDateInput.getText().toString());
+                  Bundle args = new Bundle();
+                  args.putString("card_number", cardNumberInput.getText().toString());
+                  args.putString("expiry_date", expiryDateInput.getText().toString());
                   // change the fragment transaction
                   VisaConfirmFragment visaConfirmationFragment = new VisaConfirmFragment();
                   // Opens VisaConfirmFragment, the same screen MasterCardFragment opens, with the
                   // card number and expiry date as its arguments.
-                  FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), b);
+                  FragmentUtils.addFragmentWithArgs(visaConfirmationFragment, getFragmentManager(), args);
                }
            });
 
