@@ -13,7 +13,7 @@ public class SettingsStore {
     private final SharedPreferences.Editor editor;
 
     public SettingsStore(Context ctx) {
-        settings = ctx.getSharedPreferences("INITIALSETTING_LIST", 0);
+        settings = ctx.getSharedPreferences("INITIALSETTING_LIST", Context.MODE_PRIVATE);
         editor = this.settings.edit();
         editor.apply();
     }
@@ -24,17 +24,17 @@ public class SettingsStore {
         return this.settings.getString("THEME_COLOR", "null");
     }
 
-    public void setThemeColor(String str) {
-        this.editor.putString("THEME_COLOR", str);
+    public void setThemeColor(String themeColor) {
+        this.editor.putString("THEME_COLOR", themeColor);
         this.editor.commit();
     }
 
     /**
      * Token and timestamp go in one commit so they are stored together.
      */
-    public void saveToken(String str, String str2) {
-        this.editor.putString("apitoken", str);
-        this.editor.putString("timestamp", str2);
+    public void saveToken(String apiToken, String timestamp) {
+        this.editor.putString("apitoken", apiToken);
+        this.editor.putString("timestamp", timestamp);
         this.editor.commit();
     }
 
@@ -42,17 +42,17 @@ public class SettingsStore {
         return this.settings.getString("BUTTON_COLOR", "null");
     }
 
-    public void setButtonColor(String str) {
-        this.editor.putString("BUTTON_COLOR", str);
+    public void setButtonColor(String buttonColor) {
+        this.editor.putString("BUTTON_COLOR", buttonColor);
         this.editor.commit();
     }
 
     /**
      * ApiRequestTask fetches a token only while a username is stored.
      */
-    public void saveCredentials(String str, String str2) {
-        this.editor.putString("username", str);
-        this.editor.putString("key", str2);
+    public void saveCredentials(String username, String key) {
+        this.editor.putString("username", username);
+        this.editor.putString("key", key);
         this.editor.commit();
     }
 
@@ -69,8 +69,8 @@ public class SettingsStore {
         return this.settings.getString("GUEST", "null");
     }
 
-    public void setSearchAutocomplete(String str) {
-        this.editor.putString("SEARCH_AUTOCOMPLETE", str);
+    public void setSearchAutocomplete(String searchAutocomplete) {
+        this.editor.putString("SEARCH_AUTOCOMPLETE", searchAutocomplete);
         this.editor.commit();
     }
 
@@ -78,8 +78,8 @@ public class SettingsStore {
         return this.settings.getString("STORE", null);
     }
 
-    public void setGuest(String str) {
-        this.editor.putString("GUEST", str);
+    public void setGuest(String guest) {
+        this.editor.putString("GUEST", guest);
         this.editor.commit();
     }
 
@@ -87,8 +87,8 @@ public class SettingsStore {
         return this.settings.getString("currency", null);
     }
 
-    public void setLoginBackground(String str) {
-        this.editor.putString("LOGIN_BACKGROUND", str);
+    public void setLoginBackground(String loginBackground) {
+        this.editor.putString("LOGIN_BACKGROUND", loginBackground);
         this.editor.commit();
     }
 
@@ -96,8 +96,8 @@ public class SettingsStore {
         return this.settings.getString("LANGUAGE", null);
     }
 
-    public void setAppLogo(String str) {
-        this.editor.putString("magenative_app_logo", str);
+    public void setAppLogo(String appLogo) {
+        this.editor.putString("magenative_app_logo", appLogo);
         this.editor.commit();
     }
 
@@ -105,8 +105,8 @@ public class SettingsStore {
         return this.settings.getString("magenative_app_logo", null);
     }
 
-    public void setStore(String str) {
-        this.editor.putString("STORE", str);
+    public void setStore(String store) {
+        this.editor.putString("STORE", store);
         this.editor.commit();
     }
 
@@ -114,8 +114,8 @@ public class SettingsStore {
         return this.settings.getString("lang_id", null);
     }
 
-    public void setCurrency(String str) {
-        this.editor.putString("currency", str);
+    public void setCurrency(String currency) {
+        this.editor.putString("currency", currency);
         this.editor.commit();
     }
 
@@ -123,8 +123,8 @@ public class SettingsStore {
         return this.settings.getString("apitoken", null);
     }
 
-    public void setLanguage(String str) {
-        this.editor.putString("LANGUAGE", str);
+    public void setLanguage(String language) {
+        this.editor.putString("LANGUAGE", language);
         this.editor.commit();
     }
 
@@ -134,8 +134,8 @@ public class SettingsStore {
         this.editor.remove("timestamp").commit();
     }
 
-    public void setLangId(String str) {
-        this.editor.putString("lang_id", str);
+    public void setLangId(String langId) {
+        this.editor.putString("lang_id", langId);
         this.editor.commit();
     }
 
