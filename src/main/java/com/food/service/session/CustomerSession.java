@@ -159,8 +159,8 @@ public class CustomerSession {
         editor.commit();
     }
 
-    public void setCustomField(String customeField) {
-        editor.putString("custom_field", customeField);
+    public void setCustomField(String customField) {
+        editor.putString("custom_field", customField);
         editor.commit();
     }
 
