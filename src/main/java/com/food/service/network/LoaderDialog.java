@@ -2,6 +2,7 @@ package com.food.service.network;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,15 +19,15 @@ public class LoaderDialog extends Dialog {
         super(context, R.style.TransparentProgressDialog);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         Window window = getWindow();
-        window.setFlags(32, 32);
-        window.addFlags(262144);
-        attributes.gravity = 1;
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+        attributes.gravity = Gravity.CENTER_HORIZONTAL;
         getWindow().setAttributes(attributes);
         setTitle(null);
         // Back cancels only the dialog; with no cancel listener, the request keeps running.
         setCancelable(true);
         setOnCancelListener(null);
-        addContentView(View.inflate(context, R.layout.loader, null), new LinearLayout.LayoutParams(-1, -2));
+        addContentView(View.inflate(context, R.layout.loader, null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
