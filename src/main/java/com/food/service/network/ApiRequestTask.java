@@ -188,20 +188,20 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     /**
      * Adds token, store and language to the URL and sends it with the given method.
      */
-    private String buildAndSend(String str, String httpMethod, HashMap<String, String> hashMap) {
-        // Example: str "U", token "t", store "1" and language id "2" give
+    private String buildAndSend(String url, String httpMethod, HashMap<String, String> formParams) {
+        // Example: url "U", token "t", store "1" and language id "2" give
         // "U&api_token=t&store_id=1&language_id=2". Without a token, "&api_token=" is still added
         // with an empty value.
         StringBuilder sb;
         String tokenPart;
         if (this.settings.getApiToken() != null) {
             sb = new StringBuilder();
-            sb.append(str);
+            sb.append(url);
             sb.append("&api_token=");
             tokenPart = this.settings.getApiToken();
         } else {
             sb = new StringBuilder();
-            sb.append(str);
+            sb.append(url);
             tokenPart = "&api_token=";
         }
         StringBuilder requestUrl = new StringBuilder(sb.append(tokenPart).toString());
@@ -213,13 +213,13 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             requestUrl.append("&language_id=");
             requestUrl.append(this.settings.getLangId());
         }
-        Log.i("REposnse", "" + str);
+        Log.i("REposnse", "" + url);
         String response;
         // Any method other than "GET" is sent as POST with the given map as the form body.
         if (httpMethod.equals("GET")) {
             response = getUrl(requestUrl.toString());
         } else {
-            response = postUrl(requestUrl.toString(), hashMap);
+            response = postUrl(requestUrl.toString(), formParams);
         }
         Log.i("REposnse", "" + response);
         return response;
@@ -228,10 +228,10 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     /**
      * Sends a POST request with the given form parameters.
      */
-    private String postUrl(String str, HashMap<String, String> hashMap) {
+    private String postUrl(String url, HashMap<String, String> formParams) {
         StringBuilder sb;
         try {
-            URL requestUrl = new URL(str);
+            URL requestUrl = new URL(url);
             try {
                 // Installed on every call; 10485760 bytes is 10 MiB. A failed install is only
                 // logged, and the request goes ahead.
@@ -250,7 +250,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             httpsURLConnection.setUseCaches(true);
             OutputStream outputStream = httpsURLConnection.getOutputStream();
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(encodeParams(hashMap));
+            bufferedWriter.write(encodeParams(formParams));
             bufferedWriter.flush();
             bufferedWriter.close();
             outputStream.close();
@@ -298,12 +298,12 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     /**
      * URL-encodes the parameters as a form body.
      */
-    private String encodeParams(HashMap<String, String> hashMap) throws UnsupportedEncodingException {
+    private String encodeParams(HashMap<String, String> formParams) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         // HashMap order is unspecified, so field order in the body may vary. An empty map yields
         // an empty body.
-        for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+        for (Map.Entry<String, String> entry : formParams.entrySet()) {
             if (first) {
                 first = false;
             } else {
@@ -313,25 +313,25 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             sb.append("=");
             sb.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
-        Log.i("REposnse", "" + hashMap.keySet());
+        Log.i("REposnse", "" + formParams.keySet());
         return sb.toString();
     }
 
     /**
      * Adds token, store and language to the URL and sends it with the task's method.
      */
-    private String sendRequest(String str) {
+    private String sendRequest(String url) {
         // Same URL building as buildAndSend, but uses the task's own method and params.
         StringBuilder sb;
         String tokenPart;
         if (this.settings.getApiToken() != null) {
             sb = new StringBuilder();
-            sb.append(str);
+            sb.append(url);
             sb.append("&api_token=");
             tokenPart = this.settings.getApiToken();
         } else {
             sb = new StringBuilder();
-            sb.append(str);
+            sb.append(url);
             tokenPart = "&api_token=";
         }
         StringBuilder requestUrl = new StringBuilder(sb.append(tokenPart).toString());
@@ -343,7 +343,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             requestUrl.append("&language_id=");
             requestUrl.append(this.settings.getLangId());
         }
-        Log.i("REposnse", "" + str);
+        Log.i("REposnse", "" + url);
         String response;
         if (this.httpMethod.equals("GET")) {
             response = getUrl(requestUrl.toString());
@@ -468,24 +468,24 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     /**
      * Posts the stored credentials to the token endpoint; returns "notoken" on failure.
      */
-    private String requestToken(String str) {
+    private String requestToken(String url) {
         StringBuilder sb;
         try {
-            final HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put("key", this.settings.getKey());
-            hashMap.put("username", this.settings.getUsername());
+            final HashMap<String, String> credentials = new HashMap<String, String>();
+            credentials.put("key", this.settings.getKey());
+            credentials.put("username", this.settings.getUsername());
             StringBuilder baseUrl;
             String tokenPart;
             // Reached only through runRequest when no token is stored, so the token value added
             // here is empty.
             if (this.settings.getApiToken() != null) {
                 baseUrl = new StringBuilder();
-                baseUrl.append(str);
+                baseUrl.append(url);
                 baseUrl.append("&api_token=");
                 tokenPart = this.settings.getApiToken();
             } else {
                 baseUrl = new StringBuilder();
-                baseUrl.append(str);
+                baseUrl.append(url);
                 tokenPart = "&api_token=";
             }
             StringBuilder requestUrl = new StringBuilder(baseUrl.append(tokenPart).toString());
@@ -497,7 +497,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                 requestUrl.append("&language_id=");
                 requestUrl.append(this.settings.getLangId());
             }
-            Log.i("REposnse", "" + str);
+            Log.i("REposnse", "" + url);
             HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(requestUrl.toString()).openConnection();
             httpsURLConnection.setReadTimeout(1500000);
             httpsURLConnection.setConnectTimeout(1500000);
@@ -506,7 +506,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             httpsURLConnection.setDoOutput(true);
             OutputStream outputStream = httpsURLConnection.getOutputStream();
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.write(encodeParams(hashMap));
+            bufferedWriter.write(encodeParams(credentials));
             bufferedWriter.flush();
             bufferedWriter.close();
             outputStream.close();
@@ -565,14 +565,14 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
     /**
      * Passes the response to the callback, or shows an error dialog with a retry button.
      */
-    protected void deliverResult(final String str) {
+    protected void deliverResult(final String response) {
         // Runs on the UI thread after doInBackground.
-        super.onPostExecute(str);
+        super.onPostExecute(response);
 
         if (this.success) {
             try {
                 // The callback runs before the loader is dismissed.
-                this.callback.onResponse(str);
+                this.callback.onResponse(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -619,7 +619,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     // Shows the response body and the HTTP code. The code reads 0 when no call got
                     // a response code.
                     View contentView = inflater.inflate(R.layout.magenative_activity_no_module, null, false);
-                    ((TextView) contentView.findViewById(R.id.cart)).setText(str + "\nHTTP CODE: " + ApiRequestTask.this.httpCode);
+                    ((TextView) contentView.findViewById(R.id.cart)).setText(response + "\nHTTP CODE: " + ApiRequestTask.this.httpCode);
                     dialog.setContentView(contentView);
 
                     dialog.setCancelable(true);
