@@ -2,6 +2,7 @@ package com.food.service.network;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -260,7 +261,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             Log.i("REposnse", "" + this.httpCode);
             // Any code other than 200, including other 2xx codes, counts as failure. The error
             // body is still returned and shown in the error dialog.
-            if (this.httpCode == 200) {
+            if (this.httpCode == HttpURLConnection.HTTP_OK) {
                 sb = new StringBuilder();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 while (true) {
@@ -382,7 +383,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             outputStream.close();
             this.httpCode = httpsURLConnection.getResponseCode();
             Log.i("REposnse", "" + this.httpCode);
-            if (this.httpCode == 200) {
+            if (this.httpCode == HttpURLConnection.HTTP_OK) {
                 sb = new StringBuilder();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 while (true) {
@@ -433,7 +434,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             httpsURLConnection.setConnectTimeout(1500000);
             this.httpCode = httpsURLConnection.getResponseCode();
             Log.i("REposnse", "" + this.httpCode);
-            if (this.httpCode == 200) {
+            if (this.httpCode == HttpURLConnection.HTTP_OK) {
                 sb = new StringBuilder();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 while (true) {
@@ -512,7 +513,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
             outputStream.close();
             this.httpCode = httpsURLConnection.getResponseCode();
             Log.i("REposnse", "" + this.httpCode);
-            if (this.httpCode == 200) {
+            if (this.httpCode == HttpURLConnection.HTTP_OK) {
                 sb = new StringBuilder();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 while (true) {
@@ -614,7 +615,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                     ((ViewGroup) ((ViewGroup) Objects.requireNonNull(dialog.getWindow()).getDecorView()).getChildAt(0)).getChildAt(1).setBackgroundColor(ApiRequestTask.this.activityRef.get().getResources().getColor(R.color.AppTheme));
 
                     dialog.setTitle(ApiRequestTask.this.activityRef.get().getResources().getString(R.string.oops));
-                    LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(ApiRequestTask.this.activityRef.get().getSystemService("layout_inflater"));
+                    LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(ApiRequestTask.this.activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
                     // Shows the response body and the HTTP code. The code reads 0 when no call got
                     // a response code.
@@ -632,11 +633,11 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
                             // extraParam, so its loader is always shown.
                             dialog.dismiss();
                             if (ApiRequestTask.this.httpMethod.equals("GET")) {
-                                new ApiRequestTask(ApiRequestTask.this.callback, (Activity) ApiRequestTask.this.activityRef.get()).execute(new String[]{ApiRequestTask.this.url});
+                                new ApiRequestTask(ApiRequestTask.this.callback, ApiRequestTask.this.activityRef.get()).execute(ApiRequestTask.this.url);
                             } else if (ApiRequestTask.this.extraParam.isEmpty()) {
-                                new ApiRequestTask(ApiRequestTask.this.callback, (Activity) ApiRequestTask.this.activityRef.get(), ApiRequestTask.this.httpMethod, ApiRequestTask.this.params).execute(new String[]{ApiRequestTask.this.url});
+                                new ApiRequestTask(ApiRequestTask.this.callback, ApiRequestTask.this.activityRef.get(), ApiRequestTask.this.httpMethod, ApiRequestTask.this.params).execute(ApiRequestTask.this.url);
                             } else {
-                                new ApiRequestTask(ApiRequestTask.this.callback, (Activity) ApiRequestTask.this.activityRef.get(), ApiRequestTask.this.httpMethod, ApiRequestTask.this.params, ApiRequestTask.this.extraParam).execute(new String[]{ApiRequestTask.this.url});
+                                new ApiRequestTask(ApiRequestTask.this.callback, ApiRequestTask.this.activityRef.get(), ApiRequestTask.this.httpMethod, ApiRequestTask.this.params, ApiRequestTask.this.extraParam).execute(ApiRequestTask.this.url);
                             }
                         }
                     });
