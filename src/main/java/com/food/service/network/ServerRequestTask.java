@@ -94,9 +94,9 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
 
     private final HashMap<String,String> params;
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
 
-       handleResult(s);
+       handleResult(result);
 
 
     }
@@ -126,49 +126,49 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
 
 
         String tokenRequestUrl = contextRef.get().getResources().getString(R.string.base_url) + "magenative/fetchToken";
-        String tokenRepsonse = fetchToken(tokenRequestUrl);
+        String tokenResponse = fetchToken(tokenRequestUrl);
         // The raw answer is logged with only the api_token value masked; on failure it is the
         // plain sentinel.
-        Log.i("REposnse",""+tokenRepsonse.replaceAll("\"api_token\"\\s*:\\s*\"[^\"]*\"", "\"api_token\":\"***\""));
+        Log.i("REposnse",""+tokenResponse.replaceAll("\"api_token\"\\s*:\\s*\"[^\"]*\"", "\"api_token\":\"***\""));
 
 
         // Every branch that fails to reach buildAndSend, whether the token fetch fails, "success"
         // is absent, or a parse throws, ends up returning the empty session string, and the
         // callback then gets "".
-        if(!tokenRepsonse.equals("notoken"))
+        if(!tokenResponse.equals("notoken"))
         {
             try {
-                JSONObject obj = new JSONObject(tokenRepsonse);
+                JSONObject tokenReply = new JSONObject(tokenResponse);
 
-                if(obj.has("success"))
+                if(tokenReply.has("success"))
                 {
                     // The stored time is taken before the token fetch starts, not when the answer
                     // arrives.
-                    settings.saveToken(obj.getString("api_token"),localDate.toString());
+                    settings.saveToken(tokenReply.getString("api_token"),localDate.toString());
 
                     if(settings.getCurrency()!=null)
                     {
                         String setCurrencyUrl = contextRef.get().getResources().getString(R.string.base_url) + "magenative/currency/set&currency_code="+settings.getCurrency();
-                        String setCurrencyRepsonse = request(setCurrencyUrl, "GET", new HashMap<String,String>());
+                        String setCurrencyResponse = request(setCurrencyUrl, "GET", new HashMap<String,String>());
 
                         try {
-                            JSONObject objSittings = new JSONObject(setCurrencyRepsonse);
+                            JSONObject currencyReply = new JSONObject(setCurrencyResponse);
 
                             // When currency setting reports false, the language step is skipped
                             // and the request is sent straight away.
-                            if (objSittings.getBoolean("success")) {
+                            if (currencyReply.getBoolean("success")) {
 
                                 if(settings.getLangId()!=null)
                                 {
-                                    String setLangaugetUrl = contextRef.get().getResources().getString(R.string.base_url) + "magenative/language/set";
+                                    String setLanguageUrl = contextRef.get().getResources().getString(R.string.base_url) + "magenative/language/set";
                                     HashMap<String,String> postData = new HashMap<>();
                                     postData.put("language_id", settings.getLangId());
                                     Log.i("LnagaugeData",""+postData);
-                                    String setLangaugeRepsonse = request(setLangaugetUrl, "POST",  postData);
+                                    String setLanguageResponse = request(setLanguageUrl, "POST",  postData);
                                     try {
-                                        JSONObject objSitting = new JSONObject(setLangaugeRepsonse);
+                                        JSONObject languageReply = new JSONObject(setLanguageResponse);
                                         // the answer must carry a "success" flag; the request goes on whatever its value
-                                        objSitting.getBoolean("success");
+                                        languageReply.getBoolean("success");
 
                                         // The stored requestUrl was set in runTask; buildAndSend
                                         // adds the just-saved token to it.
@@ -198,15 +198,15 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
                     }
                     else if(settings.getLangId()!=null)
                     {
-                        String setLangaugetUrl = contextRef.get().getResources().getString(R.string.base_url) + "magenative/language/set";
+                        String setLanguageUrl = contextRef.get().getResources().getString(R.string.base_url) + "magenative/language/set";
                         HashMap<String,String> postData = new HashMap<>();
                         postData.put("language_id", settings.getLangId());
                         Log.i("LnagaugeData",""+postData);
-                        String setLangaugeRepsonse = request(setLangaugetUrl, "POST",  postData);
+                        String setLanguageResponse = request(setLanguageUrl, "POST",  postData);
                         try {
-                            JSONObject objSitting = new JSONObject(setLangaugeRepsonse);
+                            JSONObject languageReply = new JSONObject(setLanguageResponse);
                             // the answer must carry a "success" flag; the request goes on whatever its value
-                            objSitting.getBoolean("success");
+                            languageReply.getBoolean("success");
 
                           return  buildAndSend(requestUrl);
 
@@ -380,7 +380,7 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
             }
             result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             result.append("=");
-            result.append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
+            result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         // Only the keys are logged, so values such as credentials stay out of the log.
         Log.i("REposnse",""+params.keySet());
