@@ -23,21 +23,21 @@ public class MageNative_MyFirebaseInstanceIDService extends FirebaseInstanceIdSe
     }
 
     //registers the device token with the server
-    private void registerDevice(final String refreshed) {
+    private void registerDevice(final String refreshedToken) {
 
         HashMap<String, String> params = new HashMap<>();
-        String DECVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        Log.i("subscribeToPushService", "DeviceId = " + DECVICE_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        Log.i("subscribeToPushService", "DeviceId = " + deviceId);
         FirebaseMessaging.getInstance().subscribeToTopic("news");
-        Log.i("subscribeToPushService", "" + refreshed);
+        Log.i("subscribeToPushService", "" + refreshedToken);
         String url = getResources().getString(R.string.base_url) + "magenative/device/register";
         try {
 
 
-            params.put("device_id", refreshed);
+            params.put("device_id", refreshedToken);
             params.put("email", "user@mail.example");
             params.put("type", "1");
-            params.put("imei", DECVICE_ID);
+            params.put("imei", deviceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ class NotificationHelper {
         notification = mBuilder.setSmallIcon(icon).setTicker(title)
                 .setWhen(0L)
                 .setAutoCancel(true)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
                 .setStyle(bigPictureStyle)
@@ -94,9 +94,9 @@ class NotificationHelper {
         int min = 1000;
         int max = 9997;
 
-        int m = random.nextInt((max - min) + 1) + min;
+        int notificationId = random.nextInt((max - min) + 1) + min;
 
-        Objects.requireNonNull(notificationManager).notify(m, notification);
+        Objects.requireNonNull(notificationManager).notify(notificationId, notification);
     }
 
     private void showBigTextNotification(NotificationCompat.Builder mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
@@ -108,7 +108,7 @@ class NotificationHelper {
         notification = mBuilder.setSmallIcon(icon).setTicker(title)
                 .setWhen(0L)
                 .setAutoCancel(true)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
                 .setStyle(bigText)
@@ -123,10 +123,10 @@ class NotificationHelper {
         Random random = new Random();
         int min = 1000;
         int max = 9998;
-        int m = random.nextInt((max - min) + 1) + min;
+        int notificationId = random.nextInt((max - min) + 1) + min;
 
 
-        Objects.requireNonNull(notificationManager).notify(m, notification);
+        Objects.requireNonNull(notificationManager).notify(notificationId, notification);
     }
 
     public void sendWithImage(String title, String message, Intent intent,String imageURI){
