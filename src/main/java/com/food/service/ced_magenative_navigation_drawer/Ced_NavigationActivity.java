@@ -168,7 +168,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
      * Posts the customer fields. The next screen opens only when "success" is true, and the
      * server's "message" is shown either way.
      */
-    private void submitAddress(String url, final HashMap<String,String> params){
+    private void postCustomer(String url, final HashMap<String,String> params){
         new ApiRequestTask(new ResponseCallback() {
             @Override
             public void onResponse(final Object response) {
@@ -188,7 +188,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             }
         },this, "POST", params).execute(url);
     }
-    private void showCurrencyList(JSONArray storeList){
+    private void showCurrencyList(JSONArray currencyList){
         try{
             // Colour the dialog's title bar
             ViewGroup mainView = (ViewGroup)Objects.requireNonNull(
@@ -202,19 +202,19 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             LayoutInflater li = Objects.requireNonNull((LayoutInflater) getSystemService(infService));
             View dialogBox = li.inflate(R.layout.storelist, null,false);
             RadioGroup radioGroup = (RadioGroup)dialogBox.findViewById(R.id.storelist);
-            for(int i = 0; i < storeList.length();i++){
-                final JSONObject storeDetails = storeList.getJSONObject(i);
+            for(int i = 0; i < currencyList.length();i++){
+                final JSONObject currencyDetails = currencyList.getJSONObject(i);
                 RadioButton radio = new RadioButton(Ced_NavigationActivity.this);
-                radio.setText(storeDetails.getString("title"));
+                radio.setText(currencyDetails.getString("title"));
                 // The saved choice is checked before the listener is attached, so marking it here
                 // does not send a request. Tapping the already-checked button changes nothing, so
                 // picking the current currency again sends nothing.
                 if (!(Objects.requireNonNull(storeSettings).getCurrency() == null)) {
-                    if (Objects.requireNonNull(storeSettings.getCurrency()).equals(storeDetails.getString("code"))) {
+                    if (Objects.requireNonNull(storeSettings.getCurrency()).equals(currencyDetails.getString("code"))) {
                         radio.setChecked(true);
                     }
                 }
-                radio.setTag(storeDetails.getString("code"));
+                radio.setTag(currencyDetails.getString("code"));
                 radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
                         if (isChecked) {
@@ -243,7 +243,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
         Log.i("LnagaugeData", params + "");
         sendRequest(url,"setlang","POST",params);
     }
-    private void showLanguageList(JSONArray storeList){
+    private void showLanguageList(JSONArray languageList){
         try{
             ViewGroup mainView = (ViewGroup)Objects.requireNonNull(
                     Objects.requireNonNull(languageDialog).getWindow()).getDecorView();
@@ -256,19 +256,19 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             LayoutInflater li = Objects.requireNonNull((LayoutInflater) getSystemService(infService));
             View dialogBox = li.inflate(R.layout.storelist, null,false);
             RadioGroup radioGroup = (RadioGroup)dialogBox.findViewById(R.id.storelist);
-            for(int i = 0; i < storeList.length();i++){
-                final JSONObject storeDetails = storeList.getJSONObject(i);
+            for(int i = 0; i < languageList.length();i++){
+                final JSONObject languageDetails = languageList.getJSONObject(i);
                 RadioButton radio = new RadioButton(Ced_NavigationActivity.this);
-                radio.setText(storeDetails.getString("name"));
+                radio.setText(languageDetails.getString("name"));
                 if (!(Objects.requireNonNull(storeSettings).getLanguage() == null)) {
-                    if (Objects.requireNonNull(storeSettings.getLanguage()).equals(storeDetails.getString("code"))) {
+                    if (Objects.requireNonNull(storeSettings.getLanguage()).equals(languageDetails.getString("code"))) {
                         radio.setChecked(true);
                     }
                 }
                 // The numeric language_id becomes the view id and is later sent as language_id. A
                 // value that is not an integer throws, and the whole dialog is then skipped.
-                radio.setId(Integer.parseInt(storeDetails.getString("language_id")));
-                radio.setTag(storeDetails.getString("code"));
+                radio.setId(Integer.parseInt(languageDetails.getString("language_id")));
+                radio.setTag(languageDetails.getString("code"));
                 radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
                         if (isChecked) {
@@ -391,7 +391,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
                             // params is the same map filled above, so the request carries the
                             // session fields plus this number.
                             params.put("telephone", customerSession.getTelephone());
-                            submitAddress(url, params);
+                            postCustomer(url, params);
                         }
                     }
                 });
@@ -404,7 +404,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
         }
         else{
             params.put("telephone", customerSession.getTelephone());
-            submitAddress(url, params);
+            postCustomer(url, params);
         }
     }
 
@@ -475,7 +475,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
     protected void setToolbarText(String headerText){
         Objects.requireNonNull(toolText).setVisibility(View.VISIBLE);
         Objects.requireNonNull(toolImage).setVisibility(View.GONE);
-        toolText.setText((headerText));
+        toolText.setText(headerText);
         Objects.requireNonNull(fontHelper).setFont(toolText,getResources().getString(R.string.app_font),this);
     }
     public void requestLanguages(){
@@ -670,7 +670,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent mostRecent, i;
+        Intent accountIntent, i;
         switch (item.getItemId()) {
             // The toolbar home button closes this screen.
             case android.R.id.home:
@@ -715,43 +715,43 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             // For the account sections below, a logged-out tap does nothing, with no message.
             case R.id.myaddress:
                 if (customerSession.isLoggedIn()) {
-                    mostRecent = new Intent(this, Ced_MyAddressList.class);
-                    mostRecent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(mostRecent);
+                    accountIntent = new Intent(this, Ced_MyAddressList.class);
+                    accountIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(accountIntent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);
 
                 }
                 break;
             case R.id.returns:
                 if (customerSession.isLoggedIn()) {
-                    mostRecent = new Intent(this,Ced_MyReturns.class );
-                    mostRecent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(mostRecent);
+                    accountIntent = new Intent(this,Ced_MyReturns.class );
+                    accountIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(accountIntent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);
                 }
                 break;
             case R.id.transaction:
                 if (customerSession.isLoggedIn()) {
-                    mostRecent = new Intent(this, Ced_MyTransactions.class);
-                    mostRecent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(mostRecent);
+                    accountIntent = new Intent(this, Ced_MyTransactions.class);
+                    accountIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(accountIntent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);
                 }
                 break;
             case R.id.rewards:
                 if (customerSession.isLoggedIn()) {
-                    mostRecent = new Intent(this, Ced_MyRewards.class);
-                    mostRecent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(mostRecent);
+                    accountIntent = new Intent(this, Ced_MyRewards.class);
+                    accountIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(accountIntent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);
                 }
                 break;
             case R.id.affiliate:
                 if (customerSession.isLoggedIn()) {
-                    mostRecent = new Intent(this, Ced_Affiliate.class);
-                    mostRecent.putExtra("text", item.getTitle().toString());
-                    mostRecent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(mostRecent);
+                    accountIntent = new Intent(this, Ced_Affiliate.class);
+                    accountIntent.putExtra("text", item.getTitle().toString());
+                    accountIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(accountIntent);
                     overridePendingTransition(R.anim.magenative_slide_in,R.anim.magenative_slide_out);
                 }
                 break;
