@@ -107,10 +107,10 @@ public class ApiRequestTask extends AsyncTask<String, Void, String> {
         // language reply is not JSON or lacks "success".
         String result = "";
         Date date = Calendar.getInstance().getTime();
-        String requestToken = requestToken(this.activityRef.get().getResources().getString(R.string.base_url) + "magenative/fetchToken");
-        if (!requestToken.equals("notoken")) {
+        String tokenResponse = requestToken(this.activityRef.get().getResources().getString(R.string.base_url) + "magenative/fetchToken");
+        if (!tokenResponse.equals("notoken")) {
             try {
-                JSONObject tokenJson = new JSONObject(requestToken);
+                JSONObject tokenJson = new JSONObject(tokenResponse);
                 // Only the presence of "success" is checked, not its value. A reply without
                 // api_token throws and ends in the error dialog.
                 if (tokenJson.has("success")) {
