@@ -658,7 +658,6 @@ public class ServerRequestTask extends AsyncTask<String,Void,String> {
         String result="";
         try
         {
-            Calendar.getInstance().getTime();
 
             // A stored token skips the token, currency and language round trips entirely.
             if(settings.getApiToken() !=null)
