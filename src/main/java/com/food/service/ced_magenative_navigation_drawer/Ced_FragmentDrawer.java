@@ -61,7 +61,7 @@ public class Ced_FragmentDrawer extends Fragment {
         RelativeLayout myaccount = view.findViewById(R.id.myaccount_section);
         RelativeLayout store = view.findViewById(R.id.store_section);
         RelativeLayout currency = view.findViewById(R.id.currency_section);
-        RelativeLayout languagesec = view.findViewById(R.id.language_section);
+        RelativeLayout language = view.findViewById(R.id.language_section);
         TextView appversion = view.findViewById(R.id.appversion);
         TextView hometext = view.findViewById(R.id.hometext);
         TextView bagtext = view.findViewById(R.id.bagtext);
@@ -126,7 +126,7 @@ public class Ced_FragmentDrawer extends Fragment {
                 closeDrawer();
             }
         });
-        languagesec.setOnClickListener(new View.OnClickListener() {
+        language.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((Ced_NavigationActivity)getActivity()).requestLanguages();
                 closeDrawer();
